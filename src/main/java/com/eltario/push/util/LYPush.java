@@ -184,12 +184,9 @@ public class LYPush {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             contex.startActivity(intent);
-            // Looper.prepare throws if the calling thread already has a looper, so this branch is
-            // only usable from a thread without one.
-            Looper.prepare();
             final Context finalContex = contex;
             // 3000 ms is the wait between starting MainActivity and sending the click broadcast.
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent();
@@ -262,9 +259,8 @@ public class LYPush {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             contex.startActivity(intent);
-            Looper.prepare();
             final Context finalContex = contex;
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent();
