@@ -11,9 +11,9 @@ import com.lorrirex.common.enums.FileType;
  */
 public abstract class AudioRecorder {
 	/** 默认采样率 */
-	public static final int DEFAULT_SAMPLING_RATE = 8000;
+	private static final int DEFAULT_SAMPLING_RATE = 8000;
 	/** 默认不限时长 */
-	public static final int DEFAULT_MAX_DURATION = 0;
+	private static final int DEFAULT_MAX_DURATION = 0;
 
 	private int mSamplingRate;
 	private int mMaxDuration;
