@@ -246,6 +246,7 @@ public class ActivityImpl implements IActivity {
     public final void moveTaskToBack() {
         Log.d(TAG, "moveTaskToBack");
         if (mApp.isNeedNotificationToBack() && mNeedNotificationToBack) {
+            NotificationUtil.showNotification(mActivity);
         }
         // Marks the app as background before going home, because the handler and onStop may run
         // after this returns.

@@ -115,6 +115,7 @@ public abstract class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(this::uncaughtException);
         SharedPreferences sharedPreferences = getSharedPreferences("Login_Info", MODE_PRIVATE);
         // A router IP and port saved under "Login_Info" override the HttpConst defaults. This must
         // run before anything makes a request.
