@@ -56,8 +56,8 @@ public abstract class SQLiteUpdater {
 		
 		int downgradedVersion = onDowngrade(db, oldVersion, newVersion);
 		
-		if (mPrevUpdater != null && mPrevUpdater.getVersion() < downgradedVersion)
-			downgradedVersion = mPrevUpdater.downgrade(db, oldVersion, downgradedVersion);
+		if (mPrevUpdater != null && mPrevUpdater.getVersion() > newVersion)
+			downgradedVersion = mPrevUpdater.downgrade(db, downgradedVersion, newVersion);
 		
 		return downgradedVersion;
 	}

@@ -1,0 +1,56 @@
+package com.lorrirex.common.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Environment;
+
+import com.lorrirex.common.app.TestApplication;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class LoggerTest {
+    @Test
+    public void startPrunesTheLogFolderAndStopWritesTodaysFile() throws Exception {
+        Logger.stop(); // the one the application started
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getApplicationInfo().dataDir, "log");
+        dir.mkdirs();
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        String yesterday = day.format(new Date(System.currentTimeMillis() - 86400000L));
+        for (int i = 1; i <= 51; i++) {
+            new File(dir, String.format("%s_%03d.log", yesterday, i)).createNewFile();
+        }
+        File expired = new File(dir, "20000101_001.log");
+        File stray = new File(dir, "notes.txt");
+        expired.createNewFile();
+        stray.createNewFile();
+
+        assertTrue(Logger.start(app, "Test"));
+        Logger.i("LoggerTest", "hello log");
+        Logger.stop();
+
+        assertFalse(expired.exists());
+        assertFalse(stray.exists());
+        assertFalse(new File(dir, yesterday + "_001.log").exists()); // only the newest 50 stay
+        assertTrue(new File(dir, yesterday + "_051.log").exists());
+        String text = new String(Files.readAllBytes(new File(dir, day.format(new Date()) + "_001.log").toPath()), "UTF-8");
+        assertTrue(text, text.endsWith(" I/LoggerTest hello log\n"));
+        assertEquals(51, dir.list().length);
+    }
+}
