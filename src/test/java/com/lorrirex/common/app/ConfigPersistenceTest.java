@@ -13,8 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
 public class ConfigPersistenceTest {
     /** Drops the process-wide instance, as a new process would. */
     private static void forget(Class<?> cls) throws Exception {
