@@ -1,0 +1,28 @@
+package com.fenvatia.cc.idcard.vo;
+
+import java.io.Serializable;
+
+/**
+ * The result of an ID card scan as an Intent extra: the image path and the fields as GBK-encoded JSON.
+ */
+public class IdCardInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String imgPath;         //image path
+
+	private byte[]  charInfo;           //fields as GBK JSON
+
+	public String getImgPath(){
+		return imgPath;
+	}
+	public void setImgPath(String imgPath){
+		this.imgPath = imgPath;
+	}
+	public byte[] getCharInfo(){
+		return charInfo;
+	}
+	public void setCharInfo(byte[] charInfo){
+		this.charInfo = charInfo;
+	}
+}
