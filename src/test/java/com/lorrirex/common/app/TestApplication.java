@@ -5,13 +5,23 @@ import com.lorrirex.common.okhttp.HttpConst;
 import com.lorrirex.common.sql.SQLiteCreator;
 import com.lorrirex.common.sql.SQLiteUpdater;
 
+import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 
-/** A library caller's application, as the tests need one: its server database is named by getDbName(). */
+/**
+ * A library caller's application, as the tests need one: its server database is named by
+ * getDbName(); it signs users in on SignInActivity, may limit broadcasts to a permission, and
+ * records the activity whose data it restored.
+ */
 public class TestApplication extends BaseApplication {
+    public static class SignInActivity extends Activity {
+    }
+
+    String permission;
+    Activity restored;
 
     @Override
     public void onCreate() {
@@ -67,5 +77,20 @@ public class TestApplication extends BaseApplication {
     @Override
     public SQLiteUpdater getSQLiteUpdater() {
         return null;
+    }
+
+    @Override
+    public Class<? extends Activity> getSignInActivityClass() {
+        return SignInActivity.class;
+    }
+
+    @Override
+    public String getBroadcastPermission() {
+        return permission;
+    }
+
+    @Override
+    public void restoreData(Activity activity) {
+        restored = activity;
     }
 }
