@@ -91,7 +91,7 @@ public class LightListener implements SensorEventListener {
             return;
         }
 
-        // onLight is never called here; only the last value is stored.
+        mOnLightListener.onLight(currentLightValue > mLastLightValue);
         mLastLightValue = currentLightValue;
     }
 

@@ -75,15 +75,11 @@ public class NotificationUtil {
      */
     public static Notification getNotification(Context context, Class<?> cls, int smallIcon, CharSequence tickerText,
                                                int bigIconDrawableRes, CharSequence contentTitle, CharSequence contentText) {
-        // This builder goes to showNotificationInner, which posts under mNotificationId and sets
-        // mShowed, so this call also displays the notification before returning it.
+        // The configured notification is returned without being posted.
         Notification.Builder builder = new Notification.Builder(context);
-        showNotificationInner(context, cls, builder, smallIcon, tickerText, bigIconDrawableRes, contentTitle, contentText,
+        return getNotificationInner(context, cls, builder, smallIcon, tickerText, bigIconDrawableRes, contentTitle, contentText,
                 Intent.FLAG_ACTIVITY_SINGLE_TOP, Notification.DEFAULT_LIGHTS,
                 (Bundle) null);
-        // A second instance is built from the same builder, so the returned object is not the one
-        // that was posted.
-        return builder.getNotification();
     }
 
     /**
@@ -107,13 +103,11 @@ public class NotificationUtil {
      */
     public static Notification getNotification(Context context, Class<?> cls, int smallIcon, CharSequence tickerText,
                                                Bitmap bigIconBitmap, CharSequence contentTitle, CharSequence contentText) {
-        // As with the resource variant, the inner call posts the notification as well as filling
-        // the builder.
+        // As with the resource variant, the inner call fills and returns the notification.
         Notification.Builder builder = new Notification.Builder(context);
-        showNotificationInner(context, cls, builder, smallIcon, tickerText, bigIconBitmap, contentTitle, contentText,
+        return getNotificationInner(context, cls, builder, smallIcon, tickerText, bigIconBitmap, contentTitle, contentText,
                 Intent.FLAG_ACTIVITY_SINGLE_TOP, Notification.DEFAULT_LIGHTS,
                 (Bundle) null);
-        return builder.getNotification();
     }
 
     /**
@@ -135,9 +129,8 @@ public class NotificationUtil {
                                                RemoteViews contentView) {
         // The RemoteViews is used as given; no time or title is added here.
         Notification.Builder builder = new Notification.Builder(context);
-        showNotificationInner(context, cls, builder, smallIcon, tickerText, contentView, Intent.FLAG_ACTIVITY_SINGLE_TOP,
+        return getNotificationInner(context, cls, builder, smallIcon, tickerText, contentView, Intent.FLAG_ACTIVITY_SINGLE_TOP,
                 Notification.DEFAULT_LIGHTS, (Bundle) null);
-        return builder.getNotification();
     }
 
     /**
@@ -162,9 +155,8 @@ public class NotificationUtil {
         // SINGLE_TOP with a null bundle means a tap reuses the top instance of cls and carries no
         // extras.
         Notification.Builder builder = new Notification.Builder(context);
-        showNotificationInner(context, cls, builder, smallIcon, tickerText, contentInfo, number, Intent.FLAG_ACTIVITY_SINGLE_TOP,
+        return getNotificationInner(context, cls, builder, smallIcon, tickerText, contentInfo, number, Intent.FLAG_ACTIVITY_SINGLE_TOP,
                 Notification.DEFAULT_LIGHTS, (Bundle) null);
-        return builder.getNotification();
     }
 
     /**
@@ -193,9 +185,8 @@ public class NotificationUtil {
         // Passing CLEAR_TOP selects the branch that also adds SINGLE_TOP and copies intentParams
         // into the tap intent.
         Notification.Builder builder = new Notification.Builder(context);
-        showNotificationInner(context, cls, builder, smallIcon, tickerText, bigIconDrawableRes, contentTitle, contentText,
+        return getNotificationInner(context, cls, builder, smallIcon, tickerText, bigIconDrawableRes, contentTitle, contentText,
                 Intent.FLAG_ACTIVITY_CLEAR_TOP, Notification.DEFAULT_LIGHTS, intentParams);
-        return builder.getNotification();
     }
 
     /**
@@ -224,9 +215,8 @@ public class NotificationUtil {
         // Same CLEAR_TOP path as above; intentParams gets a NEW_INTENT_NEED_RESET entry written
         // into it.
         Notification.Builder builder = new Notification.Builder(context);
-        showNotificationInner(context, cls, builder, smallIcon, tickerText, bigIconBitmap, contentTitle, contentText,
+        return getNotificationInner(context, cls, builder, smallIcon, tickerText, bigIconBitmap, contentTitle, contentText,
                 Intent.FLAG_ACTIVITY_CLEAR_TOP, Notification.DEFAULT_LIGHTS, intentParams);
-        return builder.getNotification();
     }
 
     /**
@@ -250,9 +240,8 @@ public class NotificationUtil {
                                                RemoteViews contentView, Bundle intentParams) {
         // Same CLEAR_TOP path; the caller's bundle is changed in place when not null.
         Notification.Builder builder = new Notification.Builder(context);
-        showNotificationInner(context, cls, builder, smallIcon, tickerText, contentView, Intent.FLAG_ACTIVITY_CLEAR_TOP,
+        return getNotificationInner(context, cls, builder, smallIcon, tickerText, contentView, Intent.FLAG_ACTIVITY_CLEAR_TOP,
                 Notification.DEFAULT_LIGHTS, intentParams);
-        return builder.getNotification();
     }
 
     /**
@@ -276,12 +265,10 @@ public class NotificationUtil {
      */
     public static Notification getNotification(Context context, Class<?> cls, int smallIcon, CharSequence tickerText,
                                                CharSequence contentInfo, CharSequence number, Bundle intentParams) {
-        // Same CLEAR_TOP path, with the builder-level content intent set by the contentInfo
-        // variant.
+        // Same CLEAR_TOP path, with the content intent set by the contentInfo variant.
         Notification.Builder builder = new Notification.Builder(context);
-        showNotificationInner(context, cls, builder, smallIcon, tickerText, contentInfo, number, Intent.FLAG_ACTIVITY_CLEAR_TOP,
+        return getNotificationInner(context, cls, builder, smallIcon, tickerText, contentInfo, number, Intent.FLAG_ACTIVITY_CLEAR_TOP,
                 Notification.DEFAULT_LIGHTS, intentParams);
-        return builder.getNotification();
     }
 
     /**
@@ -593,11 +580,11 @@ public class NotificationUtil {
     private static void showNotificationInner(Context context, Class<?> cls, Notification.Builder builder, int smallIcon,
                                               CharSequence tickerText, int bigIconDrawableRes, CharSequence contentTitle,
                                               CharSequence contentText, int flags, int defaults, Bundle intentParams) {
-        getNotificationInner(context, cls, builder, smallIcon, tickerText, bigIconDrawableRes, contentTitle, contentText,
+        Notification notification = getNotificationInner(context, cls, builder, smallIcon, tickerText, bigIconDrawableRes, contentTitle, contentText,
                 flags, defaults, intentParams);
         // Posting reuses the single shared id, so this replaces any notification shown earlier by
         // this class.
-        getNotificationManager(context).notify(mNotificationId, builder.build());
+        getNotificationManager(context).notify(mNotificationId, notification);
         // Marked only after notify returns; if notify throws, cancel stays a no-op.
         mShowed = true;
     }
@@ -631,10 +618,10 @@ public class NotificationUtil {
     private static void showNotificationInner(Context context, Class<?> cls, Notification.Builder builder, int smallIcon,
                                               CharSequence tickerText, Bitmap bigIconBitmap, CharSequence contentTitle,
                                               CharSequence contentText, int flags, int defaults, Bundle intentParams) {
-        getNotificationInner(context, cls, builder, smallIcon, tickerText, bigIconBitmap, contentTitle, contentText,
+        Notification notification = getNotificationInner(context, cls, builder, smallIcon, tickerText, bigIconBitmap, contentTitle, contentText,
                 flags, defaults, intentParams);
         // Same single id as the other show paths.
-        getNotificationManager(context).notify(mNotificationId, builder.getNotification());
+        getNotificationManager(context).notify(mNotificationId, notification);
         mShowed = true;
     }
 
@@ -662,9 +649,9 @@ public class NotificationUtil {
      */
     private static void showNotificationInner(Context context, Class<?> cls, Notification.Builder builder, int smallIcon,
                                               CharSequence tickerText, RemoteViews contentView, int flags, int defaults, Bundle intentParams) {
-        getNotificationInner(context, cls, builder, smallIcon, tickerText, contentView, flags, defaults, intentParams);
+        Notification notification = getNotificationInner(context, cls, builder, smallIcon, tickerText, contentView, flags, defaults, intentParams);
         // The RemoteViews path posts under the same shared id.
-        getNotificationManager(context).notify(mNotificationId, builder.getNotification());
+        getNotificationManager(context).notify(mNotificationId, notification);
         mShowed = true;
     }
 
@@ -695,9 +682,9 @@ public class NotificationUtil {
     private static void showNotificationInner(Context context, Class<?> cls, Notification.Builder builder, int smallIcon,
                                               CharSequence tickerText, CharSequence contentInfo, CharSequence number, int flags,
                                               int defaults, Bundle intentParams) {
-        getNotificationInner(context, cls, builder, smallIcon, tickerText, contentInfo, number, flags, defaults, intentParams);
+        Notification notification = getNotificationInner(context, cls, builder, smallIcon, tickerText, contentInfo, number, flags, defaults, intentParams);
         // The contentInfo path posts under the same shared id.
-        getNotificationManager(context).notify(mNotificationId, builder.getNotification());
+        getNotificationManager(context).notify(mNotificationId, notification);
         mShowed = true;
     }
 
@@ -727,7 +714,7 @@ public class NotificationUtil {
      * @param intentParams
      *            跳转页面(cls)
      */
-    private static void getNotificationInner(Context context, Class<?> cls, Notification.Builder builder, int smallIcon,
+    private static Notification getNotificationInner(Context context, Class<?> cls, Notification.Builder builder, int smallIcon,
                                              CharSequence tickerText, int bigIconDrawableRes, CharSequence contentTitle,
                                              CharSequence contentText, int flags, int defaults, Bundle intentParams) {
         // Every resource or bitmap variant fills this one layout, which must contain icon, title,
@@ -741,7 +728,7 @@ public class NotificationUtil {
         // thread-safe. It uses the default locale and time zone.
         String time = DateUtil.formatDate(new Date(), new SimpleDateFormat(DEFAULT_TIME_FORMAT));
         contentView.setTextViewText(R.id.time, time);
-        getNotificationInner(context, cls, builder, smallIcon, tickerText, contentView, flags, defaults, intentParams);
+        return getNotificationInner(context, cls, builder, smallIcon, tickerText, contentView, flags, defaults, intentParams);
     }
 
     /**
@@ -770,7 +757,7 @@ public class NotificationUtil {
      * @param intentParams
      *            跳转页面(cls)
      */
-    private static void getNotificationInner(Context context, Class<?> cls, Notification.Builder builder, int smallIcon,
+    private static Notification getNotificationInner(Context context, Class<?> cls, Notification.Builder builder, int smallIcon,
                                              CharSequence tickerText, Bitmap bigIconBitmap, CharSequence contentTitle,
                                              CharSequence contentText, int flags, int defaults, Bundle intentParams) {
         // Bitmap counterpart of the resource layout fill; a null bitmap leaves the icon view
@@ -783,7 +770,7 @@ public class NotificationUtil {
         // Same per-call formatter and default time zone as the resource variant.
         String time = DateUtil.formatDate(new Date(), new SimpleDateFormat(DEFAULT_TIME_FORMAT));
         contentView.setTextViewText(R.id.time, time);
-        getNotificationInner(context, cls, builder, smallIcon, tickerText, contentView, flags, defaults, intentParams);
+        return getNotificationInner(context, cls, builder, smallIcon, tickerText, contentView, flags, defaults, intentParams);
     }
 
     /**
@@ -806,7 +793,7 @@ public class NotificationUtil {
      * @param intentParams
      *            跳转页面(cls)
      */
-    private static void getNotificationInner(Context context, Class<?> cls, Notification.Builder builder, int smallIcon,
+    private static Notification getNotificationInner(Context context, Class<?> cls, Notification.Builder builder, int smallIcon,
                                              CharSequence tickerText, RemoteViews contentView, int flags, int defaults, Bundle intentParams) {
         Notification notification;
 
@@ -849,6 +836,7 @@ public class NotificationUtil {
         // Request code 0 with FLAG_UPDATE_CURRENT: every notification for the same cls shares one
         // PendingIntent, and the newest extras overwrite earlier ones.
         notification.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return notification;
     }
 
     /**
@@ -875,13 +863,12 @@ public class NotificationUtil {
      * @param intentParams
      *            跳转页面(cls)
      */
-    private static void getNotificationInner(Context context, Class<?> cls, Notification.Builder builder, int smallIcon,
+    private static Notification getNotificationInner(Context context, Class<?> cls, Notification.Builder builder, int smallIcon,
                                              CharSequence tickerText, CharSequence contentInfo, CharSequence number, int flags,
                                              int defaults, Bundle intentParams) {
         Notification notification;
 
-        // Built before icon and intent are applied; the content intent set on the builder only
-        // reaches the instance built afterwards.
+        // Built before icon and intent are applied, which are set on this instance.
         notification = builder.getNotification();
 
         notification.icon = smallIcon;
@@ -911,8 +898,8 @@ public class NotificationUtil {
                 notificationIntent.putExtras(intentParams);
             }
         }
-        // Set on the builder so it is carried into the instance the show methods build next.
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notification.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return notification;
     }
 
     /**

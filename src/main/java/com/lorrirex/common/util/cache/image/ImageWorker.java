@@ -542,11 +542,11 @@ public abstract class ImageWorker {
 			} else if (view instanceof ImageButton) {
 				((ImageButton) view).setImageDrawable(td);
 			} else if (view instanceof Button) {
-
+				((Button) view).setBackgroundDrawable(td);
 			} else if (view instanceof LinearLayout) {
-
+				((LinearLayout) view).setBackgroundDrawable(td);
 			} else if (view instanceof RelativeLayout) {
-
+				((RelativeLayout) view).setBackgroundDrawable(td);
 			} else {
 				throw new IllegalArgumentException("Not support view: "
 						+ view.getClass().getSimpleName());
@@ -760,17 +760,17 @@ public abstract class ImageWorker {
 					continue;
 				}
 
-				BitmapDrawable bd;
+				Drawable bd;
 				if (view instanceof ImageView) {
-					bd = (BitmapDrawable) ((ImageView) view).getDrawable();
+					bd = ((ImageView) view).getDrawable();
 				} else if (view instanceof ImageButton) {
-					bd = (BitmapDrawable) ((ImageButton) view).getDrawable();
+					bd = ((ImageButton) view).getDrawable();
 				} else if (view instanceof Button) {
-					bd = (BitmapDrawable) ((Button) view).getBackground();
+					bd = ((Button) view).getBackground();
 				} else if (view instanceof LinearLayout) {
-					bd = (BitmapDrawable) ((LinearLayout) view).getBackground();
+					bd = ((LinearLayout) view).getBackground();
 				} else if (view instanceof RelativeLayout) {
-					bd = (BitmapDrawable) ((RelativeLayout) view).getBackground();
+					bd = ((RelativeLayout) view).getBackground();
 				} else {
 					throw new IllegalArgumentException("Not support view: "
 							+ view.getClass().getSimpleName());
@@ -781,7 +781,11 @@ public abstract class ImageWorker {
 					continue;
 				}
 
-				Bitmap bitmap = bd.getBitmap();
+				// A fade-in load leaves a TransitionDrawable whose second layer holds the bitmap.
+				if (bd instanceof TransitionDrawable) {
+					bd = ((TransitionDrawable) bd).getDrawable(1);
+				}
+				Bitmap bitmap = ((BitmapDrawable) bd).getBitmap();
 				if (bitmap == null) {
 					iterator.remove();
 					continue;
