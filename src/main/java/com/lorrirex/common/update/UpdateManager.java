@@ -81,7 +81,7 @@ public class UpdateManager {
             Log.d(TAG, "getServerUpdateInfo, url: " + url);
             SDKJson reqJson = new SDKJson();
             Map<String, String> params = new HashMap<String, String>();
-            params.put("appname", Util.getAppVersionName(mApp));
+            params.put("appname", mApp.getName());
             params.put("devicetype", String.valueOf(mApp.getDeviceType().value()));
             params.put("devicetoken", DataManager.getInstance().getDeviceToken());
             params.put("currentversion", String.valueOf(Util.getAppVersionCode(mApp)));
@@ -157,7 +157,7 @@ public class UpdateManager {
                     case 10100012: {
                         FileTransferItem ftItem = (FileTransferItem) msg.obj;
                         if (handler != null)
-                            handler.obtainMessage(10100027, ftItem.getBlockCurrentSize(), ftItem.getBlockTotalSize())
+                            handler.obtainMessage(10100027, (int) ftItem.getmCurrentCount(), (int) ftItem.getFileSize())
                                     .sendToTarget();
                         break;
                     }
