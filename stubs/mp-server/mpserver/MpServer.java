@@ -68,7 +68,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
-import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipInputStream;
 
 public class MpServer implements HttpHandler {
   /** DataManager's default key, used until a login hands out the user's dynamic key */
@@ -339,9 +339,11 @@ public class MpServer implements HttpHandler {
     call.reply("1", "", out);
   }
 
-  /** Undoes ZipUtil.zipBuffer (gzip) for a compressed upload block. */
+  /** Undoes ZipUtil.zipBuffer (a zip of one entry) for a compressed upload block. */
   private static byte[] unzip(byte[] zipped) throws IOException {
-    return readAll(new GZIPInputStream(new ByteArrayInputStream(zipped)));
+    ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(zipped));
+    zip.getNextEntry();
+    return readAll(zip);
   }
 
   private void sendFile(HttpExchange ex, File file) throws IOException {
