@@ -1,0 +1,54 @@
+package com.lorrirex.common.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import com.lorrirex.common.okhttp.HttpConst;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import mpserver.MpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadTest {
+
+    @Test
+    public void startUploadsTheCurrentLogFileAndDeletesItOnSuccess() throws Exception {
+        MpServer server = new MpServer();
+        HttpConst.setIp("127.0.0.1");
+        HttpConst.setPort(String.valueOf(server.start(0)));
+        Context context = RuntimeEnvironment.getApplication();
+        Logger.stop();
+        File dir = new File(context.getApplicationInfo().dataDir, "log");
+        dir.mkdirs();
+        File log = new File(dir, new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_001.log");
+        try (FileOutputStream out = new FileOutputStream(log)) {
+            out.write("earlier line".getBytes("UTF-8"));
+        }
+        try {
+            Logger.start(context, "LogUploadTest");
+            for (int i = 0; i < 100 && (server.getLogs().isEmpty() || log.exists()); i++) {
+                Thread.sleep(50);
+            }
+            Map<String, String> fields = server.getLogs().get(0);
+            assertEquals("earlier line\n", fields.get("msg"));
+            assertEquals("MP2.1", fields.get("projectId"));
+            assertEquals("mp/log/run/add.do", fields.get("serviceUrl"));
+            assertFalse(log.exists());
+        } finally {
+            Logger.stop();
+            server.stop();
+        }
+    }
+}

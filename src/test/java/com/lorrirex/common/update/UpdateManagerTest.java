@@ -1,0 +1,81 @@
+package com.lorrirex.common.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.lorrirex.common.app.BaseApplication;
+import com.lorrirex.common.file.MPFileManager;
+import com.lorrirex.common.okhttp.HttpConst;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import mpserver.MpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+
+    @Test
+    public void fetchesTheUpdateDownloadsItAndStartsTheInstaller() throws Exception {
+        MpServer server = new MpServer();
+        HttpConst.setIp("127.0.0.1");
+        HttpConst.setPort(String.valueOf(server.start(0)));
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        UpdateManager manager = UpdateManager.getInstance(app);
+        try {
+            UpdateInfo info = manager.getServerUpdateInfo(true, false, HttpConst.httpBaseUrl());
+            File served = server.getFile("scrmapp-2.0");
+            assertEquals("2.0", info.getLatestVersion());
+            assertEquals(served.length(), info.getFileSize());
+            assertEquals("scrmapp-2.0", manager.getLocalUpdateInfo().getFileGuid());
+            assertEquals(server.getBaseUrl() + "/mp/file/download", MPFileManager.getInstance(app).getDownloadServiceUrl());
+
+            final List<Message> messages = new ArrayList<>();
+            Handler handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    messages.add(Message.obtain(msg));
+                }
+            };
+            File apk = new File(app.getFilesDir(), "update/scrmapp-2.0.apk");
+            assertEquals(0, manager.download(apk.getPath(), handler));
+            for (int i = 0; i < 200 && (messages.isEmpty() || messages.get(messages.size() - 1).what != 10100028); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Message progress = messages.get(messages.size() - 2);
+            assertEquals(10100027, progress.what);
+            assertEquals(served.length(), progress.arg1);
+            assertEquals(served.length(), progress.arg2);
+            assertEquals(10100028, messages.get(messages.size() - 1).what);
+            assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(apk.toPath()));
+
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            app.setCurrentActivity(activity);
+            assertEquals(true, manager.install(apk.getPath()));
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(Uri.fromFile(apk), intent.getData());
+            assertEquals("application/vnd.android.package-archive", intent.getType());
+        } finally {
+            manager.stop();
+            server.stop();
+        }
+    }
+}
