@@ -155,7 +155,7 @@ public class OkHttpTest {
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", alias, "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
                 "-validity", "2", "-storetype", "PKCS12", "-keystore", file.getPath(),
-                "-storepass", new String(PASSWORD)).inheritIO().start();
+                "-storepass", new String(PASSWORD)).start();
         assertEquals(0, keytool.waitFor());
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(file)) {
