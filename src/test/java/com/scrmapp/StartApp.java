@@ -14,7 +14,8 @@ import com.lorrirex.common.okhttp.HttpConst;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
+
+import mpserver.MpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +36,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // HttpConst's default address is never contacted: it points at this machine before the
-        // application (whose start restores the router address) is created.
+        // HttpConst's default address is never contacted: it points at the backend stand-in
+        // (stubs/mp-server), run in-process, before the application (whose start restores the
+        // router address) is created.
+        MpServer server = new MpServer();
         HttpConst.setIp("127.0.0.1");
-        try (ServerSocket free = new ServerSocket(0)) {
-            HttpConst.setPort(String.valueOf(free.getLocalPort()));
-        }
+        HttpConst.setPort(String.valueOf(server.start(0)));
+        System.out.println("Backend stand-in: " + server.getBaseUrl());
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getName() + " (" + app.getClass().getName() + ")");
 
@@ -66,5 +68,6 @@ public class StartApp {
 
         controller.pause().stop().destroy();
         assertFalse(MainApplication.getIsMainActivityLive());
+        server.stop();
     }
 }
