@@ -16,6 +16,7 @@ import com.lorrirex.common.file.MPFileManager;
 import com.lorrirex.common.okhttp.HttpConst;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,12 @@ public class UpdateManagerTest {
         HttpConst.setIp("127.0.0.1");
         HttpConst.setPort(String.valueOf(server.start(0)));
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        // both keep the first application they are given, and each test has its own
+        for (Class<?> singleton : new Class<?>[] {MPFileManager.class, UpdateManager.class}) {
+            Field instance = singleton.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         UpdateManager manager = UpdateManager.getInstance(app);
         try {
             UpdateInfo info = manager.getServerUpdateInfo(true, false, HttpConst.httpBaseUrl());
