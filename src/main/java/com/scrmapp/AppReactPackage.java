@@ -3,7 +3,11 @@ package com.scrmapp;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.model.bdocr.BaiduOcrManager;
+import com.model.faceSign.FaceSignModule;
+import com.model.ftp.CommonsNetFtpModule;
 import com.model.vedio.VedioManager;
+import com.model.wxworkauth.WXWorkAuthManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +22,10 @@ public class AppReactPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new VedioManager(reactContext));
+        modules.add(new CommonsNetFtpModule(reactContext));
+        modules.add(new WXWorkAuthManager(reactContext));
+        modules.add(new FaceSignModule(reactContext));
+        modules.add(new BaiduOcrManager(reactContext));
         return modules;
     }
 }

@@ -103,7 +103,7 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                         JSONObject resFile = new JSONObject();
                         resFile.put("name", file.getName());
                         resFile.put("size", file.getSize());
-                        resFile.put("timestamp", file.getTimestamp());
+                        resFile.put("timestamp", file.getTimestamp().getTimeInMillis());
 
                         res.put(resFile);
                     }
