@@ -74,6 +74,9 @@ public class FaceSignModuleTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(FaceSignModule.REQUEST_PERMISSION_STORAGE, request.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
+        // the only screen started is the platform's permission request
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(promise.isSettled());
     }
