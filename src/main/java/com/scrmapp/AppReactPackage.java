@@ -8,13 +8,14 @@ import com.model.faceSign.FaceSignModule;
 import com.model.ftp.CommonsNetFtpModule;
 import com.model.vedio.VedioManager;
 import com.model.wxworkauth.WXWorkAuthManager;
+import com.study.activityJs.JSActivityJavaModule;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's native modules, as MainActivity's React instance registers them (JS reaches each as
- * NativeModules.&lt;getName()&gt;).
+ * The app's native modules, as MainActivity's React instance and StudyLoadJsActivity's sub-app
+ * register them (JS reaches each as NativeModules.&lt;getName()&gt;).
  */
 public class AppReactPackage implements ReactPackage {
 
@@ -26,6 +27,7 @@ public class AppReactPackage implements ReactPackage {
         modules.add(new WXWorkAuthManager(reactContext));
         modules.add(new FaceSignModule(reactContext));
         modules.add(new BaiduOcrManager(reactContext));
+        modules.add(new JSActivityJavaModule(reactContext));
         return modules;
     }
 }
