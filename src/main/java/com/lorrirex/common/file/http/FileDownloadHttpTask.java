@@ -52,7 +52,7 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
         long currentOffset = item.getmCurrentCount();
         if (currentOffset < 0) {
             currentOffset = 0;
-            item.setBlockCurrentSize(0);
+            item.setmCurrentCount(0);
         }
         File targetFile = new File(filePath);
         File tmpFile = new File(getTempFilePath(filePath));
@@ -70,16 +70,18 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
             }
         } else if (currentOffset == item.getFileSize()) {
             // The stored offset says complete but both files are gone, so the download restarts
-            // from zero.
+            // from offset zero.
             if (!targetFile.exists() && !tmpFile.exists()) {
-                item.setBlockCurrentSize(0);
+                currentOffset = 0;
+                item.setmCurrentCount(0);
             }
         } else {
             // A partial offset without its .tmp file cannot be resumed, so any target file is
-            // removed and progress reset.
+            // removed and the offset reset to zero.
             if (!tmpFile.exists()) {
                 targetFile.delete();
-                item.setBlockCurrentSize(0);
+                currentOffset = 0;
+                item.setmCurrentCount(0);
             }
         }
 
