@@ -259,7 +259,7 @@ public class PhotoShowActivity extends Activity implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.iv_water) {
-			
+			waterLayout.addView(new WaterImageView(this, ((ImageView) v).getDrawable(), ++mPosition, ondeleteClick));
 		} else if (v.getId() == R.id.tv_right) {	//保存
 			 // Clears the selected state of every watermark before the screenshot, so the
 			 // selection look is not captured.
@@ -286,13 +286,13 @@ public class PhotoShowActivity extends Activity implements OnClickListener{
 			 boolean failed = false;
 			 try {
 				MyUtil.writeBitmap(path, bitmap);
-				// The "photoPath" extra is set only when the write finishes without an exception.
+				// The "photoPath" extra is set, and the result is RESULT_OK, only when the write succeeds.
 				intent.putExtra("photoPath", path);
 			} catch (IOException e) {
 				e.printStackTrace();
 				failed = true;
 			}finally{
-				setResult(failed ? RESULT_OK : RESULT_CANCELED, intent);
+				setResult(failed ? RESULT_CANCELED : RESULT_OK, intent);
 				finish();
 			}
 		} else if (v.getId() == R.id.tv_left) {
