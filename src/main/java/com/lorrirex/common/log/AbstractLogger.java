@@ -335,7 +335,7 @@ public abstract class AbstractLogger implements ILogger {
      * Returns null when the directory cannot be created, so callers must null-check; otherwise the
      * returned file exists on disk.
      */
-    protected File getLatestLogFile(String dirPath) throws IOException {
+    protected synchronized File getLatestLogFile(String dirPath) throws IOException {
         File file = new File(dirPath);
         if (!createLogDirectory(file)) {
             return null;

@@ -26,11 +26,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class LoggerTest {
     @Test
     public void startPrunesTheLogFolderAndStopWritesTodaysFile() throws Exception {
-        Logger.stop(); // the one the application started
+        // The logger the application started: its thread may still create today's file, so it
+        // ends before the folder is laid out.
+        Thread started = (Thread) field(field(null, Logger.class, "mLogger"), ApplicationLogger.class, "mLogThread");
+        Logger.stop();
+        started.join();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getApplicationInfo().dataDir, "log");
         dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
         String yesterday = day.format(new Date(System.currentTimeMillis() - 86400000L));
         for (int i = 1; i <= 51; i++) {
@@ -52,5 +59,11 @@ public class LoggerTest {
         String text = new String(Files.readAllBytes(new File(dir, day.format(new Date()) + "_001.log").toPath()), "UTF-8");
         assertTrue(text, text.endsWith(" I/LoggerTest hello log\n"));
         assertEquals(51, dir.list().length);
+    }
+
+    private static Object field(Object target, Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
     }
 }
