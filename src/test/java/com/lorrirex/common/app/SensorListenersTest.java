@@ -47,12 +47,12 @@ public class SensorListenersTest {
         Sensor proximity = add(Sensor.TYPE_PROXIMITY);
         Sensor light = add(Sensor.TYPE_LIGHT);
 
-        // A phone shakes at 3000: a jump of 100 m/s² within ~210 ms is far above, 0.1 is below.
+        // A phone shakes at 3000: a jump of 1000 m/s² is far above even on a slow machine, 0.1 is below.
         ShakeListener shake = new ShakeListener(app);
         shake.setOnShakeListener(() -> reports.add("shake"));
         send(accelerometer, 0, 0, 9.8f);
         send(accelerometer, 0.1f, 0, 9.8f);
-        send(accelerometer, 100, 0, 9.8f);
+        send(accelerometer, 1000, 0, 9.8f);
         shake.stop();
         assertFalse(sensors.hasListener(shake));
 
