@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.model.bdocr.BaiduOcrManager;
 import com.model.faceSign.FaceSignModule;
 import com.model.ftp.CommonsNetFtpModule;
+import com.model.mpgcm.GcmManager;
 import com.model.vedio.VedioManager;
 import com.model.wxworkauth.WXWorkAuthManager;
 import com.study.activityJs.JSActivityJavaModule;
@@ -28,6 +29,7 @@ public class AppReactPackage implements ReactPackage {
         modules.add(new FaceSignModule(reactContext));
         modules.add(new BaiduOcrManager(reactContext));
         modules.add(new JSActivityJavaModule(reactContext));
+        modules.add(new GcmManager(reactContext));
         return modules;
     }
 }

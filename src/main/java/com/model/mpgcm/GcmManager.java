@@ -30,6 +30,7 @@ import com.scrmapp.MainActivity;
 import com.scrmapp.util.BundleJSONConverter;
 import com.scrmapp.util.CommonUtil;
 import com.scrmapp.util.PreferenceUtils;
+import com.lorrirex.common.app.Consts;
 import com.lorrirex.common.json.JsonUtil;
 import com.lorrirex.common.okhttp.HttpConst;
 
@@ -90,6 +91,19 @@ public class GcmManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void saveLoginInfo(String loginInfo) {
+        if (TextUtils.isEmpty(loginInfo)) {
+            return;
+        }
+        Map<String, String> param;
+        try {
+            param = JsonUtil.getJsonObjectMapper().readValue(loginInfo, HashMap.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        saveLoginSuccessInfo(getReactApplicationContext(), param.get("userId"), param.get("userName"),
+                param.get("password"), param.get("token"), param.get("ip"), param.get("port"),
+                param.get("protocol"));
     }
 
     @ReactMethod
@@ -223,6 +237,11 @@ public class GcmManager extends ReactContextBaseJavaModule {
 
     private void saveLoginSuccessInfo(Context context, String userId, String userName, String password,
             String token, String ip, String port, String protocol) {
+        // BaseApplication.onCreate reads the router address back on the next start.
+        context.getSharedPreferences(Consts.SP_LOGIN, Context.MODE_PRIVATE).edit()
+                .putString("RouterIp", ip)
+                .putString("RouterPort", port)
+                .apply();
     }
 
     public class LocalBroadcastReceiver extends BroadcastReceiver {

@@ -13,9 +13,10 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.ly.scrmmanagerapp.ManagerLoadJsActivity;
-import com.ly.scrmmanagerapp.utils.CommonUtil;
+import com.lorrirex.common.app.Consts;
 import com.lorrirex.common.json.JsonUtil;
 import com.lorrirex.common.okhttp.HttpConst;
+import com.scrmapp.util.CommonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -144,6 +145,19 @@ public class GcmManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void saveLoginInfo(String loginInfo){
+        if (TextUtils.isEmpty(loginInfo)) {
+            return;
+        }
+        Map<?, ?> paramsMap;
+        try {
+            paramsMap = JsonUtil.getJsonObjectMapper().readValue(loginInfo, HashMap.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        saveLoginSuccessInfo(getReactApplicationContext(), (String) paramsMap.get("userId"), (String) paramsMap.get("userName"),
+                (String) paramsMap.get("password"), (String) paramsMap.get("ip"), (String) paramsMap.get("port"),
+                (String) paramsMap.get("deviceToken"), (String) paramsMap.get("token"));
     }
 
     @ReactMethod
@@ -158,5 +172,9 @@ public class GcmManager extends ReactContextBaseJavaModule {
     }
 
     private void saveLoginSuccessInfo(Context context, String userId, String userName, String password, String ip, String port, String deviceToken, String token) {
+        context.getSharedPreferences(Consts.SP_LOGIN, Context.MODE_PRIVATE).edit()
+                .putString("RouterIp", ip)
+                .putString("RouterPort", port)
+                .apply();
     }
 }
