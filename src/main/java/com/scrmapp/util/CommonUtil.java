@@ -17,13 +17,24 @@ public class CommonUtil {
     public static final String SPECIAL_ACTIVITY = ReactActivity.class.getName();
 
     /**
-     * True when the top activity of the front task is this app's and is the class named, or
-     * extends it.
+     * True when this app's process is in front and the top activity of its task is the class
+     * named, or extends it (from API 21 getRunningTasks lists only the caller's own tasks, in
+     * front or not).
      */
     public static boolean isForeground(Context context, String className) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        boolean front = false;
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.pid == android.os.Process.myPid()
+                        && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    front = true;
+                }
+            }
+        }
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
+        if (!front || tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
             return false;
         }
         ComponentName top = tasks.get(0).topActivity;

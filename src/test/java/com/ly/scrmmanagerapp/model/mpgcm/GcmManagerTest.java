@@ -1,0 +1,82 @@
+package com.ly.scrmmanagerapp.model.mpgcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.react.bridge.ReactContext;
+import com.lorrirex.common.auth.MPLoginManager;
+import com.lorrirex.common.data.DataManager;
+import com.lorrirex.common.data.SDKJson;
+import com.lorrirex.common.okhttp.HttpConst;
+import com.lorrirex.common.okhttp.OkHttp;
+import com.ly.scrmmanagerapp.ManagerLoadJsActivity;
+
+import mpserver.MpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GcmManagerTest {
+
+    @Test
+    public void theManagerSubAppPollsShowsATapToJsAndStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MpServer server = new MpServer();
+        HttpConst.setIp("127.0.0.1");
+        HttpConst.setPort(String.valueOf(server.start(0)));
+        try {
+            ReactContext js = Robolectric.setupActivity(ManagerLoadJsActivity.class).getReactInstanceManager()
+                    .getCurrentReactContext();
+            GcmManager gcm = (GcmManager) js.getNativeModule("GcmManager");
+            MPLoginManager.login(app, HttpConst.loginUrl(), "manager", "manager123");
+            OkHttp.newPostCall(HttpConst.pushMsgUrl(), new SDKJson().put("user_id", "10002").put("msg", "[审批]order 7")
+                    .setIsencryt(false));
+
+            gcm.start("{\"protocol\":\"http\",\"ip\":\"127.0.0.1\",\"port\":\"" + server.getPort() + "\",\"userId\":\"10002\","
+                    + "\"userName\":\"manager\",\"password\":\"manager123\",\"token\":\"" + DataManager.getInstance().getToken()
+                    + "\",\"deviceToken\":\"dev-2\"}");
+            Intent start = shadowOf(app).getNextStartedService();
+            assertEquals(GCMService.class.getName(), start.getComponent().getClassName());
+            ServiceController<GCMService> service = Robolectric.buildService(GCMService.class, start).create().startCommand(0, 1);
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            service.withIntent(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
+
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            List<Notification> shown = shadowOf(nm).getAllNotifications();
+            assertEquals(1, shown.size());
+            shown.get(0).contentIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Notification: [审批]order 7", js.getEmittedEvents().get(0).toString());
+
+            gcm.stop();
+            assertEquals(GCMService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+            service.destroy();
+            assertTrue(alarms.getScheduledAlarms().isEmpty());
+            assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(GcmManager.ACTION_CLICK_NOTIFICATION)));
+        } finally {
+            server.stop();
+        }
+    }
+}
