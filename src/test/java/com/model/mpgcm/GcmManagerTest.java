@@ -96,11 +96,11 @@ public class GcmManagerTest {
         return Robolectric.buildService(GCMService.class, start).create().startCommand(0, 1);
     }
 
-    /** Fires the polling alarm into the service and waits for its notifications. */
-    private List<Notification> poll(ServiceController<GCMService> service, int expected) throws Exception {
+    /** Fires the polling alarm into the service and waits for the notifications of its pull. */
+    private List<Notification> poll(ServiceController<GCMService> service) throws Exception {
         service.withIntent(shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().size() < expected; i++) {
+        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -135,8 +135,7 @@ public class GcmManagerTest {
         ServiceController<GCMService> service = runService();
         assertEquals(30000, alarms().peekNextScheduledAlarm().interval);
 
-        List<Notification> shown = poll(service, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> shown = poll(service);
         assertEquals(1, shown.size());
         assertEquals("hello 1", shadowOf(shown.get(0)).getContentText());
 
@@ -151,7 +150,7 @@ public class GcmManagerTest {
         gcm.start(serverInfo("expired"));
         ServiceController<GCMService> service = runService();
 
-        List<Notification> shown = poll(service, 1);
+        List<Notification> shown = poll(service);
         assertEquals(1, shown.size());
         assertEquals("after login", shadowOf(shown.get(0)).getContentText());
         assertNotEquals("expired", DataManager.getInstance().getToken());
