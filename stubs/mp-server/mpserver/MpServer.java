@@ -87,7 +87,6 @@ public class MpServer implements HttpHandler {
   private final List<Map<String, String>> mLogs = new CopyOnWriteArrayList<>();
   private final SecureRandom mRandom = new SecureRandom();
   private HttpServer mServer;
-  private PacketPort mPacketPort;
   private ExecutorService mExecutor;
   private File mDir;
 
@@ -122,17 +121,7 @@ public class MpServer implements HttpHandler {
     return getPort();
   }
 
-  /** Starts the LY packet port (PacketPort) alongside on 127.0.0.1:port (0: a free one); stop() closes it too. */
-  public synchronized int startPacketPort(int port) throws IOException {
-    mPacketPort = new PacketPort();
-    return mPacketPort.start(port);
-  }
-
   public synchronized void stop() {
-    if (mPacketPort != null) {
-      mPacketPort.stop();
-      mPacketPort = null;
-    }
     if (mServer != null) {
       mServer.stop(0);
       mExecutor.shutdownNow();
