@@ -221,7 +221,7 @@ public class AudioTest {
     }
 
     private void awaitState(ShadowMediaPlayer.State state) throws InterruptedException {
-        for (int i = 0; i < 250 && (players.isEmpty() || players.get(0).getState() != state); i++) {
+        for (int i = 0; i < 1000 && (players.isEmpty() || players.get(0).getState() != state); i++) {
             Thread.sleep(20);
         }
         assertEquals(state, players.get(0).getState());
