@@ -1,6 +1,6 @@
 /* Shared body of the OCR engine stand-ins (DrivingLicenseengine.c, DrivingJzengine.c). The including
  * file defines ENGINE_CLASS (the JNI name of its Java class) and, when doImageBCR hands the field
- * list back through a long[], FIELDS_BY_ARRAY.
+ * list back through a long[], FIELDS_BY_ARRAY. Calls only one class declares are in its own file.
  * No engine ever starts: startBCR refuses every licence with 200, the code the Java maps to the
  * licence failure; every other call answers as for no engine: handle 0, empty text, return 0. */
 #include <jni.h>
@@ -53,8 +53,6 @@ jint FN(getFieldText)(JNIEnv *env, jobject o, jlong field, jbyteArray buf, jint 
 jint FN(codeConvert)(JNIEnv *env, jobject o, jlong engine, jbyteArray buf, jint code) { return 0; }
 jint FN(getFieldRect)(JNIEnv *env, jobject o, jlong field, jintArray rect) { return 0; }
 jlong FN(getNextField)(JNIEnv *env, jobject o, jlong field) { return 0; }
-jlong FN(getheadImgRect)(JNIEnv *env, jobject o, jlong engine, jintArray rect) { return 0; }
-jlong FN(DupImage)(JNIEnv *env, jobject o, jlong image, jintArray rect) { return 0; }
 void FN(setProgressFunc)(JNIEnv *env, jobject o, jlong engine, jboolean on) { }
 jint FN(LicenseStr)(JNIEnv *env, jobject o, jbyteArray buf) { no_text(env, buf); return 0; }
 jlong FN(SaveImageJpg)(JNIEnv *env, jobject o, jlong image, jbyteArray path) { return 0; }

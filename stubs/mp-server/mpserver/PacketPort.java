@@ -63,10 +63,6 @@ public class PacketPort {
     }
   }
 
-  public synchronized int getPort() {
-    return mServer.getLocalPort();
-  }
-
   /** The ticket handed out last, null before the first heartbeat. */
   public String getTicket() {
     return mTicket;

@@ -44,12 +44,6 @@ public abstract class ReactActivity extends Activity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        getReactInstanceManager().onHostPause(this);
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (mReactRootView != null) {

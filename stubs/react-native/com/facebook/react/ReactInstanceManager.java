@@ -22,8 +22,6 @@ public class ReactInstanceManager {
     private final Application mApplication;
     private final List<ReactPackage> mPackages;
     private final String mJSBundleFile;
-    private final String mJSMainModulePath;
-    private final boolean mUseDeveloperSupport;
     private volatile Activity mCurrentActivity;
     private volatile ReactApplicationContext mCurrentReactContext;
 
@@ -33,11 +31,8 @@ public class ReactInstanceManager {
 
     ReactInstanceManager(ReactInstanceManagerBuilder builder) {
         mApplication = builder.mApplication;
-        mCurrentActivity = builder.mCurrentActivity;
         mPackages = new ArrayList<>(builder.mPackages);
         mJSBundleFile = builder.mJSBundleFile;
-        mJSMainModulePath = builder.mJSMainModulePath;
-        mUseDeveloperSupport = builder.mUseDeveloperSupport;
     }
 
     /** Builds the context and its modules once (at once here; React Native does it on a thread). */
@@ -63,20 +58,8 @@ public class ReactInstanceManager {
         return mCurrentReactContext;
     }
 
-    public List<ReactPackage> getPackages() {
-        return new ArrayList<>(mPackages);
-    }
-
     public String getJSBundleFile() {
         return mJSBundleFile;
-    }
-
-    public String getJSMainModulePath() {
-        return mJSMainModulePath;
-    }
-
-    public boolean getUseDeveloperSupport() {
-        return mUseDeveloperSupport;
     }
 
     public void onHostResume(Activity activity) {
@@ -85,10 +68,6 @@ public class ReactInstanceManager {
         if (reactContext != null) {
             reactContext.onHostResume(activity);
         }
-    }
-
-    public void onHostPause(Activity activity) {
-        // As in React Native, a paused activity stays the current one.
     }
 
     public void onHostDestroy(Activity activity) {

@@ -1,7 +1,6 @@
 // Stand-in for React Native's ReactInstanceManagerBuilder (ReactInstanceManager.builder()).
 package com.facebook.react;
 
-import android.app.Activity;
 import android.app.Application;
 
 import java.util.ArrayList;
@@ -9,10 +8,7 @@ import java.util.List;
 
 public class ReactInstanceManagerBuilder {
     Application mApplication;
-    Activity mCurrentActivity;
     String mJSBundleFile;
-    String mJSMainModulePath;
-    boolean mUseDeveloperSupport;
     final List<ReactPackage> mPackages = new ArrayList<>();
 
     ReactInstanceManagerBuilder() {
@@ -23,34 +19,14 @@ public class ReactInstanceManagerBuilder {
         return this;
     }
 
-    public ReactInstanceManagerBuilder setCurrentActivity(Activity activity) {
-        mCurrentActivity = activity;
-        return this;
-    }
-
     /** Where the JS bundle comes from: a file path or an http(s) URL. */
     public ReactInstanceManagerBuilder setJSBundleFile(String jsBundleFile) {
         mJSBundleFile = jsBundleFile;
         return this;
     }
 
-    public ReactInstanceManagerBuilder setJSMainModulePath(String jsMainModulePath) {
-        mJSMainModulePath = jsMainModulePath;
-        return this;
-    }
-
-    public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
-        mUseDeveloperSupport = useDeveloperSupport;
-        return this;
-    }
-
     public ReactInstanceManagerBuilder addPackage(ReactPackage reactPackage) {
         mPackages.add(reactPackage);
-        return this;
-    }
-
-    public ReactInstanceManagerBuilder addPackages(List<ReactPackage> reactPackages) {
-        mPackages.addAll(reactPackages);
         return this;
     }
 

@@ -28,17 +28,11 @@ public abstract class ReactNativeHost {
     protected ReactInstanceManager createReactInstanceManager() {
         ReactInstanceManagerBuilder builder = ReactInstanceManager.builder()
                 .setApplication(mApplication)
-                .setJSMainModulePath(getJSMainModuleName())
-                .setJSBundleFile(getJSBundleFile())
-                .setUseDeveloperSupport(getUseDeveloperSupport());
+                .setJSBundleFile(getJSBundleFile());
         for (ReactPackage reactPackage : getPackages()) {
             builder.addPackage(reactPackage);
         }
         return builder.build();
-    }
-
-    protected final Application getApplication() {
-        return mApplication;
     }
 
     protected String getJSMainModuleName() {

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class ReactRootView extends FrameLayout {
-    private ReactInstanceManager mReactInstanceManager;
     private String mJSModuleName;
     private Bundle mAppProperties;
 
@@ -18,7 +17,6 @@ public class ReactRootView extends FrameLayout {
     }
 
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
-        mReactInstanceManager = reactInstanceManager;
         mJSModuleName = moduleName;
         mAppProperties = initialProperties;
         reactInstanceManager.createReactContextInBackground();
@@ -32,11 +30,6 @@ public class ReactRootView extends FrameLayout {
 
     public void unmountReactApplication() {
         removeAllViews();
-        mReactInstanceManager = null;
-    }
-
-    public ReactInstanceManager getReactInstanceManager() {
-        return mReactInstanceManager;
     }
 
     public String getJSModuleName() {

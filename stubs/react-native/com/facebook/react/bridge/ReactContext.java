@@ -48,16 +48,8 @@ public class ReactContext extends ContextWrapper {
         return activity == null ? null : activity.get();
     }
 
-    public boolean hasCurrentActivity() {
-        return getCurrentActivity() != null;
-    }
-
     public void addActivityEventListener(ActivityEventListener listener) {
         mActivityEventListeners.add(listener);
-    }
-
-    public void removeActivityEventListener(ActivityEventListener listener) {
-        mActivityEventListeners.remove(listener);
     }
 
     public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {

@@ -11,24 +11,23 @@ public class RecordingPromise implements Promise {
     private volatile Object mValue;
     private volatile String mCode;
     private volatile String mMessage;
-    private volatile Throwable mError;
 
     @Override
     public void resolve(Object value) {
-        settle(true, value, null, null, null);
+        settle(true, value, null, null);
     }
 
     @Override
     public void reject(String code, String message) {
-        settle(false, null, code, message, null);
+        settle(false, null, code, message);
     }
 
     @Override
     public void reject(String code, Throwable throwable) {
-        settle(false, null, code, throwable == null ? null : throwable.getMessage(), throwable);
+        settle(false, null, code, throwable == null ? null : throwable.getMessage());
     }
 
-    private synchronized void settle(boolean resolved, Object value, String code, String message, Throwable error) {
+    private synchronized void settle(boolean resolved, Object value, String code, String message) {
         if (mSettled.getCount() == 0) {
             throw new RuntimeException("Illegal callback invocation from native module. This callback type only permits a single invocation from native code.");
         }
@@ -36,7 +35,6 @@ public class RecordingPromise implements Promise {
         mValue = value;
         mCode = code;
         mMessage = message;
-        mError = error;
         mSettled.countDown();
     }
 
@@ -63,17 +61,5 @@ public class RecordingPromise implements Promise {
 
     public String getMessage() {
         return mMessage;
-    }
-
-    public Throwable getError() {
-        return mError;
-    }
-
-    @Override
-    public String toString() {
-        if (!isSettled()) {
-            return "pending";
-        }
-        return mResolved ? "resolved " + mValue : "rejected " + mCode + ": " + mMessage;
     }
 }

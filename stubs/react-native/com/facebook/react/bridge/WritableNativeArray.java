@@ -18,9 +18,4 @@ public class WritableNativeArray implements WritableArray {
         }
         return list;
     }
-
-    @Override
-    public String toString() {
-        return toArrayList().toString();
-    }
 }
