@@ -10,8 +10,6 @@ public class ThreadPool {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
-    private ThreadPool() {}
-
     /** 在后台线程执行 */
     public static void queueWork(Runnable work) {
         EXECUTOR.execute(work);

@@ -14,8 +14,6 @@ public class JsonUtil {
 
     private static final ObjectMapper OBJECT_MAPPER = createJsonObjectMapper();
 
-    private JsonUtil() {}
-
     /** 共享的ObjectMapper(忽略未知属性) */
     public static ObjectMapper getJsonObjectMapper() {
         return OBJECT_MAPPER;

@@ -15,6 +15,4 @@ public class LogConfig {
 
     /** 写入文件的最低级别 */
     public static LogLevel LOWEST_LEVEL = LogLevel.V;
-
-    private LogConfig() {}
 }

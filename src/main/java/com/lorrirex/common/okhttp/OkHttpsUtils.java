@@ -28,8 +28,6 @@ public class OkHttpsUtils {
         public X509TrustManager trustManager;
     }
 
-    private OkHttpsUtils() {}
-
     /**
      * Trusts the given X.509 certificates (null entries skipped; a null array keeps the system's
      * trust), with the client key from a BKS store when bks is not null.

@@ -9,8 +9,6 @@ import java.util.concurrent.Executor;
  */
 public class AsyncTaskUtil {
 
-    private AsyncTaskUtil() {}
-
     /** 在指定线程池上执行任务(无参数) */
     public static void execute(AsyncTask<String, ?, ?> task, Executor executor) {
         task.executeOnExecutor(executor);

@@ -9,8 +9,6 @@ import java.util.Date;
  */
 public class DateUtil {
 
-    private DateUtil() {}
-
     /**
      * Reads milliseconds since 1970 ("1700000000000") or "yyyy-MM-dd HH:mm:ss[.fff]"; gives null
      * for empty or unreadable text.

@@ -10,8 +10,6 @@ import java.io.File;
  */
 public class FileUtil {
 
-    private FileUtil() {}
-
     /** 外部存储(SD卡)是否可读写 */
     public static boolean checkSDCard() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

@@ -9,8 +9,6 @@ import java.security.NoSuchAlgorithmException;
  */
 public class MD5Util {
 
-    private MD5Util() {}
-
     /** UTF-8字节的MD5, 32位小写十六进制 */
     public static String getMD5(String text) {
         try {

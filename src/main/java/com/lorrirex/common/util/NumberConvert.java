@@ -8,8 +8,6 @@ import java.nio.ByteOrder;
  */
 public class NumberConvert {
 
-    private NumberConvert() {}
-
     /** data[offset..offset+1] 按字节序读出的short */
     public static short convertShort(byte[] data, int offset, ByteOrder order) {
         return ByteBuffer.wrap(data, offset, 2).order(order).getShort();

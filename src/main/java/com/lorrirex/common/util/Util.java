@@ -18,8 +18,6 @@ import java.util.Map;
  */
 public class Util {
 
-    private Util() {}
-
     public static boolean isNullOrEmpty(String str) {
         return str == null || str.length() == 0;
     }

@@ -11,8 +11,6 @@ import java.util.zip.GZIPOutputStream;
  */
 public class GZipUtils {
 
-    private GZipUtils() {}
-
     public static byte[] compress(byte[] data) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GZIPOutputStream gzip = new GZIPOutputStream(out);

@@ -10,8 +10,6 @@ import java.util.zip.ZipOutputStream;
  */
 public class ZipUtil {
 
-    private ZipUtil() {}
-
     /** 把数据压缩成只有一项("data")的ZIP */
     public static byte[] zipBuffer(byte[] data) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
