@@ -4,8 +4,7 @@ package com.lorrirex.common.okhttp;
  * 请求协议, getValue() 为地址前缀
  */
 public enum RequestType {
-    HTTP("http://"),
-    HTTPS("https://");
+    HTTP("http://");
 
     private final String mValue;
 

@@ -8,10 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public abstract class SQLiteCreator {
 
-    protected final Context mContext;
-
     public SQLiteCreator(Context context) {
-        mContext = context;
     }
 
     public abstract String getName();
