@@ -1,10 +1,14 @@
 package com.torvilio.manager;
 
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
  * Converts between Java strings and the NUL-ended C strings the recognition engine reads and
- * writes.
+ * writes, and reads the licence string the engine starts with.
  */
 public class StringManager {
 
@@ -28,6 +32,18 @@ public class StringManager {
 
 	public static String convertGbkToUnicode(byte[] text) {
 		return new String(text, 0, length(text), GBK);
+	}
+
+	/** Up to 256 bytes of assets/license.info; zeros when the asset is missing. */
+	public static byte[] readLicense(Context context) {
+		byte[] serial = new byte[256];
+		try {
+			InputStream in = context.getAssets().open("license.info");
+			in.read(serial);
+			in.close();
+		} catch (IOException e) {
+		}
+		return serial;
 	}
 
 	private static byte[] terminate(byte[] b, int zeros) {

@@ -7,9 +7,6 @@ import com.torvilio.manager.StringManager;
 import com.torvilio.ocr.ImageEngine;
 import com.ym.idcard.reg.NativeOcrPl;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * Reads an ID card image with the engine behind NativeOcrPl and writes the portrait to headOut
  * and the card to headOut2.
@@ -37,7 +34,7 @@ public class OcrEngine {
 	public IDCard recognize(Context context, String image, String headOut, String headOut2) {
 		long[] ppEngine = new long[1];
 		if (mOcr.startBCR(ppEngine, StringManager.convertUnicodeToAscii(""), StringManager.convertUnicodeToAscii(""),
-				OCR_LAN_CHINESE_SIMPLE, readLicense(context)) != RECOGN_OK) {
+				OCR_LAN_CHINESE_SIMPLE, StringManager.readLicense(context)) != RECOGN_OK) {
 			return null;
 		}
 		long engine = ppEngine[0];
@@ -84,17 +81,5 @@ public class OcrEngine {
 		byte[] text = new byte[256];
 		mOcr.getFieldText(field, text, text.length);
 		return StringManager.convertGbkToUnicode(text);
-	}
-
-	/** Up to 256 bytes of assets/license.info; zeros when the asset is missing. */
-	private static byte[] readLicense(Context context) {
-		byte[] serial = new byte[256];
-		try {
-			InputStream in = context.getAssets().open("license.info");
-			in.read(serial);
-			in.close();
-		} catch (IOException e) {
-		}
-		return serial;
 	}
 }

@@ -7,9 +7,6 @@ import com.torvilio.ocr.ImageEngine;
 import com.ym.idcard.reg.NativeOcrPl;
 import com.ym.vehicle.vo.VehicleInfo;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * Reads a vehicle licence image with the engine behind NativeOcrPl, as com.torvilio.ocr.OcrEngine
  * reads a driving licence with NativeOcrJz.
@@ -45,7 +42,7 @@ public class OcrEngine {
 		VehicleInfo info = new VehicleInfo();
 		long[] ppEngine = new long[1];
 		int ret = mOcr.startBCR(ppEngine, StringManager.convertUnicodeToAscii(""),
-				StringManager.convertUnicodeToAscii(""), OCR_LAN_CHINESE_SIMPLE, readLicense(context));
+				StringManager.convertUnicodeToAscii(""), OCR_LAN_CHINESE_SIMPLE, StringManager.readLicense(context));
 		if (ret != RECOGN_OK) {
 			info.setRecognState(ret == 100 ? RECOGN_TIME_OUT : ret == 200 ? RECOGN_OCRMSG_ERROR : RECOGN_FAIL);
 			return info;
@@ -90,17 +87,5 @@ public class OcrEngine {
 		byte[] text = new byte[256];
 		mOcr.getFieldText(field, text, text.length);
 		return StringManager.convertGbkToUnicode(text);
-	}
-
-	/** Up to 256 bytes of assets/license.info; zeros when the asset is missing. */
-	private static byte[] readLicense(Context context) {
-		byte[] serial = new byte[256];
-		try {
-			InputStream in = context.getAssets().open("license.info");
-			in.read(serial);
-			in.close();
-		} catch (IOException e) {
-		}
-		return serial;
 	}
 }

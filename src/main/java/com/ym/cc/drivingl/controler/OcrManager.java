@@ -9,8 +9,6 @@ import com.ym.cc.drivingl.engine.OcrEngine;
 import com.ym.cc.drivingl.vo.DrivingLicenseInfo;
 import com.ym.idcard.reg.NativeOcrJz;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 
 /**
@@ -32,7 +30,7 @@ public class OcrManager {
 		mHandler = handler;
 		mEngine = new OcrEngine(handler);
 		int ret = mOcr.startBCR(mPPEngine, StringManager.convertUnicodeToAscii(""),
-				StringManager.convertUnicodeToAscii(""), OCR_LAN_CHINESE_SIMPLE, readLicense(context));
+				StringManager.convertUnicodeToAscii(""), OCR_LAN_CHINESE_SIMPLE, StringManager.readLicense(context));
 		mStarted = ret == 1;
 		if (!mStarted) {
 			mHandler.sendEmptyMessage(ret == 100 ? 203 : ret == 200 ? 204 : 205);
@@ -67,17 +65,5 @@ public class OcrManager {
 		mOcr.closeBCR(mPPEngine);
 		mStarted = false;
 		return info;
-	}
-
-	/** Up to 256 bytes of assets/license.info; zeros when the asset is missing. */
-	private static byte[] readLicense(Context context) {
-		byte[] serial = new byte[256];
-		try {
-			InputStream in = context.getAssets().open("license.info");
-			in.read(serial);
-			in.close();
-		} catch (IOException e) {
-		}
-		return serial;
 	}
 }
