@@ -5,6 +5,20 @@ package com.lorrirex.common.file;
  */
 public class FileTransferError {
 
+    private final String mGuid;
+
+    private final String mMsg;
+
     public FileTransferError(String guid, String msg) {
+        mGuid = guid;
+        mMsg = msg;
+    }
+
+    public String getGuid() {
+        return mGuid;
+    }
+
+    public String getMsg() {
+        return mMsg;
     }
 }
