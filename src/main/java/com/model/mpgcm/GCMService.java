@@ -103,6 +103,8 @@ public class GCMService extends Service {
 	private AlarmManager mAlarmManager;
 	private NotificationManager mNotificationManager;
 	private PendingIntent mPullPendingIntent;
+	// Id of the last notification shown; each message takes the next one.
+	private int mNotifyId = (int) System.currentTimeMillis();
 
 	private final String TITLE = "提醒";
 	public static final String TAG_CLUE_ALLOT = "[线索分配]";
@@ -395,16 +397,14 @@ public class GCMService extends Service {
 		String text;
 		for (int i = 0; i < list.size(); i++) {
 			text = list.get(i);
-			// Each message gets its own PendingIntent and notification, with the notification id
-			// taken from the current time cast to int so successive notifications normally get
-			// distinct ids.
+			// Each message gets its own PendingIntent and notification, under the next id.
 			PendingIntent pendingIntent = getNotifyPendingIntent(pushType, text);
 
 			// 创建通知
 			Notification notify = getNotification(title, text, pendingIntent);
 
 			// 显示通知
-			notify((int) System.currentTimeMillis(), notify);
+			notify(mNotifyId, notify);
 		}
 	}
 
@@ -413,10 +413,10 @@ public class GCMService extends Service {
 		intent.setAction(GcmManager.ACTION_CLICK_NOTIFICATION);
 		intent.setPackage(getPackageName());
 		intent.putExtra(GcmManager.KEY_EXTRA_DATA, data);
-		// PendingIntents that differ only in extras count as the same, so a time-based request
-		// code keeps each notification's data; with a shared code FLAG_UPDATE_CURRENT would
-		// overwrite earlier extras.
-		return PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// PendingIntents that differ only in extras count as the same, so each notification's own
+		// request code keeps its data; with a shared code FLAG_UPDATE_CURRENT would overwrite
+		// earlier extras.
+		return PendingIntent.getBroadcast(this, ++mNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private Map<String, List<String>> deliverMsg(List<String> list) {

@@ -114,8 +114,8 @@ public class GcmManager extends ReactContextBaseJavaModule {
             return;
         }
 
-        LYPush.initPushSdk(mReactContext);
         registerReceiver();
+        LYPush.initPushSdk(mReactContext);
 
         ObjectMapper mapper = JsonUtil.getJsonObjectMapper();
         Map<String, String> param = null;

@@ -96,11 +96,11 @@ public class GcmManagerTest {
         return Robolectric.buildService(GCMService.class, start).create().startCommand(0, 1);
     }
 
-    /** Fires the polling alarm into the service and waits for the notifications of its pull. */
-    private List<Notification> poll(ServiceController<GCMService> service) throws Exception {
+    /** Fires the polling alarm into the service and waits for the expected notifications of its pull. */
+    private List<Notification> poll(ServiceController<GCMService> service, int expected) throws Exception {
         service.withIntent(shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().size() < expected; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -121,8 +121,11 @@ public class GcmManagerTest {
     public void startPollsTheServerAndATapReachesJs() throws Exception {
         MPLoginManager.login(app, HttpConst.loginUrl(), "test_user", "test123");
         String token = DataManager.getInstance().getToken();
-        queue(GCMService.TAG_CLUE_ALLOT + "clue 1");
-        queue("hello 1");
+        List<String> sent = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            sent.add("hello " + i);
+            queue("hello " + i);
+        }
 
         gcm.start(serverInfo(token));
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,22 +138,27 @@ public class GcmManagerTest {
         ServiceController<GCMService> service = runService();
         assertEquals(30000, alarms().peekNextScheduledAlarm().interval);
 
-        List<Notification> shown = poll(service);
-        assertEquals(1, shown.size());
-        assertEquals("hello 1", shadowOf(shown.get(0)).getContentText());
-
-        shown.get(0).contentIntent.send();
+        // the ten messages of one pull: ten notifications, each tap with its own text
+        List<Notification> shown = poll(service, 10);
+        List<String> texts = new ArrayList<>();
+        for (Notification notification : shown) {
+            texts.add(shadowOf(notification).getContentText().toString());
+            notification.contentIntent.send();
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("hello 1"), events("Notification"));
+        assertEquals(texts, events("Notification"));
+        Collections.sort(texts);
+        assertEquals(sent, texts);
     }
 
     @Test
     public void anExpiredTokenLogsInAgainAndPullsAgain() throws Exception {
+        queue(GCMService.TAG_CLUE_ALLOT + "clue 1");
         queue("after login");
         gcm.start(serverInfo("expired"));
         ServiceController<GCMService> service = runService();
 
-        List<Notification> shown = poll(service);
+        List<Notification> shown = poll(service, 1);
         assertEquals(1, shown.size());
         assertEquals("after login", shadowOf(shown.get(0)).getContentText());
         assertNotEquals("expired", DataManager.getInstance().getToken());
@@ -195,6 +203,15 @@ public class GcmManagerTest {
         gcm.start(serverInfo("t"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("3|||" + PreferenceUtils.getInstance(app).getString("xiaomi_regid")),
+                events("AddOrUpdateRegID"));
+    }
+
+    @Test
+    public void onFlymeTheFirstStartHandsTheRegIdToJs() {
+        ShadowSystemProperties.override("ro.build.display.id", "Flyme 8.1.0.0A");
+        gcm.start(serverInfo("t"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("6|||" + PreferenceUtils.getInstance(app).getString("flyme_regid")),
                 events("AddOrUpdateRegID"));
     }
 

@@ -75,6 +75,8 @@ public class GCMService extends Service {
     public static final int PULL_MSG = 100;
 
     private PendingIntent mPullPendingIntent;
+    // Id of the last notification shown; each message takes the next one.
+    private int mNotifyId = (int) System.currentTimeMillis();
 
     private AlarmManager mAlarmManager;
     private NotificationManager mNotificationManager;
@@ -294,7 +296,7 @@ public class GCMService extends Service {
         for (int i = 0; i < msgList.size(); i++) {
             String txt = msgList.get(i);
             Notification notification = getNotification(title, txt, getNotifyPendingIntent(id, txt));
-            notify((int) System.currentTimeMillis(), notification);
+            notify(mNotifyId, notification);
         }
     }
 
@@ -306,7 +308,7 @@ public class GCMService extends Service {
         intent.setAction(GcmManager.ACTION_CLICK_NOTIFICATION);
         intent.setPackage(getPackageName());
         intent.putExtra(GcmManager.KEY_EXTRA_DATA, txt);
-        return PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(this, ++mNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private Map<String, List<String>> deliverMsg(List<String> dataList) {

@@ -31,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmManagerTest {
@@ -47,8 +50,10 @@ public class GcmManagerTest {
                     .getCurrentReactContext();
             GcmManager gcm = (GcmManager) js.getNativeModule("GcmManager");
             MPLoginManager.login(app, HttpConst.loginUrl(), "manager", "manager123");
-            OkHttp.newPostCall(HttpConst.pushMsgUrl(), new SDKJson().put("user_id", "10002").put("msg", "[审批]order 7")
-                    .setIsencryt(false));
+            for (String msg : new String[] {"[审批]order 7", "[审批]order 8"}) {
+                OkHttp.newPostCall(HttpConst.pushMsgUrl(), new SDKJson().put("user_id", "10002").put("msg", msg)
+                        .setIsencryt(false));
+            }
 
             gcm.start("{\"protocol\":\"http\",\"ip\":\"127.0.0.1\",\"port\":\"" + server.getPort() + "\",\"userId\":\"10002\","
                     + "\"userName\":\"manager\",\"password\":\"manager123\",\"token\":\"" + DataManager.getInstance().getToken()
@@ -60,15 +65,19 @@ public class GcmManagerTest {
             service.withIntent(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
 
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().size() < 2; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             List<Notification> shown = shadowOf(nm).getAllNotifications();
-            assertEquals(1, shown.size());
-            shown.get(0).contentIntent.send();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("Notification: [审批]order 7", js.getEmittedEvents().get(0).toString());
+            // both messages of the pull stay, each tap with its own text
+            Set<String> tapped = new TreeSet<>();
+            for (Notification notification : shown) {
+                notification.contentIntent.send();
+                shadowOf(Looper.getMainLooper()).idle();
+                tapped.add(js.getEmittedEvents().get(tapped.size()).toString());
+            }
+            assertEquals(new TreeSet<>(Arrays.asList("Notification: [审批]order 7", "Notification: [审批]order 8")), tapped);
 
             gcm.stop();
             assertEquals(GCMService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
