@@ -868,6 +868,8 @@ public class NotificationUtil {
                                              int defaults, Bundle intentParams) {
         Notification notification;
 
+        // contentInfo on the right, number beside the title.
+        builder.setContentInfo(contentInfo).setSubText(number);
         // Built before icon and intent are applied, which are set on this instance.
         notification = builder.getNotification();
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -19,12 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class MobileUtilTest {
 
     @Test
-    public void identifiesChecksTextsAndCalls() {
+    public void identifiesChecksTextsAndCalls() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // getDeviceId reads the IMEI and SIM serial, which a phone gives only with READ_PHONE_STATE
+        assertTrue(Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
         ShadowTelephonyManager phone = shadowOf(activity.getSystemService(TelephonyManager.class));
         phone.setDeviceId("860000000000001");
         phone.setSimSerialNumber("8986");

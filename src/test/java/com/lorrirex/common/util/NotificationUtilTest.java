@@ -75,13 +75,16 @@ public class NotificationUtilTest {
         assertTrue(tap(shown).getBooleanExtra("NEW_INTENT_NEED_RESET", false));
         assertEquals(1, manager.size());
 
-        // A caller's RemoteViews is shown as given; the content-info form still taps to its class.
+        // A caller's RemoteViews is shown as given; the content-info form shows its info and number
+        // and still taps to its class.
         RemoteViews views = new RemoteViews(app.getPackageName(), R.layout.ly_widget_notification);
         NotificationUtil.showNotification(app, Activity.class, app.getIcon(), "views", views);
         assertSame(views, manager.getNotification(NotificationUtil.getNotificationId()).contentView);
         NotificationUtil.showNotification(app, Activity.class, app.getIcon(), "info", "3", "1");
         shown = manager.getNotification(NotificationUtil.getNotificationId());
         assertEquals("info", shown.tickerText);
+        assertEquals("3", shown.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
+        assertEquals("1", shown.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
         assertEquals(Activity.class.getName(), tap(shown).getComponent().getClassName());
 
         NotificationUtil.cancelNotification(app);
