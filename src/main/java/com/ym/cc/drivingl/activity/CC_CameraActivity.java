@@ -91,10 +91,11 @@ public class CC_CameraActivity extends Activity implements SurfaceHolder.Callbac
 			e.printStackTrace();
 			cameraError = true;
 		}
-		// finish() does not return from onCreate, so setParameters still runs after a failed open.
+		// finish() does not return from onCreate, so return before setParameters after a failed open.
 		if (cameraError) {
 			Toast.makeText(getBaseContext(), "照相机未启动！", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		setParameters();
 	}

@@ -48,13 +48,10 @@ public class DemoActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 200 is treated as success; CC_CameraActivity returns RESULT_OK, which
-		// is -1, and cancel returns 998, so both fall to the else branch.
-		if (resultCode == 200) {
+		// Both camera screens return RESULT_OK with the result under KEY_DATA; cancel returns 998.
+		if (resultCode == RESULT_OK) {
 			if (data != null) {
-				// Reads the "bankcardinfo" extra, while CC_CameraActivity stores its result under
-				// KEY_DATA, which is "data".
-				DrivingLicenseInfo info = (DrivingLicenseInfo) data.getSerializableExtra("bankcardinfo");
+				DrivingLicenseInfo info = (DrivingLicenseInfo) data.getSerializableExtra(CC_CameraActivity.KEY_DATA);
 				if (info != null) {
 					try {
 						// The character data is decoded as GBK bytes; a decoding failure is only

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -20,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +52,23 @@ public class CC_CameraActivityTest {
         assertTrue(second.isFinishing());
     }
 
+    /** A phone whose back camera won't open: Camera.open() gives none. */
+    @Implements(Camera.class)
+    public static class ShadowNoCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoCamera.class)
+    public void aCameraThatWontOpenEndsTheScreenWithItsToast() {
+        CC_CameraActivity activity = Robolectric.buildActivity(CC_CameraActivity.class).setup().get();
+        assertEquals("照相机未启动！", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void demoButtonsStartBothScreensAndShowTheirAnswer() throws Exception {
         DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
@@ -65,7 +87,7 @@ public class CC_CameraActivityTest {
         DrivingLicenseInfo info = new DrivingLicenseInfo();
         info.setImgPath("/sdcard/jz.jpg");
         info.setCharInfo("{\"Name\":\"张三\"}".getBytes("gbk"));
-        shadowOf(demo).receiveResult(pick, 200, new Intent().putExtra("bankcardinfo", info));
+        shadowOf(demo).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(CameraActivity.KEY_DATA, info));
         assertEquals("{\"Name\":\"张三\"}", result.getText().toString());
     }
 }
