@@ -14,39 +14,39 @@ import okio.Okio;
  */
 public class ProgressRequestBody extends RequestBody {
 
-    private final RequestBody mRequestBody;
+	private final RequestBody mRequestBody;
 
-    private final ProgressRequestListener mListener;
+	private final ProgressRequestListener mListener;
 
-    public ProgressRequestBody(RequestBody requestBody, ProgressRequestListener listener) {
-        mRequestBody = requestBody;
-        mListener = listener;
-    }
+	public ProgressRequestBody(RequestBody requestBody, ProgressRequestListener listener) {
+		mRequestBody = requestBody;
+		mListener = listener;
+	}
 
-    @Override
-    public MediaType contentType() {
-        return mRequestBody.contentType();
-    }
+	@Override
+	public MediaType contentType() {
+		return mRequestBody.contentType();
+	}
 
-    @Override
-    public long contentLength() throws IOException {
-        return mRequestBody.contentLength();
-    }
+	@Override
+	public long contentLength() throws IOException {
+		return mRequestBody.contentLength();
+	}
 
-    @Override
-    public void writeTo(BufferedSink sink) throws IOException {
-        final long contentLength = contentLength();
-        BufferedSink progressSink = Okio.buffer(new ForwardingSink(sink) {
-            private long mBytesWritten = 0L;
+	@Override
+	public void writeTo(BufferedSink sink) throws IOException {
+		final long contentLength = contentLength();
+		BufferedSink progressSink = Okio.buffer(new ForwardingSink(sink) {
+			private long mBytesWritten = 0L;
 
-            @Override
-            public void write(Buffer source, long byteCount) throws IOException {
-                super.write(source, byteCount);
-                mBytesWritten += byteCount;
-                mListener.onRequestProgress(mBytesWritten, contentLength, mBytesWritten == contentLength);
-            }
-        });
-        mRequestBody.writeTo(progressSink);
-        progressSink.flush();
-    }
+			@Override
+			public void write(Buffer source, long byteCount) throws IOException {
+				super.write(source, byteCount);
+				mBytesWritten += byteCount;
+				mListener.onRequestProgress(mBytesWritten, contentLength, mBytesWritten == contentLength);
+			}
+		});
+		mRequestBody.writeTo(progressSink);
+		progressSink.flush();
+	}
 }

@@ -10,24 +10,24 @@ import com.lorrirex.common.app.BaseApplication;
  */
 public class DatabaseHelper extends SQLiteHelper {
 
-    private static volatile DatabaseHelper mSingleton;
+	private static volatile DatabaseHelper mSingleton;
 
-    public static synchronized DatabaseHelper getInstance(Context ctx) {
-        if (mSingleton == null) {
-            mSingleton = new DatabaseHelper(ctx);
-        }
-        return mSingleton;
-    }
+	public static synchronized DatabaseHelper getInstance(Context ctx) {
+		if (mSingleton == null) {
+			mSingleton = new DatabaseHelper(ctx);
+		}
+		return mSingleton;
+	}
 
-    private DatabaseHelper(Context context) {
-        super(context, null, ((BaseApplication) context.getApplicationContext()).getSQLiteCreator(),
-                ((BaseApplication) context.getApplicationContext()).getSQLiteUpdater());
-    }
+	private DatabaseHelper(Context context) {
+		super(context, null, ((BaseApplication) context.getApplicationContext()).getSQLiteCreator(),
+				((BaseApplication) context.getApplicationContext()).getSQLiteUpdater());
+	}
 
-    @Override
-    public synchronized void dispose() {
-        super.dispose();
-        // 下次 getInstance 重新打开
-        mSingleton = null;
-    }
+	@Override
+	public synchronized void dispose() {
+		super.dispose();
+		// 下次 getInstance 重新打开
+		mSingleton = null;
+	}
 }

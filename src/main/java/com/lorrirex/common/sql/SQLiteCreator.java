@@ -8,16 +8,16 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public abstract class SQLiteCreator {
 
-    public SQLiteCreator(Context context) {
-    }
+	public SQLiteCreator(Context context) {
+	}
 
-    public abstract String getName();
+	public abstract String getName();
 
-    public abstract int getVersion();
+	public abstract int getVersion();
 
-    public abstract void onCreate(SQLiteDatabase db);
+	public abstract void onCreate(SQLiteDatabase db);
 
-    public void create(SQLiteDatabase db) {
-        onCreate(db);
-    }
+	public void create(SQLiteDatabase db) {
+		onCreate(db);
+	}
 }

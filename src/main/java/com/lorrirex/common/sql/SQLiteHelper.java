@@ -10,43 +10,43 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class SQLiteHelper extends SQLiteOpenHelper {
 
-    private final SQLiteCreator mCreator;
+	private final SQLiteCreator mCreator;
 
-    private final SQLiteUpdater mUpdater;
+	private final SQLiteUpdater mUpdater;
 
-    public SQLiteHelper(Context context, SQLiteDatabase.CursorFactory factory, SQLiteCreator creator, SQLiteUpdater updater) {
-        super(context.getApplicationContext(), creator.getName(), factory, creator.getVersion());
-        mCreator = creator;
-        mUpdater = updater;
-    }
+	public SQLiteHelper(Context context, SQLiteDatabase.CursorFactory factory, SQLiteCreator creator, SQLiteUpdater updater) {
+		super(context.getApplicationContext(), creator.getName(), factory, creator.getVersion());
+		mCreator = creator;
+		mUpdater = updater;
+	}
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        mCreator.create(db);
-    }
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		mCreator.create(db);
+	}
 
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (mUpdater != null) {
-            mUpdater.update(db, oldVersion, newVersion);
-        }
-    }
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		if (mUpdater != null) {
+			mUpdater.update(db, oldVersion, newVersion);
+		}
+	}
 
-    @Override
-    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (mUpdater == null) {
-            super.onDowngrade(db, oldVersion, newVersion);
-        } else {
-            mUpdater.downgrade(db, oldVersion, newVersion);
-        }
-    }
+	@Override
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		if (mUpdater == null) {
+			super.onDowngrade(db, oldVersion, newVersion);
+		} else {
+			mUpdater.downgrade(db, oldVersion, newVersion);
+		}
+	}
 
-    @Override
-    public synchronized void close() {
-        // 共享数据库不关闭, 由 dispose() 关闭
-    }
+	@Override
+	public synchronized void close() {
+		// 共享数据库不关闭, 由 dispose() 关闭
+	}
 
-    public synchronized void dispose() {
-        super.close();
-    }
+	public synchronized void dispose() {
+		super.close();
+	}
 }
