@@ -16,7 +16,7 @@ public class ImageUtil {
 	 * @param paddingBottom 文字离底边的距离(dp)
 	 */
 	public static Bitmap drawTextToRightBottom(Context context, Bitmap bitmap, String text, int size, int color,
-                                               int paddingRight, int paddingBottom) {
+											   int paddingRight, int paddingBottom) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(color);
