@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
-import com.lorrirex.common.okhttp.HttpConst;
+import com.lorrirex.common.okhttp.LocalBackend;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +39,7 @@ public class StartApp {
         // HttpConst's default address is never contacted: it points at the backend stand-in
         // (stubs/mp-server), run in-process, before the application (whose start restores the
         // router address) is created.
-        MpServer server = new MpServer();
-        HttpConst.setIp("127.0.0.1");
-        HttpConst.setPort(String.valueOf(server.start(0)));
+        MpServer server = LocalBackend.start();
         System.out.println("Backend stand-in: " + server.getBaseUrl());
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getName() + " (" + app.getClass().getName() + ")");

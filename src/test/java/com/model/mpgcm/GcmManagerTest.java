@@ -26,6 +26,7 @@ import com.lorrirex.common.auth.MPLoginManager;
 import com.lorrirex.common.data.DataManager;
 import com.lorrirex.common.data.SDKJson;
 import com.lorrirex.common.okhttp.HttpConst;
+import com.lorrirex.common.okhttp.LocalBackend;
 import com.lorrirex.common.okhttp.OkHttp;
 import com.ly.scrmmanagerapp.ManagerLoadJsActivity;
 import com.scrmapp.MainActivity;
@@ -62,9 +63,7 @@ public class GcmManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MpServer();
-        HttpConst.setIp("127.0.0.1");
-        HttpConst.setPort(String.valueOf(server.start(0)));
+        server = LocalBackend.start();
         js = Robolectric.setupActivity(MainActivity.class).getReactInstanceManager().getCurrentReactContext();
         gcm = (GcmManager) js.getNativeModule("GcmManager");
     }

@@ -11,6 +11,7 @@ import com.lorrirex.common.data.DataManager;
 import com.lorrirex.common.data.DataResult;
 import com.lorrirex.common.file.MPFileManager;
 import com.lorrirex.common.okhttp.HttpConst;
+import com.lorrirex.common.okhttp.LocalBackend;
 import com.lorrirex.common.util.ErrorCode;
 
 import mpserver.MpServer;
@@ -29,9 +30,7 @@ public class MPLoginManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = new MpServer();
-        HttpConst.setIp("127.0.0.1");
-        HttpConst.setPort(String.valueOf(mServer.start(0)));
+        mServer = LocalBackend.start();
         mContext = RuntimeEnvironment.getApplication();
     }
 

@@ -18,6 +18,7 @@ import com.lorrirex.common.auth.MPLoginManager;
 import com.lorrirex.common.auth.MPLogoutManager;
 import com.lorrirex.common.file.database.MPDatabaseHelper;
 import com.lorrirex.common.okhttp.HttpConst;
+import com.lorrirex.common.okhttp.LocalBackend;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -48,9 +49,7 @@ public class MPFileManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = new MpServer();
-        HttpConst.setIp("127.0.0.1");
-        HttpConst.setPort(String.valueOf(mServer.start(0)));
+        mServer = LocalBackend.start();
         mApp = (BaseApplication) RuntimeEnvironment.getApplication();
         // the manager and the database helper keep the first application; each test has its own
         MPDatabaseHelper.getInstance(mApp).dispose();

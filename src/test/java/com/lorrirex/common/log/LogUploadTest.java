@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import com.lorrirex.common.okhttp.HttpConst;
+import com.lorrirex.common.okhttp.LocalBackend;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,9 +25,7 @@ public class LogUploadTest {
 
     @Test
     public void startUploadsTheCurrentLogFileAndDeletesItOnSuccess() throws Exception {
-        MpServer server = new MpServer();
-        HttpConst.setIp("127.0.0.1");
-        HttpConst.setPort(String.valueOf(server.start(0)));
+        MpServer server = LocalBackend.start();
         Context context = RuntimeEnvironment.getApplication();
         Logger.stop();
         File dir = new File(context.getApplicationInfo().dataDir, "log");

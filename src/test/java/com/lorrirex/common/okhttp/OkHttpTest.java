@@ -51,9 +51,7 @@ public class OkHttpTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = new MpServer();
-        HttpConst.setIp("127.0.0.1");
-        HttpConst.setPort(String.valueOf(mServer.start(0)));
+        mServer = LocalBackend.start();
         mContext = RuntimeEnvironment.getApplication();
     }
 

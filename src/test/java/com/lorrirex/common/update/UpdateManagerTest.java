@@ -14,6 +14,7 @@ import android.os.Message;
 import com.lorrirex.common.app.BaseApplication;
 import com.lorrirex.common.file.MPFileManager;
 import com.lorrirex.common.okhttp.HttpConst;
+import com.lorrirex.common.okhttp.LocalBackend;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,9 +35,7 @@ public class UpdateManagerTest {
 
     @Test
     public void fetchesTheUpdateDownloadsItAndStartsTheInstaller() throws Exception {
-        MpServer server = new MpServer();
-        HttpConst.setIp("127.0.0.1");
-        HttpConst.setPort(String.valueOf(server.start(0)));
+        MpServer server = LocalBackend.start();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         // both keep the first application they are given, and each test has its own
         for (Class<?> singleton : new Class<?>[] {MPFileManager.class, UpdateManager.class}) {

@@ -18,6 +18,7 @@ import com.lorrirex.common.auth.MPLoginManager;
 import com.lorrirex.common.data.DataManager;
 import com.lorrirex.common.data.SDKJson;
 import com.lorrirex.common.okhttp.HttpConst;
+import com.lorrirex.common.okhttp.LocalBackend;
 import com.lorrirex.common.okhttp.OkHttp;
 import com.ly.scrmmanagerapp.ManagerLoadJsActivity;
 
@@ -42,9 +43,7 @@ public class GcmManagerTest {
     @Test
     public void theManagerSubAppPollsShowsATapToJsAndStops() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MpServer server = new MpServer();
-        HttpConst.setIp("127.0.0.1");
-        HttpConst.setPort(String.valueOf(server.start(0)));
+        MpServer server = LocalBackend.start();
         try {
             ReactContext js = Robolectric.setupActivity(ManagerLoadJsActivity.class).getReactInstanceManager()
                     .getCurrentReactContext();
