@@ -398,6 +398,7 @@ public class GCMService extends Service {
 		for (int i = 0; i < list.size(); i++) {
 			text = list.get(i);
 			// Each message gets its own PendingIntent and notification, under the next id.
+			mNotifyId++;
 			PendingIntent pendingIntent = getNotifyPendingIntent(pushType, text);
 
 			// 创建通知
@@ -416,7 +417,7 @@ public class GCMService extends Service {
 		// PendingIntents that differ only in extras count as the same, so each notification's own
 		// request code keeps its data; with a shared code FLAG_UPDATE_CURRENT would overwrite
 		// earlier extras.
-		return PendingIntent.getBroadcast(this, ++mNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(this, mNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private Map<String, List<String>> deliverMsg(List<String> list) {

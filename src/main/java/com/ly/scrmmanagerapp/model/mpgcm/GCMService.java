@@ -295,6 +295,7 @@ public class GCMService extends Service {
         }
         for (int i = 0; i < msgList.size(); i++) {
             String txt = msgList.get(i);
+            mNotifyId++;
             Notification notification = getNotification(title, txt, getNotifyPendingIntent(id, txt));
             notify(mNotifyId, notification);
         }
@@ -308,7 +309,7 @@ public class GCMService extends Service {
         intent.setAction(GcmManager.ACTION_CLICK_NOTIFICATION);
         intent.setPackage(getPackageName());
         intent.putExtra(GcmManager.KEY_EXTRA_DATA, txt);
-        return PendingIntent.getBroadcast(this, ++mNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(this, mNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private Map<String, List<String>> deliverMsg(List<String> dataList) {
