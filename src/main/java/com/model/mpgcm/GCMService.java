@@ -2,7 +2,8 @@
  * Polls a server for messages on a repeating alarm and shows each one as a notification whose tap
  * sends a broadcast back into the app. A start intent carries the server address, credentials and
  * tokens, which are kept in fields and static strings, and then schedules an inexact 30-second
- * alarm that restarts this service with the polling action. Each polling start runs pullMsg on a
+ * alarm that restarts this service with the polling action, whose intent carries the same settings
+ * for a service restarted in a fresh process. Each polling start runs pullMsg on a
  * worker thread, which posts the parsed message list through mHandler to the main thread, where
  * handleMsg groups messages by their leading bracketed tag and posts notifications. When the
  * server reports the expiry code, the service logs in again with the stored user name and password
@@ -64,9 +65,9 @@ public class GCMService extends Service {
 	public static final String KEY_PROTOCLA = "protocol";
 	public static final String KEY_PORT = "port";
 	/**
-	 * Kept static so polling intents, which carry no extras, can still build the pull URL as
+	 * Kept static so polling intents can build the pull URL as
 	 * protocol + "://" + ip + ":" + port + "/mp/mobimsg/pull.do"; they stay empty until a start
-	 * intent arrives.
+	 * intent arrives, or in a fresh process until a polling intent hands in its copies.
 	 */
 	private static String IP = "";
 	private static String PORT = "";
@@ -155,7 +156,9 @@ public class GCMService extends Service {
 		// Nothing to act on without an intent.
 		if(intent== null)return START_NOT_STICKY;
 
-		if (ACTION_START.equals(intent.getAction())) {
+		// A polling start in a fresh process, which the alarm restarted, finds the settings empty
+		// and takes them from the polling intent's extras as a start would.
+		if (ACTION_START.equals(intent.getAction()) || (TextUtils.isEmpty(IP) && intent.hasExtra(KEY_IP))) {
 			String ip = intent.getStringExtra(KEY_IP);
 			String port = intent.getStringExtra(KEY_PORT);
 			String protocol = intent.getStringExtra(KEY_PROTOCLA);
@@ -232,6 +235,8 @@ public class GCMService extends Service {
 		}
 		Intent pullIntent = new Intent(this, GCMService.class);
 		pullIntent.setAction(ACTION_POLLING);
+		pullIntent.putExtra(KEY_PROTOCLA, PROTOCLA).putExtra(KEY_IP, IP).putExtra(KEY_PORT, PORT).putExtra(KEY_USER_ID, userId)
+				.putExtra(KEY_USER_NAME, mUserName).putExtra(KEY_PASSWORD, mPassWord).putExtra(KEY_DEVICES_TOKEN, mDeviceToken);
 		// Request code 1 with FLAG_UPDATE_CURRENT makes every call resolve to the same
 		// PendingIntent for the polling action.
 		mPullPendingIntent = PendingIntent.getService(this, 1, pullIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -242,7 +247,10 @@ public class GCMService extends Service {
 	}
 
 	public void stopPull() {
-		mAlarmManager.cancel(mPullPendingIntent);
+		// An instance that scheduled nothing has nothing to cancel; cancel(null) throws.
+		if (mPullPendingIntent != null) {
+			mAlarmManager.cancel(mPullPendingIntent);
+		}
 	}
 
 
@@ -385,6 +393,8 @@ public class GCMService extends Service {
 		if (unknownList != null && !unknownList.isEmpty()) {
 			showNotification(unknownList, 0, TITLE);
 		}
+		// The pull has taken them off the server, so clue-allocation messages are shown as well.
+		showNotification(msgMap.get(TAG_CLUE_ALLOT), 0, TITLE);
 
 	}
 

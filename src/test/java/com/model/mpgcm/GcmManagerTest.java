@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -157,9 +158,14 @@ public class GcmManagerTest {
         gcm.start(serverInfo("expired"));
         ServiceController<GCMService> service = runService();
 
-        List<Notification> shown = poll(service, 1);
-        assertEquals(1, shown.size());
-        assertEquals("after login", shadowOf(shown.get(0)).getContentText());
+        // both messages of the pull are shown, the clue allocation too
+        List<Notification> shown = poll(service, 2);
+        List<String> texts = new ArrayList<>();
+        for (Notification notification : shown) {
+            texts.add(shadowOf(notification).getContentText().toString());
+        }
+        Collections.sort(texts);
+        assertEquals(Arrays.asList(GCMService.TAG_CLUE_ALLOT + "clue 1", "after login"), texts);
         assertNotEquals("expired", DataManager.getInstance().getToken());
         Intent login = null;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -168,6 +174,23 @@ public class GcmManagerTest {
             }
         }
         assertTrue(login.getStringExtra(GcmManager.KEY_EXTRA_DATA).contains("\"userid\":\"10001\""));
+    }
+
+    @Test
+    public void anAlarmInAFreshProcessPullsWithTheStartsSettingsAndItsStopCancelsTheAlarm() throws Exception {
+        queue("while away");
+        gcm.start(serverInfo("t"));
+        runService();
+        Intent polling = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
+        // the process dies: the address and the token are gone, and the alarm starts a new service
+        ReflectionHelpers.setStaticField(GCMService.class, "IP", "");
+        DataManager.getInstance().setToken("");
+        ServiceController<GCMService> fresh = Robolectric.buildService(GCMService.class, polling).create().startCommand(0, 1);
+
+        List<Notification> shown = poll(fresh, 1);
+        assertEquals("while away", shadowOf(shown.get(0)).getContentText());
+        fresh.destroy();
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -119,7 +119,9 @@ public class GCMService extends Service {
         if (intent == null) {
             return START_NOT_STICKY;
         }
-        if (ACTION_START.equals(intent.getAction())) {
+        // A polling start in a fresh process, which the alarm restarted, finds the settings empty
+        // and takes them from the polling intent's extras as a start would.
+        if (ACTION_START.equals(intent.getAction()) || (TextUtils.isEmpty(IP) && intent.hasExtra(KEY_IP))) {
             String ip = intent.getStringExtra(KEY_IP);
             String port = intent.getStringExtra(KEY_PORT);
             String protocol = intent.getStringExtra(KEY_PROTOCLA);
@@ -176,6 +178,8 @@ public class GCMService extends Service {
         }
         Intent intent = new Intent(this, GCMService.class);
         intent.setAction(ACTION_POLLING);
+        intent.putExtra(KEY_PROTOCLA, PROTOCLA).putExtra(KEY_IP, IP).putExtra(KEY_PORT, PORT).putExtra(KEY_USER_ID, userId)
+                .putExtra(KEY_USER_NAME, mUserName).putExtra(KEY_PASSWORD, mPassWord).putExtra(KEY_DEVICES_TOKEN, mDeviceToken);
         mPullPendingIntent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, PULL_PERIOD_MILLIS, PULL_PERIOD_MILLIS, mPullPendingIntent);
     }
@@ -184,7 +188,10 @@ public class GCMService extends Service {
      * 停止轮询
      */
     public void stopPull() {
-        mAlarmManager.cancel(mPullPendingIntent);
+        // An instance that scheduled nothing has nothing to cancel; cancel(null) throws.
+        if (mPullPendingIntent != null) {
+            mAlarmManager.cancel(mPullPendingIntent);
+        }
     }
 
     /**
@@ -284,6 +291,8 @@ public class GCMService extends Service {
         if (msgMap.containsKey(TAG_UNKNOWN)) {
             showNotification(msgMap.get(TAG_UNKNOWN), 0, TITLE);
         }
+        // The pull has taken them off the server, so clue-allocation messages are shown as well.
+        showNotification(msgMap.get(TAG_CLUE_ALLOT), 0, TITLE);
     }
 
     /**
