@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -52,6 +53,10 @@ public class GcmManager extends ReactContextBaseJavaModule {
         @Override
         public void onReceive(Context context, Intent intent) {
             String stringExtra = intent.getStringExtra(KEY_EXTRA_DATA);
+            // Push registration ids share the action without data; only clicks go on to JS.
+            if (stringExtra == null) {
+                return;
+            }
             Log.e("LocalBroadcastReceiver", stringExtra);
             mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("Notification", stringExtra);
@@ -62,7 +67,12 @@ public class GcmManager extends ReactContextBaseJavaModule {
         if (!mReceiverTag && mLocalBroadcastReceiver != null) {
             IntentFilter localIntentFilter = new IntentFilter();
             localIntentFilter.addAction(ACTION_CLICK_NOTIFICATION);
-            mReactContext.registerReceiver(mLocalBroadcastReceiver, localIntentFilter);
+            // RECEIVER_NOT_EXPORTED (API 33) keeps other apps' broadcasts out.
+            if (Build.VERSION.SDK_INT >= 33) {
+                mReactContext.registerReceiver(mLocalBroadcastReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mReactContext.registerReceiver(mLocalBroadcastReceiver, localIntentFilter);
+            }
             mReceiverTag = true;
         }
     }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +50,7 @@ public class GcmManagerTest {
                     .getCurrentReactContext();
             GcmManager gcm = (GcmManager) js.getNativeModule("GcmManager");
             MPLoginManager.login(app, HttpConst.loginUrl(), "manager", "manager123");
-            for (String msg : new String[] {"[审批]order 7", "[审批]order 8"}) {
+            for (String msg : new String[] {"[审批]order 7", "[审批]order 8", GCMService.TAG_CLUE_ALLOT + "clue 9"}) {
                 OkHttp.newPostCall(HttpConst.pushMsgUrl(), new SDKJson().put("user_id", "10002").put("msg", msg)
                         .setIsencryt(false));
             }
@@ -57,6 +58,15 @@ public class GcmManagerTest {
             gcm.start("{\"protocol\":\"http\",\"ip\":\"127.0.0.1\",\"port\":\"" + server.getPort() + "\",\"userId\":\"10002\","
                     + "\"userName\":\"manager\",\"password\":\"manager123\",\"token\":\"" + DataManager.getInstance().getToken()
                     + "\",\"deviceToken\":\"dev-2\"}");
+            // registered for this app's own broadcasts only
+            int notExported = 0;
+            for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+                if (receiver.broadcastReceiver instanceof GcmManager.LocalBroadcastReceiver
+                        && (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0) {
+                    notExported++;
+                }
+            }
+            assertEquals(1, notExported);
             Intent start = shadowOf(app).getNextStartedService();
             assertEquals(GCMService.class.getName(), start.getComponent().getClassName());
             ServiceController<GCMService> service = Robolectric.buildService(GCMService.class, start).create().startCommand(0, 1);
@@ -64,19 +74,25 @@ public class GcmManagerTest {
             service.withIntent(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
 
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().size() < 2; i++) {
+            for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().size() < 3; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             List<Notification> shown = shadowOf(nm).getAllNotifications();
-            // both messages of the pull stay, each tap with its own text
+            // all messages of the pull stay, the clue allocation too, each tap with its own text
             Set<String> tapped = new TreeSet<>();
             for (Notification notification : shown) {
                 notification.contentIntent.send();
                 shadowOf(Looper.getMainLooper()).idle();
                 tapped.add(js.getEmittedEvents().get(tapped.size()).toString());
             }
-            assertEquals(new TreeSet<>(Arrays.asList("Notification: [审批]order 7", "Notification: [审批]order 8")), tapped);
+            assertEquals(new TreeSet<>(Arrays.asList("Notification: [审批]order 7", "Notification: [审批]order 8",
+                    "Notification: " + GCMService.TAG_CLUE_ALLOT + "clue 9")), tapped);
+            // a push registration id shares the action, but is no tap
+            app.sendBroadcast(new Intent(GcmManager.ACTION_CLICK_NOTIFICATION).setPackage(app.getPackageName())
+                    .putExtra("KEY_EXTRA_REGID", "r1"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, js.getEmittedEvents().size());
 
             gcm.stop();
             assertEquals(GCMService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
