@@ -119,5 +119,11 @@ public class LYPushTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, clicks().size());
         assertEquals("{\"id\":7}", clicks().get(0).getStringExtra("EXTRA_DATA"));
+
+        // the overload that the Xiaomi receiver calls does the same
+        LYPush.messageClickEvent(app, "title", "{\"id\":8}");
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("{\"id\":8}", clicks().get(1).getStringExtra("EXTRA_DATA"));
     }
 }
