@@ -223,6 +223,7 @@ public class IDCameraActivity extends Activity implements Runnable {
 				mAlbumPath = file.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(RECOGNIZE_FAIL);
 				return;
 			}
 		}
@@ -233,24 +234,20 @@ public class IDCameraActivity extends Activity implements Runnable {
 	/**
 	 * Streams the content in 4 KiB chunks into "photo-" plus the URI's last segment in the
 	 * external cache, overwriting an earlier copy with the same segment. The output stream is
-	 * closed before the input stream.
+	 * closed before the input stream, and both are closed when the copy fails.
 	 */
 	private File createFileFromURI(Uri uri) throws Exception {
 		// Keep only the file name so the copy stays inside the cache directory
 		String segment = new File(String.valueOf(uri.getLastPathSegment())).getName();
 		File tempFile = new File(getExternalCacheDir(), "photo-" + segment);
-		InputStream in = getContentResolver().openInputStream(uri);
-		OutputStream out = new FileOutputStream(tempFile);
-		try {
+		try (InputStream in = getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(tempFile)) {
 			byte[] buffer = new byte[4 * 1024];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
 			out.flush();
-		} finally {
-			out.close();
-			in.close();
 		}
 		return tempFile;
 	}

@@ -164,8 +164,9 @@ public class CameraActivity extends Activity implements Runnable {
 				Uri.fromFile(file);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// If the copy fails, no recognition starts and the activity stays open with no
-				// result.
+				// If the copy fails, no recognition starts and the failure is reported as
+				// RECOGNIZE_FAIL.
+				mHandler.sendEmptyMessage(RECOGNIZE_FAIL);
 				return;
 			}
 		}
@@ -174,13 +175,13 @@ public class CameraActivity extends Activity implements Runnable {
 	}
 
 	private File createFileFromURI(Uri uri) throws Exception {
-		// The file name comes from the last segment of the URI, so picking the same item twice
-		// overwrites the earlier copy.
-		File file = new File(getExternalCacheDir(), "photo-" + uri.getLastPathSegment());
-		InputStream in = getContentResolver().openInputStream(uri);
-		OutputStream out = new FileOutputStream(file);
+		// The file name comes from the last name part of the URI's last segment, which keeps the
+		// copy inside the cache directory; picking the same item twice overwrites the earlier copy.
+		String segment = new File(String.valueOf(uri.getLastPathSegment())).getName();
+		File file = new File(getExternalCacheDir(), "photo-" + segment);
 
-		try {
+		try (InputStream in = getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(file)) {
 			// Transfer bytes from in to out
 			byte[] buf = new byte[4096];
 			int len;
@@ -190,9 +191,6 @@ public class CameraActivity extends Activity implements Runnable {
 
 			out.flush();
 			return file;
-		} finally {
-			out.close();
-			in.close();
 		}
 	}
 

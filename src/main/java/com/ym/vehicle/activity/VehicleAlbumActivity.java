@@ -176,8 +176,9 @@ public class VehicleAlbumActivity extends Activity implements Runnable{
                     mAlbumPath = file.getAbsolutePath();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    // If the copy fails, no thread starts and the activity stays open with no
-                    // result.
+                    // If the copy fails, no thread starts and the failure is reported as
+                    // RECOGNIZE_FAIL.
+                    mHandler.sendEmptyMessage(RECOGNIZE_FAIL);
                     return;
                 }
             }
@@ -194,19 +195,14 @@ public class VehicleAlbumActivity extends Activity implements Runnable{
         String name = segment == null ? null : new File(segment).getName();
         File copyFile = new File(getExternalCacheDir(), "photo-" + name);
         
-        InputStream input = getContentResolver().openInputStream(selectedImage);
-        OutputStream output = new FileOutputStream(copyFile);
-        
-        try {
+        try (InputStream input = getContentResolver().openInputStream(selectedImage);
+                OutputStream output = new FileOutputStream(copyFile)) {
             byte[] buffer = new byte[4096];
             int bytesRead;
             while ((bytesRead = input.read(buffer)) != -1) {
                 output.write(buffer, 0, bytesRead);
             }
             output.flush();
-        } finally {
-            output.close();
-            input.close();
         }
         return copyFile;
     }

@@ -33,14 +33,18 @@ public class OcrScanScreensTest {
 
     /** Answers the screen's picker with a media-store image, then waits for the screen to finish. */
     private static <T extends Activity> T pickImage(Class<T> screen) throws Exception {
+        return pickImage(screen, "content://media/external/images/media/7", "photo-7");
+    }
+
+    private static <T extends Activity> T pickImage(Class<T> screen, String picked, String copy) throws Exception {
         T activity = Robolectric.buildActivity(screen).setup().get();
-        Uri uri = Uri.parse("content://media/external/images/media/7");
+        Uri uri = Uri.parse(picked);
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(IMAGE));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         awaitFinish(activity);
-        assertArrayEquals(IMAGE, Files.readAllBytes(new File(activity.getExternalCacheDir(), "photo-7").toPath()));
+        assertArrayEquals(IMAGE, Files.readAllBytes(new File(activity.getExternalCacheDir(), copy).toPath()));
         return activity;
     }
 
@@ -57,6 +61,14 @@ public class OcrScanScreensTest {
         CameraActivity activity = pickImage(CameraActivity.class);
         assertEquals("授权失败！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getResultIntent());
+    }
+
+    @Test
+    public void aDocumentIdWithFoldersIsCopiedByItsFileName() throws Exception {
+        pickImage(CameraActivity.class,
+                "content://com.android.externalstorage.documents/document/primary%3ADCIM%2FCamera%2FIMG_1.jpg",
+                "photo-IMG_1.jpg");
+        assertEquals("授权失败！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
