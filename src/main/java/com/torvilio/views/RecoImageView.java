@@ -34,9 +34,8 @@ public class RecoImageView extends ImageView{
 	 */
 	public byte[] getIconByte(String filePath){
 		ByteArrayOutputStream baos = null;
-		// Original dimensions are read only while a cached size is zero, so later calls reuse the
-		// bounds from the first file that decoded.
-		if(widthOrg == 0 || heightOrg == 0){
+		// Original dimensions are read from each file, so every call scales by its own image.
+		{
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 	        // A bounds-only decode reads width and height without allocating pixels.
 	        opts.inJustDecodeBounds = true;
@@ -56,23 +55,26 @@ public class RecoImageView extends ImageView{
         opts.inSampleSize = scalew > scaleh ? scalew: scaleh;
         //调整大小
         opts.inJustDecodeBounds = false;
-        bitmapTemp = new SoftReference<Bitmap>(BitmapFactory.decodeFile(filePath, opts));
+        // The local keeps the bitmap strongly reachable, so the soft reference cannot be cleared
+        // while it is compressed and recycled.
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
+        bitmapTemp = new SoftReference<Bitmap>(bitmap);
         // A failed decode returns null here, before compression is attempted.
-        if (bitmapTemp.get() == null) {
+        if (bitmap == null) {
         	bitmapTemp = null;
         	return null;
         }
         try {
         	baos = new ByteArrayOutputStream();
         	// Quality 100 keeps JPEG loss minimal; size is controlled only by inSampleSize.
-        	bitmapTemp.get().compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			baos.close();
         	return baos.toByteArray();
 		} catch (IOException e) {
 			return null;
 		}finally{
 			// The bitmap is recycled after its bytes are copied out, so it is never reused.
-			bitmapTemp.get().recycle();
+			bitmap.recycle();
 			bitmapTemp = null;
 		}
 	}

@@ -47,16 +47,28 @@ public class OcrTextAndImageTest {
         o.outHeight = 300;
         assertEquals(4, RecoImageView.computeSampleSize(o, -1, 10000));
 
-        File png = File.createTempFile("card", ".png");
-        Bitmap card = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        card.eraseColor(0xff3366cc);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        card.compress(Bitmap.CompressFormat.PNG, 100, out);
-        Files.write(png.toPath(), out.toByteArray());
-        byte[] jpeg = new RecoImageView(RuntimeEnvironment.getApplication()).getIconByte(png.getPath());
+        File png = writePng(200, 100);
+        RecoImageView view = new RecoImageView(RuntimeEnvironment.getApplication());
+        byte[] jpeg = view.getIconByte(png.getPath());
         Bitmap icon = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(50, icon.getWidth());
         assertEquals(25, icon.getHeight());
         assertNull(new RecoImageView(RuntimeEnvironment.getApplication()).getIconByte(png.getPath() + ".missing"));
+
+        // a second, larger image on the same view is scaled by its own size (800x400: 1/16)
+        jpeg = view.getIconByte(writePng(800, 400).getPath());
+        icon = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(50, icon.getWidth());
+        assertEquals(25, icon.getHeight());
+    }
+
+    private static File writePng(int width, int height) throws Exception {
+        File png = File.createTempFile("card", ".png");
+        Bitmap card = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        card.eraseColor(0xff3366cc);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        card.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Files.write(png.toPath(), out.toByteArray());
+        return png;
     }
 }
