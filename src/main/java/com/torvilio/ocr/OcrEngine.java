@@ -173,7 +173,11 @@ public class OcrEngine {
 		 */
 		private boolean doImageBCR(){
 			boolean ret = false;			
-			mBeCancel = false;
+			// A doCancel since the run began stops it here, reported like the engine's own cancel.
+			mBeCancel = OPT_CANCEL;
+			if(mBeCancel){
+				return false;
+			}
 			// Sets the "-fmt" option on the engine before every recognition run.
 			mNativeOcr.setoption(pEngine, StringManager.convertToUnicode("-fmt"), null);
 			// Returns RECOGN_OK (1) on success, and then ppField[0] holds the head of the result
