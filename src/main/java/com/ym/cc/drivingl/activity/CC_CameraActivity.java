@@ -254,9 +254,10 @@ public class CC_CameraActivity extends Activity implements SurfaceHolder.Callbac
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pending 206 messages are dropped so no focus or capture call runs after the camera is
-		// closed.
+		// Pending 206 and 202 messages are dropped so no focus or capture call runs after the
+		// camera is closed.
 		mHandler.removeMessages(206);
+		mHandler.removeMessages(202);
 		finishAll();
 	}
 
