@@ -126,11 +126,11 @@ public class LongLargeImageActivityTest {
         assertEquals("2/2", index.getText().toString());
         activity.findViewById(R.id.bt_save_img).performClick();
         String[] saved = pictures.list();
-        Arrays.sort(saved, (a, b) -> a.substring(19).compareTo(b.substring(19))); // by extension
+        Arrays.sort(saved, (a, b) -> a.substring(22).compareTo(b.substring(22))); // by extension
         assertEquals(2, saved.length);
-        assertTrue(saved[0], saved[0].matches("XXQD-\\d{14}\\.gif"));
+        assertTrue(saved[0], saved[0].matches("XXQD-\\d{17}\\.gif"));
         assertArrayEquals(GIF, Files.readAllBytes(new File(pictures, saved[0]).toPath()));
-        assertTrue(saved[1], saved[1].matches("XXQD-\\d{14}\\.jpg"));
+        assertTrue(saved[1], saved[1].matches("XXQD-\\d{17}\\.jpg"));
         assertArrayEquals(png, Files.readAllBytes(new File(pictures, saved[1]).toPath()));
 
         // a failed download shows load_fail; needWater "1" lays the watermark over a secure window

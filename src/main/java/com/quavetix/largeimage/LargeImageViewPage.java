@@ -101,11 +101,11 @@ public class LargeImageViewPage extends FrameLayout {
     }
 
     /**
-     * Builds a timestamp such as 20240105143000 for file names; two saves within the same second
-     * produce the same name and the second overwrites the first.
+     * Builds a timestamp such as 20240105143000123 for file names; the milliseconds keep two saves
+     * within the same second from sharing a name.
      */
     public static String getCharacterAndNumber() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         return format.format(new Date(System.currentTimeMillis()));//获取当前时间
     }
 
