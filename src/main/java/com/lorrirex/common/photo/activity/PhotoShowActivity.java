@@ -276,9 +276,6 @@ public class PhotoShowActivity extends Activity implements OnClickListener{
 			 }
 			 
 			 
-			 // The source photo is deleted before the new file is written, so the original is
-			 // already gone if the write fails.
-			 FileUtil.deleteFileOrDirectory(photoPath);
 			 // The file name is the current time in milliseconds, so each save gets a new name.
 			 String path = FileUtil.getAppExternalStorageDirectory(this)+File.separator+System.currentTimeMillis()+".jpg";
 			 Bitmap bitmap = MyUtil.getScreenShot(waterLayout);
@@ -286,7 +283,9 @@ public class PhotoShowActivity extends Activity implements OnClickListener{
 			 boolean failed = false;
 			 try {
 				MyUtil.writeBitmap(path, bitmap);
-				// The "photoPath" extra is set, and the result is RESULT_OK, only when the write succeeds.
+				// The source photo is deleted, the "photoPath" extra set and the result RESULT_OK only
+				// when the write succeeds, so a failed save keeps the original.
+				FileUtil.deleteFileOrDirectory(photoPath);
 				intent.putExtra("photoPath", path);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -299,6 +298,15 @@ public class PhotoShowActivity extends Activity implements OnClickListener{
 			setResult(RESULT_OK, new Intent());
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Location runs until the first address arrives; leaving before that stops it here.
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -220,5 +221,30 @@ public class PhotoShowActivityTest {
         assertTrue(back.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(back).getResultCode());
         assertNull(shadowOf(back).getResultIntent().getExtras());
+    }
+
+    @Test
+    public void aFailedSaveKeepsThePhoto() throws Exception {
+        File source = writeJpeg("photo.jpg", 0);
+        PhotoShowActivity activity = open(source);
+        // a file where the pictures' folder should be: writing the picture fails
+        File dir = new File(FileUtil.getAppExternalStorageDirectory(activity));
+        FileUtil.deleteFileOrDirectory(dir.getPath());
+        assertTrue(dir.createNewFile());
+
+        activity.findViewById(R.id.tv_right).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(source.exists());
+    }
+
+    @Test
+    public void leavingBeforeAnAddressStopsLocating() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoShowActivity.class)
+                .putExtra("PhotoPath", writeJpeg("photo.jpg", 0).getPath());
+        ActivityController<PhotoShowActivity> controller = Robolectric.buildActivity(PhotoShowActivity.class, intent).setup();
+        ShadowLocationManager locations = shadowOf((LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 }
