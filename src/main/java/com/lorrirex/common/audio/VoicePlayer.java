@@ -15,6 +15,8 @@ public abstract class VoicePlayer implements Runnable{
 	private MediaPlayer mMediaPlayer;
 	private boolean mNeedVoice = true;
 	private boolean mIsRunning;
+	/** Set by play under mLock and cleared by the worker when it takes the request, so none is lost. */
+	private boolean mPlayRequested;
 	private final Object mLock;
 	private Thread mVoicePlayerThread;
 	
@@ -73,7 +75,10 @@ public abstract class VoicePlayer implements Runnable{
 			if (!isNeedVoice()) {
 				synchronized (mLock) {
 					try {
-						mLock.wait();
+						while (!mPlayRequested) {
+							mLock.wait();
+						}
+						mPlayRequested = false;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						break;
@@ -81,21 +86,26 @@ public abstract class VoicePlayer implements Runnable{
 				}				
 			}
 			
-			if (mMediaPlayer == null && !initInner()) {
-				break;
-			}
-			try {
-				if (mMediaPlayer.getCurrentPosition() != 0) {
-					mMediaPlayer.seekTo(0);
+			// Under the lock that stop releases the player under, and only while still running.
+			synchronized (mLock) {
+				if (!isRunning() || mMediaPlayer == null && !initInner()) {
+					break;
 				}
-				mMediaPlayer.start();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
+				try {
+					if (mMediaPlayer.getCurrentPosition() != 0) {
+						mMediaPlayer.seekTo(0);
+					}
+					mMediaPlayer.start();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
 			}
 			synchronized (mLock) {
 				try {
-					mLock.wait();
-	
+					while (!mPlayRequested) {
+						mLock.wait();
+					}
+					mPlayRequested = false;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					break;
@@ -105,12 +115,16 @@ public abstract class VoicePlayer implements Runnable{
 	}
 
 	public void play(boolean needVoice) {
-		if (!isRunning()) {
-			setRunning(true);
-		}
 		setNeedVoice(needVoice); 
 		synchronized (mLock) {
-			mLock.notify();
+			// After stop, or after the player failed to be created, the worker has ended: a new one
+			// starts and plays as the constructor's does.
+			if (!isRunning()) {
+				init();
+			} else {
+				mPlayRequested = true;
+				mLock.notify();
+			}
 		}
 	}
 	
@@ -131,15 +145,17 @@ public abstract class VoicePlayer implements Runnable{
 	}
 	
 	public void stop() {
-		setRunning(false);
-		if (mMediaPlayer != null) {
-			try {
-				mMediaPlayer.stop();
-				mMediaPlayer.release();
-			} catch (IllegalStateException e) {
-				Logger.e(TAG, "", e);
-			} finally {
-				mMediaPlayer = null;
+		synchronized (mLock) {
+			setRunning(false);
+			if (mMediaPlayer != null) {
+				try {
+					mMediaPlayer.stop();
+					mMediaPlayer.release();
+				} catch (IllegalStateException e) {
+					Logger.e(TAG, "", e);
+				} finally {
+					mMediaPlayer = null;
+				}
 			}
 		}
 		if (mVoicePlayerThread != null) {

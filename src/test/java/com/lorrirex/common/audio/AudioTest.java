@@ -12,6 +12,7 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.PLAYBACK_COMPLETED
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,11 +30,13 @@ import com.lorrirex.common.audio.voice.MessagePlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -199,6 +202,42 @@ public class AudioTest {
         thread.join(5000);
         assertFalse(thread.isAlive());
         assertEquals(1, players.size());
+
+        // played again after stop: a new worker plays it on a new player
+        player.play(true);
+        awaitState(STARTED);
+        assertEquals(2, players.size());
+        player.stop();
+    }
+
+    @Test
+    public void aPlayWhileTheToneStartsIsNotLost() throws Exception {
+        AtomicInteger starts = new AtomicInteger();
+        VoicePlayer player = new VoicePlayer(RuntimeEnvironment.getApplication(), true) {
+            @Override
+            protected MediaPlayer create() {
+                play(true); // asked again before the first start is done
+                MediaPlayer mp = new MediaPlayer() {
+                    @Override
+                    public void start() {
+                        starts.incrementAndGet();
+                        super.start();
+                    }
+                };
+                try {
+                    mp.setDataSource("tone");
+                    mp.prepare();
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+                return mp;
+            }
+        };
+        for (int i = 0; i < 250 && starts.get() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, starts.get());
+        player.stop();
     }
 
     private static void idle(long millis) {
@@ -221,9 +260,10 @@ public class AudioTest {
     }
 
     private void awaitState(ShadowMediaPlayer.State state) throws InterruptedException {
-        for (int i = 0; i < 1000 && (players.isEmpty() || players.get(0).getState() != state); i++) {
+        // the newest player
+        for (int i = 0; i < 1000 && (players.isEmpty() || players.get(players.size() - 1).getState() != state); i++) {
             Thread.sleep(20);
         }
-        assertEquals(state, players.get(0).getState());
+        assertEquals(state, players.get(players.size() - 1).getState());
     }
 }

@@ -15,7 +15,7 @@ class ILBCRecordThread extends Thread {
 	private static final String TAG = "ILBCRecordThread";
 	
 	private volatile boolean mRecording = false;
-	private double mAmplitude;
+	private volatile double mAmplitude;
 	private AudioRecord mAudioRecord;
 	private FileOutputStream mFileOutput;
 	private int mMinBufferSize;
