@@ -84,16 +84,11 @@ public class ActivityImpl implements IActivity {
 
     @Override
     public void onStart() {
-        // TabActivity及配置变化引起的重建不会增加前台窗口计数
-        boolean isActivityRecreated = false;
-        // isChangingConfigurations exists only from HONEYCOMB; on older versions a rotation is
-        // counted as a real stop and start.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            isActivityRecreated = mActivity.isChangingConfigurations();
-        }
+        // TabActivity不增加前台窗口计数. An instance rebuilt after a configuration change counts
+        // like any other: its old instance was uncounted in onStop.
         // Must stay the exact mirror of the check in onStop, or the count drifts and the
         // background notification fires at the wrong time or never.
-        if (!mIsTabActivity && !isActivityRecreated) {
+        if (!mIsTabActivity) {
             mForegroundActivityCount++;
         }
     }
@@ -137,17 +132,20 @@ public class ActivityImpl implements IActivity {
 
     @Override
     public void onStop() {
-        // TabActivity及配置变化引起的重建不会减少前台窗口计数
+        // TabActivity不减少前台窗口计数. A stop for a configuration change still lowers the count
+        // (the rebuilt instance raises it again in onStart) but shows no notification.
         boolean isActivityRecreated = false;
+        // isChangingConfigurations exists only from HONEYCOMB; on older versions a rotation is
+        // taken as a real stop.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             isActivityRecreated = mActivity.isChangingConfigurations();
         }
-        if (!mIsTabActivity && !isActivityRecreated) {
+        if (!mIsTabActivity) {
             // For example, going from A to B starts B (count 2) before A stops (count 1), so only
             // leaving the last visible Activity reaches 0.
             mForegroundActivityCount--;
 
-            if (mApp.isNeedNotificationToBack() && mNeedNotificationToBack) {
+            if (!isActivityRecreated && mApp.isNeedNotificationToBack() && mNeedNotificationToBack) {
                 if (!mBackKeyPressed) {
                     if (mForegroundActivityCount == 0) {
                         // If this Activity or any parent is finishing, the app is closing rather

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each base activity on a small subclass, as a library caller writes one: all go through ActivityImpl. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,19 @@ public class BaseActivitiesTest {
         assertEquals("u1", fragment.getUserId());
         assertEquals("ACME", fragment.getUserDefaultCompanyName());
         assertEquals("ACME", host.getUserDefaultCompanyName());
+    }
+
+    @Test
+    public void hidingARotatedActivityPostsTheNotification() {
+        // the count is shared: the other test leaves its activities started
+        ReflectionHelpers.setStaticField(ActivityImpl.class, "mForegroundActivityCount", 0);
+        app.setUserId("u1");
+        ActivityController<Plain> controller = Robolectric.buildActivity(Plain.class).setup();
+        controller.recreate();
+        controller.pause().stop();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertTrue(app.isBackground());
     }
 
     private void check(Class<? extends Activity> type, boolean backKeyMovesTaskBack) {
