@@ -31,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -97,8 +98,14 @@ public class ImageUtil {
      */
     public static Bitmap zoomImage(Context context, int resid, int newWidth, int newHeight) {
         // Decodes the raw resource at full size before scaling; as with the file overload, null is
-        // returned if decoding fails.
-        Bitmap src = BitmapFactory.decodeStream(context.getResources().openRawResource(resid));
+        // returned if decoding fails. The resource stream is closed once decoded.
+        InputStream in = context.getResources().openRawResource(resid);
+        Bitmap src = BitmapFactory.decodeStream(in);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (src != null) {
             Bitmap dest = zoomImage(src, newWidth, newHeight);
             if (dest != src) {
@@ -266,6 +273,10 @@ public class ImageUtil {
         // Decodes at reduced size before any rotation, so the rotation works on the smaller
         // bitmap.
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        // A missing or undecodable source gives null, as the other decoding helpers do.
+        if (bitmap == null) {
+            return null;
+        }
 
         // 图片需要旋转
         int degree = ImageUtil.readImageDegrees(path);
@@ -524,11 +535,11 @@ public class ImageUtil {
         // Example: a 4000x3000 image with a 3,000,000 pixel budget gives ceil(sqrt(4)) = 2.
         int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math
                 .sqrt(w * h / maxNumOfPixels));
-        // upperBound is the larger of the floored side ratios against minSideLength; with no side
-        // limit it is capped at 128. Example: 4000x3000 with minSideLength 800 gives max(5, 3) =
-        // 5.
+        // upperBound is the smaller of the floored side ratios against minSideLength, so both sides
+        // stay at least minSideLength; with no side limit it is capped at 128. Example: 4000x3000
+        // with minSideLength 800 gives min(5, 3) = 3.
         int upperBound = (minSideLength == -1) ? 128 : (int) Math
-                .max(Math.floor(w / minSideLength), Math.floor(h / minSideLength));
+                .min(Math.floor(w / minSideLength), Math.floor(h / minSideLength));
 
         // When the pixel budget demands more reduction than the side length allows, the pixel
         // budget wins.

@@ -2,6 +2,7 @@ package com.lorrirex.common.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,9 +62,14 @@ public class ImageUtilTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
-        // Sampled decodes: a 100 side limit gives 1/4, an 800 pixel budget 1/16.
-        assertEquals(100, ImageUtil.compressImageFile(png.getPath(), 100, -1).getWidth());
+        // Sampled decodes: a 100 side limit keeps both sides at least 100, so 1/2; an 800 pixel
+        // budget gives 1/16. A 4000x3000 photo with an 800 side limit is sampled at 1/4.
+        assertEquals(200, ImageUtil.compressImageFile(png.getPath(), 100, -1).getWidth());
         assertEquals(25, ImageUtil.compressImageFile(png.getPath(), -1, 800).getWidth());
+        BitmapFactory.Options photo = new BitmapFactory.Options();
+        photo.outWidth = 4000;
+        photo.outHeight = 3000;
+        assertEquals(4, ImageUtil.computeSampleSize(photo, 800, -1));
 
         // A photo whose EXIF says "rotate 90" is written upright.
         File jpg = new File(tmp.getRoot(), "b.jpg");
@@ -78,6 +84,11 @@ public class ImageUtilTest {
         Bitmap rotated = ImageUtil.compressImageToFile(jpg.getPath(), upright.getPath(), CompressFormat.PNG, -1, -1);
         assertEquals(20, rotated.getWidth());
         assertEquals(40, BitmapFactory.decodeFile(upright.getPath()).getHeight());
+        // A missing source gives null and writes nothing.
+        File none = new File(tmp.getRoot(), "out/none.png");
+        assertNull(ImageUtil.compressImageToFile(new File(tmp.getRoot(), "none.jpg").getPath(), none.getPath(),
+                CompressFormat.PNG, -1, -1));
+        assertFalse(none.exists());
 
         Bitmap half = ImageUtil.rotateBitmap(ImageUtil.getBitmap(bitmap(40, 20, Color.RED), 0, 0, 10, 20), 270);
         assertEquals(20, half.getWidth());
