@@ -868,12 +868,12 @@ public class NotificationUtil {
                                              int defaults, Bundle intentParams) {
         Notification notification;
 
-        // contentInfo on the right, number beside the title.
-        builder.setContentInfo(contentInfo).setSubText(number);
-        // Built before icon and intent are applied, which are set on this instance.
+        // contentInfo on the right, number beside the title. The small icon is set on the builder
+        // before build, as in the RemoteViews path.
+        builder.setSmallIcon(smallIcon).setContentInfo(contentInfo).setSubText(number);
+        // Built before ticker and intent are applied, which are set on this instance.
         notification = builder.getNotification();
 
-        notification.icon = smallIcon;
         notification.tickerText = tickerText;
         // Timestamp taken now, at build time, not when the notification is posted.
         notification.when = System.currentTimeMillis();

@@ -85,6 +85,7 @@ public class NotificationUtilTest {
         assertEquals("info", shown.tickerText);
         assertEquals("3", shown.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
         assertEquals("1", shown.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        assertEquals(app.getIcon(), shown.getSmallIcon().getResId());
         assertEquals(Activity.class.getName(), tap(shown).getComponent().getClassName());
 
         NotificationUtil.cancelNotification(app);
