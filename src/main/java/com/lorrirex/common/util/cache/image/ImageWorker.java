@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -531,7 +532,7 @@ public abstract class ImageWorker {
 		// as background beneath it.
 		if (mFadeInBitmap) {
 			final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(android.R.color.transparent),
+					new ColorDrawable(Color.TRANSPARENT),
 					new BitmapDrawable(mResources, bitmap) });
 			// Set background to loading bitmap
 			view.setBackgroundDrawable(new BitmapDrawable(mResources,
@@ -733,7 +734,7 @@ public abstract class ImageWorker {
 
 	/**
 	 * Cancels every listed task and recycles the bitmap of each bound view's current drawable,
-	 * then empties the list.
+	 * except the shared loading bitmap, then empties the list.
 	 */
 	private void clearCacheInternal() {
 		mImageCache.clearCache();
@@ -786,7 +787,9 @@ public abstract class ImageWorker {
 					bd = ((TransitionDrawable) bd).getDrawable(1);
 				}
 				Bitmap bitmap = ((BitmapDrawable) bd).getBitmap();
-				if (bitmap == null) {
+				// A view still waiting shows the shared loading bitmap, which that view and later
+				// loads keep drawing, so it is not recycled.
+				if (bitmap == null || bitmap == mLoadingBitmap) {
 					iterator.remove();
 					continue;
 				}

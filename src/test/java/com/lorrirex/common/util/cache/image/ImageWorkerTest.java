@@ -128,7 +128,10 @@ public class ImageWorkerTest {
         assertSame(loading, shown(switched.getDrawable()));
         assertNull(cache.getBitmapFromMemCache("e\u2005" + path));
 
-        // clearCache empties the memory cache and recycles the shown bitmaps on its own thread.
+        // clearCache empties the memory cache and recycles the shown bitmaps on its own thread, but
+        // not the loading picture a waiting view shows.
+        worker.setPauseWork(true);
+        worker.loadImage("g\u2005" + path, new ImageView(app));
         List<Throwable> errors = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
@@ -140,5 +143,6 @@ public class ImageWorkerTest {
         }
         assertTrue(errors.toString(), errors.isEmpty());
         assertNull(cache.getBitmapFromMemCache("a\u2005" + path));
+        assertFalse(loading.isRecycled());
     }
 }
