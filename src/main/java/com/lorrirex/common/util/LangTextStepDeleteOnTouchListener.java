@@ -2,9 +2,9 @@
  * Touch listener that repeats an action while a view is held down, firing faster the longer the
  * press lasts. ACTION_DOWN starts a MiusThread that loops while mIsOnLongClick is true, each time
  * sleeping and then posting message 1 to TimeHandler, which runs mAction on the thread where the
- * listener was built. Release, or an unrecognised event arriving after a down and a move, clears
- * the flag, posts one last message and interrupts the thread. setMode must be called before the
- * first touch, because onTouchChange throws while the mode is still Unknow.
+ * listener was built. Release or cancel, or an unrecognised event arriving after a down and a
+ * move, clears the flag, posts one last message and interrupts the thread. setMode must be called
+ * before the first touch, because onTouchChange throws while the mode is still Unknow.
  */
 package com.lorrirex.common.util;
 
@@ -23,8 +23,7 @@ import java.util.Set;
 
 public class LangTextStepDeleteOnTouchListener implements View.OnTouchListener {
     /**
-     * Written by the UI thread and by MiusThread and read in the thread's loop; clearing it ends
-     * the repeat loop.
+     * Written by the UI thread and read in MiusThread's loop; clearing it ends the repeat loop.
      */
     private boolean mIsOnLongClick = false;
     private MiusThread mMiusThread;
@@ -45,7 +44,8 @@ public class LangTextStepDeleteOnTouchListener implements View.OnTouchListener {
     private TimeHandler mTimeHandler;
     private Action.Void mAction;
     // 方便视图更新的休眠时间
-    private int mSleepTime = 200;
+    private static final int SLEEP_TIME = 200;
+    private int mSleepTime = SLEEP_TIME;
     /**
      * Shortest delay the repeat accelerates toward, kept at one tenth of mSleepTime.
      */
@@ -93,10 +93,11 @@ public class LangTextStepDeleteOnTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Starting from the default 200 ms, a single call gives Fast 200, Middle 300, Slow 400 and
+     * Each call starts from the default 200 ms, so it gives Fast 200, Middle 300, Slow 400 and
      * Custom 300.
      */
     private void calcSleepTime(MiusSpeed times) {
+        mSleepTime = SLEEP_TIME;
         switch (times) {
             case Fast:
                 mSleepTime += FAST;
@@ -144,6 +145,8 @@ public class LangTextStepDeleteOnTouchListener implements View.OnTouchListener {
                 mMiusThread = new MiusThread();
                 mMiusThread.start();
                 break;
+            // A press the system cancels ends as a release does, with or without a move before it.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mActionSets.add(action);
                 actionUpOperation();
@@ -236,9 +239,10 @@ public class LangTextStepDeleteOnTouchListener implements View.OnTouchListener {
                     // the action never runs on this background thread.
                     mTimeHandler.obtainMessage(1).sendToTarget();
                 } catch (InterruptedException e) {
-                    // interrupt from stopThreadInner lands here while the thread sleeps; clearing
-                    // the flag ends the loop.
-                    mIsOnLongClick = false;
+                    // interrupt from stopThreadInner lands here while the thread sleeps; leaving
+                    // the loop ends this thread without clearing the flag, which a new press may
+                    // already have set for its own thread.
+                    break;
                 }
             }
         }

@@ -77,5 +77,16 @@ public class LangTextStepDeleteOnTouchListenerTest {
         slow.stop();
         pump(500);
         assertEquals(1, times.size());
+
+        // A press the system cancels before any move stops repeating.
+        times.clear();
+        touch(fast, MotionEvent.ACTION_DOWN);
+        pump(100);
+        touch(fast, MotionEvent.ACTION_CANCEL);
+        pump(300);
+        int cancelled = times.size();
+        pump(500);
+        assertEquals(cancelled, times.size());
+        fast.stop();
     }
 }
