@@ -29,9 +29,9 @@ public class FileTypeCheck {
         boolean flag = false;
         // 编译正则表达式
         Pattern pattern = Pattern.compile(vedioReg);
-        // find() matches anywhere in the extension, so "mp4" and "xmp4" both return true.
+        // matches() takes the whole extension, so "mp4" returns true and "xmp4" or "tsv" false.
         Matcher match = pattern.matcher(fileType(fileName));
-        if (match.find()) {
+        if (match.matches()) {
             flag = true;
         }
         return flag;
@@ -43,7 +43,7 @@ public class FileTypeCheck {
         // 编译正则表达式
         Pattern pattern = Pattern.compile(imageReg);
         Matcher match = pattern.matcher(fileType(fileName));
-        if (match.find()) {
+        if (match.matches()) {
             flag = true;
         }
         return flag;
@@ -55,7 +55,7 @@ public class FileTypeCheck {
         // 编译正则表达式
         Pattern pattern = Pattern.compile(voiceReg);
         Matcher match = pattern.matcher(fileType(fileName));
-        if (match.find()) {
+        if (match.matches()) {
             flag = true;
         }
         return flag;

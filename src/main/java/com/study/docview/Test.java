@@ -23,10 +23,9 @@ public class Test {
         boolean flag = false;
         // 编译正则表达式
         Pattern pattern = Pattern.compile(vedioReg);
-        // Searches the whole file name, not just the extension, so "shots.jpg" also returns true
-        // through "ts".
-        Matcher match = pattern.matcher(fileName);
-        if (match.find()) {
+        // Matches the whole extension only, so "shots.jpg" returns false.
+        Matcher match = pattern.matcher(FileTypeCheck.fileType(fileName));
+        if (match.matches()) {
             flag = true;
         }
         return flag;

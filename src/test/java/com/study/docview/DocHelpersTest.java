@@ -25,6 +25,8 @@ public class DocHelpersTest {
         assertEquals("readme", FileTypeCheck.fileType("README"));
         assertTrue(FileTypeCheck.isVedio("clip.MKV"));
         assertFalse(FileTypeCheck.isVedio("photo.jpg"));
+        // the whole extension must match: tsv holds ts
+        assertFalse(FileTypeCheck.isVedio("data.tsv"));
         assertTrue(FileTypeCheck.isImage("photo.JPEG"));
         assertFalse(FileTypeCheck.isImage("song.mp3"));
         assertTrue(FileTypeCheck.isVoice("song.mp3"));
