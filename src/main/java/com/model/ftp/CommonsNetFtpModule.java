@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -33,6 +35,8 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
     private static FTPClient client;
     private static String ip_address;
     private static int port;
+    // The calls share the one client and the result fields, so one thread runs them in turn.
+    private static final ExecutorService clientThread = Executors.newSingleThreadExecutor();
     File downloadFileResult = null;
     String errorMsg;
     boolean success;
@@ -73,24 +77,27 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void login(final String username, final String password, final Promise promise) {
-        new Thread(new Runnable() {
+        clientThread.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     client.connect(ip_address, port);
                     client.enterLocalPassiveMode();
-                    client.login(username, password);
-                    promise.resolve(true);
+                    if (client.login(username, password)) {
+                        promise.resolve(true);
+                    } else {
+                        promise.reject("FAILED", client.getReplyString().trim());
+                    }
                 } catch (Exception e) {
                     promise.reject("ERROR", e.getMessage());
                 }
             }
-        }).start();
+        });
     }
 
     @ReactMethod
     public void list(final String path, final Promise promise) {
-        new Thread(new Runnable() {
+        clientThread.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -115,12 +122,12 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                     promise.reject("ERROR", e.getMessage());
                 }
             }
-        }).start();
+        });
     }
 
     @ReactMethod
     public void makedir(final String path, final Promise promise) {
-        new Thread(new Runnable() {
+        clientThread.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -130,12 +137,12 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                     promise.reject("ERROR", e.getMessage());
                 }
             }
-        }).start();
+        });
     }
 
     @ReactMethod
     public void removedir(final String path, final Promise promise) {
-        new Thread(new Runnable() {
+        clientThread.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -145,12 +152,12 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                     promise.reject("ERROR", e.getMessage());
                 }
             }
-        }).start();
+        });
     }
 
     @ReactMethod
     public void removeFile(final String path, final Promise promise) {
-        new Thread(new Runnable() {
+        clientThread.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -160,12 +167,12 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                     promise.reject("ERROR", e.getMessage());
                 }
             }
-        }).start();
+        });
     }
 
     @ReactMethod
     public void changeDirectory(final String path, final Promise promise) {
-        new Thread(new Runnable() {
+        clientThread.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -175,12 +182,12 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                     promise.reject("ERROR", e.getMessage());
                 }
             }
-        }).start();
+        });
     }
 
     @ReactMethod
     public void logout(final Promise promise) {
-        new Thread(new Runnable() {
+        clientThread.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -191,12 +198,12 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                     promise.reject("ERROR", e.getMessage());
                 }
             }
-        }).start();
+        });
     }
 
     @ReactMethod
     public void uploadFile(final String path, final String remoteDestinationDir, final Promise promise) {
-        new Thread(new Runnable() {
+        clientThread.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -219,12 +226,12 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                     promise.reject("ERROR", e.getMessage());
                 }
             }
-        }).start();
+        });
     }
 
     @ReactMethod
     public void downloadFile(final String remoteFile1, final String localDestinationDir, final Promise promise) {
-        new Thread(new Runnable() {
+        clientThread.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -245,19 +252,20 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                     promise.reject("ERROR", e.getMessage());
                 }
             }
-        }).start();
+        });
     }
 
     @ReactMethod
-    public void downloadFileFTP(final String userName, final String password, String ip_address, final String remoteFile1, final String localDestinationDir, final Promise promise) {
+    public void downloadFileFTP(final String userName, final String password, final String ip_address, final String remoteFile1, final String localDestinationDir, final Promise promise) {
         this.ip_address = ip_address;
         this.port = 21;
 
-        new Thread(new Runnable() {
+        clientThread.execute(new Runnable() {
             @Override
             public void run() {
+                boolean done = false;
                 try {
-                    client.connect(CommonsNetFtpModule.ip_address, port);
+                    client.connect(ip_address, 21);
                     client.enterLocalPassiveMode();
                     client.login(userName, password);
 
@@ -267,23 +275,32 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                     File firstLocalFile = new File(localDestinationDir+"/"+firstRemoteFile.getName());
 
                     OutputStream outputStream1 = new BufferedOutputStream(new FileOutputStream(firstLocalFile));
-                    client.retrieveFile(remoteFile1, outputStream1);
+                    done = client.retrieveFile(remoteFile1, outputStream1);
                     outputStream1.close();
+                    if (!done) {
+                        promise.reject("FAILED", firstRemoteFile.getName() +" is not downloaded successfully.");
+                    }
                 } catch (IOException e) {
+                    done = false;
                     promise.reject("ERROR", e.getMessage());
                 } finally {
+                    // a failure above has rejected the promise already
                     if (client.isConnected()) {
                         try {
                             client.logout();
                             client.disconnect();
-                            promise.resolve(true);
+                            if (done) {
+                                promise.resolve(true);
+                            }
                         } catch (IOException e) {
-                            promise.reject("DISCON", e.getMessage());
+                            if (done) {
+                                promise.reject("DISCON", e.getMessage());
+                            }
                         }
                     }
                 }
             }
-        }).start();
+        });
     }
 
     @ReactMethod
@@ -298,7 +315,7 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
         String distPath = readableNativeMap.getString("distPath");
 
         final File remoteFile = new File(downloadFilePath);
-        downloadFileResult = new File(distPath+"/"+remoteFile.getName());
+        final File downloadFileResult = new File(distPath+"/"+remoteFile.getName());
         long localFileSize = downloadFileResult.length();
         long remoteFileSize = SpHelper.getInstance(reactContext).getLong(downloadFileResult.getAbsolutePath());
 
@@ -349,11 +366,11 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit("FTPDownloadProgress" + key, String.valueOf(0));
 
-        new Thread(new Runnable() {
+        clientThread.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    client.connect(ip_address, port);
+                    client.connect(readableNativeMap.getString("host"), 21);
                     client.enterLocalPassiveMode();
                     client.login(userName, password);
                     client.setFileType(FTP.BINARY_FILE_TYPE);
@@ -429,7 +446,8 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                         errorMsg = "远程文件不存在";
                     }
                 } catch (Exception e) {
-                    // while still connected, the outcome is reported below
+                    // while still connected, the failure is reported below
+                    success = false;
                     if (!client.isConnected()) {
                         promise.reject("DISCON", e);
                     }
@@ -451,7 +469,7 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                     }
                 }
             }
-        }).start();
+        });
     }
 
     private void netDownloadBack(final ReadableNativeMap readableNativeMap, final Promise promise, final boolean wifiStatus) {
@@ -466,11 +484,11 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit("FTPDownloadProgress" + key, String.valueOf(0));
 
-        new Thread(new Runnable() {
+        clientThread.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    client.connect(ip_address, port);
+                    client.connect(readableNativeMap.getString("host"), 21);
                     client.enterLocalPassiveMode();
                     client.login(userName, password);
                     client.setFileType(FTP.BINARY_FILE_TYPE);
@@ -552,7 +570,8 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                         errorMsg = "远程文件不存在";
                     }
                 } catch (Exception e) {
-                    // while still connected, the outcome is reported below
+                    // while still connected, the failure is reported below
+                    success = false;
                     if (!client.isConnected()) {
                         promise.reject("DISCON", e);
                     }
@@ -574,6 +593,6 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                     }
                 }
             }
-        }).start();
+        });
     }
 }
