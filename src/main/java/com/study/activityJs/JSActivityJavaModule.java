@@ -41,15 +41,17 @@ public class JSActivityJavaModule extends ReactContextBaseJavaModule {
         try {
             if (reactContext != null) {
                 // path must be a fully qualified class name. ClassNotFoundException and any launch
-                // failure are caught below and ignored.
+                // failure are caught below and reject the promise.
                 Class toClass = Class.forName(path);
                 Intent intent = new Intent(reactContext, toClass);
                 // NEW_TASK is required because the activity is started from the application
                 // context, not from an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 reactContext.startActivity(intent);
+                promise.resolve(true);
             }
         } catch (Exception ex) {
+            promise.reject("error", ex);
         }
     }
 
@@ -61,19 +63,19 @@ public class JSActivityJavaModule extends ReactContextBaseJavaModule {
         try{
             // 解析成map
             ReadableNativeMap readableNativeMap = (ReadableNativeMap) map;
-            // Every value is cast to String. A JS number arrives as Double and would throw
-            // ClassCastException, which is caught, so nothing opens.
+            // Every value is read as a String. A JS number arrives as Double: 8081 is passed on
+            // as "8081".
             HashMap<String , Object> rnParams = readableNativeMap.toHashMap();
-            String ipString= (String) rnParams.get("ip");
-            String portString= (String)rnParams.get("port");
-            String appNameString = (String) rnParams.get("appName");
-            String appVersionString = (String) rnParams.get("appVersion");
-            String protocolString = (String) rnParams.get("protocol");
-            String tokenString = (String) rnParams.get("token");
-            String wechatIDString = (String) rnParams.get("wechatID");
-            String themeColorString = (String) rnParams.get("themeColor");
-            String usernameString = (String) rnParams.get("username");
-            String passwordString = (String) rnParams.get("password");
+            String ipString= jsString(rnParams.get("ip"));
+            String portString= jsString(rnParams.get("port"));
+            String appNameString = jsString(rnParams.get("appName"));
+            String appVersionString = jsString(rnParams.get("appVersion"));
+            String protocolString = jsString(rnParams.get("protocol"));
+            String tokenString = jsString(rnParams.get("token"));
+            String wechatIDString = jsString(rnParams.get("wechatID"));
+            String themeColorString = jsString(rnParams.get("themeColor"));
+            String usernameString = jsString(rnParams.get("username"));
+            String passwordString = jsString(rnParams.get("password"));
             if (reactContext !=null) {
                 Intent intent = new Intent(reactContext, StudyLoadJsActivity.class);
                 Bundle bundle = new Bundle();
@@ -102,11 +104,11 @@ public class JSActivityJavaModule extends ReactContextBaseJavaModule {
             // 解析成map
             ReadableNativeMap readableNativeMap = (ReadableNativeMap) map;
             HashMap<String , Object> rnParams = readableNativeMap.toHashMap();
-            // index must be sent from JS as a string, because LongLargeImageActivity parses it
-            // with Integer.parseInt. A number here fails the cast and is only logged.
-            String index = (String) rnParams.get("index");
-            String waterMark= (String) rnParams.get("waterMark");
-            String needWater = (String) rnParams.get("needWater");
+            // index is passed on as a string, because LongLargeImageActivity parses it with
+            // Integer.parseInt; a JS number 1 becomes "1".
+            String index = jsString(rnParams.get("index"));
+            String waterMark= jsString(rnParams.get("waterMark"));
+            String needWater = jsString(rnParams.get("needWater"));
             // toHashMap turns a JS array into an ArrayList, which is why this cast holds for an
             // array of strings.
             ArrayList<String> urls= (ArrayList<String>)rnParams.get("urls");
@@ -131,6 +133,14 @@ public class JSActivityJavaModule extends ReactContextBaseJavaModule {
     }
 
 
+
+    // A JS value as a string: a whole number arrives as Double and is passed on without ".0".
+    private static String jsString(Object value) {
+        if (value instanceof Double && (Double) value % 1 == 0) {
+            return String.valueOf(((Double) value).longValue());
+        }
+        return value == null ? null : value.toString();
+    }
 
     /**
      *  关闭当前activity

@@ -39,8 +39,14 @@ public class JSActivityJavaModuleTest {
                 .getCurrentReactContext().getNativeModule("RNNative");
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
-        rnNative.openNativeView(OnlyPdfViewActivity.class.getName(), new RecordingPromise());
+        RecordingPromise opened = new RecordingPromise();
+        rnNative.openNativeView(OnlyPdfViewActivity.class.getName(), opened);
         assertEquals(OnlyPdfViewActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(opened.isResolved());
+        RecordingPromise missing = new RecordingPromise();
+        rnNative.openNativeView("com.study.NoSuchActivity", missing);
+        assertTrue(missing.isSettled());
+        assertFalse(missing.isResolved());
 
         // the study sub-app: its own React instance, the ten values as its initial props
         String[][] values = {{"ip", "127.0.0.1"}, {"port", "8081"}, {"appName", "xuexiqiangdian"}, {"appVersion", "1.0.2"},
@@ -61,6 +67,11 @@ public class JSActivityJavaModuleTest {
         }
         assertNotSame(main.getReactInstanceManager(), sub.getReactInstanceManager());
         assertEquals("http://127.0.0.1:8081/index.bundle?platform=android", sub.getReactInstanceManager().getJSBundleFile());
+        // a JS number is passed on as its digits
+        Bundle numeric = new Bundle();
+        numeric.putInt("port", 8081);
+        rnNative.openXuexiQiangdianApp(Arguments.fromBundle(numeric));
+        assertEquals("8081", app.getNextStartedActivity().getStringExtra("port"));
 
         WritableMap show = Arguments.createMap();
         show.putString("index", "1");
