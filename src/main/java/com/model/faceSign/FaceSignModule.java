@@ -61,8 +61,9 @@ public class FaceSignModule extends ReactContextBaseJavaModule implements Activi
                 .permission.WRITE_EXTERNAL_STORAGE) && getCurrentActivity() != null) {
             EasyPermissions.requestPermissions(getCurrentActivity(), "请同意使用存储功能",
                     REQUEST_PERMISSION_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // The promise is neither stored nor settled here, so JS must call sign again once
-            // storage permission is granted.
+            // The promise is rejected here, so JS must call sign again once storage permission is
+            // granted.
+            promise.reject("error", "请同意使用存储功能");
             return;
         }
         // Only one pending call is tracked; a second sign before a result replaces the earlier
@@ -84,8 +85,7 @@ public class FaceSignModule extends ReactContextBaseJavaModule implements Activi
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Log.i("onActivityResult","requestCode:"+requestCode+",resultCode:"+resultCode);
-        // Only the face-sign request with RESULT_OK settles the promise; cancel or other codes
-        // leave it pending.
+        // The face-sign request with RESULT_OK resolves the promise; a cancel rejects it.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_FACE_SIGN) {
             Log.i("data:",data.toString());
             String result=data.getStringExtra("result");
@@ -96,6 +96,9 @@ public class FaceSignModule extends ReactContextBaseJavaModule implements Activi
             }else {
                 mPromise.resolve("0");
             }
+        } else if (requestCode == REQUEST_FACE_SIGN && mPromise != null) {
+            mPromise.reject("error", "人脸识别取消");
+            mPromise = null;
         }
     }
 

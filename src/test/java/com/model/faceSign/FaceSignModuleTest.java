@@ -65,6 +65,14 @@ public class FaceSignModuleTest {
         started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("result", "2"));
         assertEquals("0", failed.getValue());
+
+        // backing out of the page rejects
+        RecordingPromise cancelled = new RecordingPromise();
+        module.sign(URL, cancelled);
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isSettled());
+        assertFalse(cancelled.isResolved());
     }
 
     @Test
@@ -78,6 +86,7 @@ public class FaceSignModuleTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertFalse(promise.isSettled());
+        assertTrue(promise.isSettled());
+        assertFalse(promise.isResolved());
     }
 }
