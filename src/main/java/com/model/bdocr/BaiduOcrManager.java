@@ -184,7 +184,7 @@ public class BaiduOcrManager  extends ReactContextBaseJavaModule implements Acti
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // Other request codes and non-OK results are ignored here.
+        // Other request codes are ignored here; a cancelled camera rejects the promise.
         if (requestCode == REQUEST_CODE_GENERAL_BASIC && resultCode == Activity.RESULT_OK) {
             // Recognition starts only when a promise is pending and an output path was set.
             if(mPromise != null && tempFilePath != null){
@@ -198,6 +198,9 @@ public class BaiduOcrManager  extends ReactContextBaseJavaModule implements Acti
                         });
             }
 
+        } else if (requestCode == REQUEST_CODE_GENERAL_BASIC && mPromise != null) {
+            mPromise.reject(ERR, "取消");
+            mPromise = null;
         }
     }
 

@@ -98,8 +98,8 @@ public class VedioManager extends ReactContextBaseJavaModule implements Activity
                 return;
             }
             try {
-                // Request code 105 pairs with result code 110 in onActivityResult; other
-                // combinations leave the promise pending.
+                // Request code 105 pairs with result code 110 in onActivityResult; another result
+                // code rejects the promise.
                 currentActivity.startActivityForResult(new Intent(currentActivity, CarCameraActivity.class), 105);
             } catch (Exception e) {
                 mPromise.reject(ERR, e);
@@ -120,8 +120,8 @@ public class VedioManager extends ReactContextBaseJavaModule implements Activity
      */
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // Result code 100 means a recording came back; any other code besides 110, such as a
-        // cancel, leaves the promise unsettled.
+        // Result code 100 means a recording came back and 110 a photo; any other code for these
+        // requests, such as a cancel, rejects the promise.
         if (resultCode == 100) {
             CameraResult result = null;
             switch (requestCode) {
@@ -147,6 +147,9 @@ public class VedioManager extends ReactContextBaseJavaModule implements Activity
                     }
                     break;
             }
+        } else if ((requestCode == 101 || requestCode == 105) && mPromise != null) {
+            mPromise.reject(ERR, "取消");
+            mPromise = null;
         }
     }
 

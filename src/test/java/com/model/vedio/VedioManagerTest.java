@@ -1,11 +1,13 @@
 package com.model.vedio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
@@ -73,5 +75,21 @@ public class VedioManagerTest {
         assertEquals(105, started.requestCode);
         shadowOf(activity).receiveResult(started.intent, 110, new Intent().putExtra("cameraResult", "/p.jpg"));
         assertEquals("/p.jpg", promise.getValue());
+    }
+
+    @Test
+    public void aCancelledScreenRejects() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RecordingPromise recording = new RecordingPromise();
+        module.present(recording);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(recording.isSettled());
+        assertFalse(recording.isResolved());
+
+        RecordingPromise photo = new RecordingPromise();
+        module.takeHeadStockPhoto(photo);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(photo.isSettled());
+        assertFalse(photo.isResolved());
     }
 }
