@@ -66,15 +66,14 @@ public class WXWorkAuthManager extends ReactContextBaseJavaModule {
                     // -1 is treated as a user cancel, 1 rejects with the raw code, 0 resolves with
                     // the auth code, and any other value is a generic failure.
                     if (auth_resp.errCode == -1) {
-                        // Reads the field rather than the captured parameter, so a newer call's
-                        // promise may be the one settled.
-                        mPromise.reject(ERR, "登录取消");
+                        // Settles this call's own promise, not the field a newer call replaces.
+                        promise.reject(ERR, "登录取消");
                     } else if (auth_resp.errCode == 1) {
-                        mPromise.reject(ERR, ""+auth_resp.errCode);
+                        promise.reject(ERR, ""+auth_resp.errCode);
                     } else if (auth_resp.errCode == 0) {
-                        mPromise.resolve(auth_resp.code);
+                        promise.resolve(auth_resp.code);
                     } else {
-                        mPromise.reject(ERR, "登录失败");
+                        promise.reject(ERR, "登录失败");
                     }
                 }
             }
