@@ -13,6 +13,7 @@ import com.lorrirex.common.util.NumberConvert;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -155,6 +156,26 @@ public class TcpClient {
         return mSocket.getOutputStream();
     }
 
+    /** Returns the bytes that can be read without blocking; the peer's end of stream throws. */
+    private synchronized int available(PushbackInputStream is) throws IOException {
+        if (is.available() == 0) {
+            // available() stays 0 at end of stream: a 1 ms read tells it from no data yet.
+            mSocket.setSoTimeout(1);
+            try {
+                int b = is.read();
+                if (b == -1) {
+                    throw new SocketException("TcpClient read error, RemoteAddress: " + mRemoteAddress);
+                }
+                is.unread(b);
+            } catch (SocketTimeoutException e) {
+                // no data yet
+            } finally {
+                mSocket.setSoTimeout(mSoTimeout);
+            }
+        }
+        return is.available();
+    }
+
     public void send(byte[] data) throws IOException {
         if (data == null) {
             throw new IllegalArgumentException("data is null.");
@@ -171,7 +192,7 @@ public class TcpClient {
         }
 
         long totalReceived = 0;
-        InputStream is = getInputStream();
+        PushbackInputStream is = new PushbackInputStream(getInputStream());
         int received = 0;
         byte[] recvBuffer = new byte[mRecvBufferSize];
         while (mClosed == false) {
@@ -181,7 +202,7 @@ public class TcpClient {
                 blockingTime = mSoTimeout;
             }
             while (mClosed == false) {
-                received = is.available();
+                received = available(is);
                 if (received != 0) {
                     break;
                 }
@@ -245,7 +266,7 @@ public class TcpClient {
         long totalReceived = 0;
         ByteArrayBuffer buffer = new ByteArrayBuffer(getRecvBufferSize());
         try {
-            InputStream is = getInputStream();
+            PushbackInputStream is = new PushbackInputStream(getInputStream());
             int received = 0;
             byte[] recvBuffer = new byte[getRecvBufferSize()];
             Packet packet = null;
@@ -257,7 +278,7 @@ public class TcpClient {
                     remainingTime = soTimeout;
                 }
                 while (isClosed() == false) {
-                    received = is.available();
+                    received = available(is);
                     if (received != 0) {
                         break;
                     }

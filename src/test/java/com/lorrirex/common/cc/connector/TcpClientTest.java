@@ -2,6 +2,7 @@ package com.lorrirex.common.cc.connector;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lorrirex.common.cc.data.entity.Packet;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +96,42 @@ public class TcpClientTest {
             assertEquals(Arrays.asList("第一", "second", "third"), bodies);
             client.close();
             peer.close();
+        }
+    }
+
+    @Test
+    public void aPeerThatClosesEndsTheReceiveAtOnce() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            TcpClient packets = new TcpClient("127.0.0.1", server.getLocalPort(), 3000, 5000, 1024);
+            TcpClient bytes = new TcpClient("127.0.0.1", server.getLocalPort(), 3000, 5000, 1024);
+            packets.connect();
+            server.accept().close();
+            bytes.connect();
+            server.accept().close();
+            long start = System.currentTimeMillis();
+            try {
+                packets.receivePacket(new Func().new One<Packet, Boolean>() {
+                    @Override
+                    public Boolean invoke(Packet packet) {
+                        return true;
+                    }
+                });
+                fail("the peer's close went unnoticed");
+            } catch (SocketException expected) {
+            }
+            try {
+                bytes.receive(new Func().new Two<byte[], Integer, Boolean>() {
+                    @Override
+                    public Boolean invoke(byte[] buffer, Integer length) {
+                        return true;
+                    }
+                });
+                fail("the peer's close went unnoticed");
+            } catch (SocketException expected) {
+            }
+            assertTrue(System.currentTimeMillis() - start < 2000);
+            packets.close();
+            bytes.close();
         }
     }
 }
