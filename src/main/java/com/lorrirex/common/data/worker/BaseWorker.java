@@ -145,7 +145,7 @@ public abstract class BaseWorker {
 	}
 
 	/**
-	 * Returns false if the queue stays full for 500 ms, the wait is interrupted, or the pool
+	 * Returns false if the queue is full, the wait is interrupted, or the pool
 	 * rejects the drain loop.
 	 */
 	public boolean postInvoke(Command command, Object... args) {
@@ -172,9 +172,9 @@ public abstract class BaseWorker {
 			if (mAsyncRunning) {
 				boolean success = false;
 				try {
-					// Waits while holding the worker lock, so stop and other calls block for up to
-					// 500 ms here.
-					success = mAsyncQueue.offer(runnable, ASYNC_QUEUE_TIMEOUT,
+					// No wait: the drain loop needs the worker lock, held here, to take a job, so a
+					// full queue stays full until this call returns.
+					success = mAsyncQueue.offer(runnable, 0,
 							TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -207,7 +207,8 @@ public abstract class BaseWorker {
 						for (;;) {
 							WorkerRunnable runnable = null;
 							synchronized (BaseWorker.this) {
-								if (!BaseWorker.this.mAsyncRunning) {
+								// A stopped loop ends here even when a new run has started since.
+								if (!BaseWorker.this.mAsyncRunning || this.isStopped()) {
 									break;
 								}
 								runnable = mAsyncQueue.poll();

@@ -142,5 +142,20 @@ public class BaseWorkerTest {
         Thread.sleep(300);
         assertEquals(Arrays.asList("4 interrupted"), worker.mDone);
         assertTrue(worker.isStopped());
+
+        // A run posted right after stop, before the stopped loop looks again, is its own loop's alone.
+        worker.mDone.clear();
+        assertTrue(worker.postInvoke(JOB, "6", new CountDownLatch(1)));
+        awaitTrue("6 never ran", () -> worker.mRunning.get() == 1);
+        CountDownLatch gate7 = new CountDownLatch(1);
+        synchronized (worker) {
+            worker.stop();
+            assertTrue(worker.postInvoke(JOB, "7", gate7));
+            assertTrue(worker.postInvoke(JOB, "8"));
+        }
+        Thread.sleep(300);
+        gate7.countDown();
+        awaitTrue("the new run never ended", worker::isAsyncStopped);
+        assertEquals(Arrays.asList("6 interrupted", "7 async", "8 async"), worker.mDone);
     }
 }
