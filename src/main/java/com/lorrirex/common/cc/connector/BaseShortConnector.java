@@ -21,7 +21,7 @@ public abstract class BaseShortConnector {
     /** The application that holds the current connector */
     private final BaseApplication mApp;
     /** The connecting current user ID for judge the user whether changed */
-    private String mConnectingCurrentUserId = null;
+    private final ThreadLocal<String> mConnectingCurrentUserId = new ThreadLocal<>();
     /** SO_TIMEOUT */
     private volatile int mSoTimeout = 20000;
     /** CONNECT_TIMEOUT */
@@ -93,7 +93,7 @@ public abstract class BaseShortConnector {
      * @return connecting current user ID
      */
     public String getConnectingCurrentUserId() {
-        return mConnectingCurrentUserId;
+        return mConnectingCurrentUserId.get();
     }
 
     /**
@@ -242,7 +242,7 @@ public abstract class BaseShortConnector {
         });
 
         // Check whether the current user has changed
-        checkUser(mConnectingCurrentUserId);
+        checkUser(mConnectingCurrentUserId.get());
         return respondData.getData();
     }
 
@@ -257,9 +257,9 @@ public abstract class BaseShortConnector {
     protected TcpClient connect(List<String> listAddress) throws IOException, UserChangedException, InterruptedException {
         TcpClient tcpClient = null;
         try {
-            // The user id is kept in a shared field, so concurrent sends on one connector
-            // overwrite each other's value.
-            mConnectingCurrentUserId = mApp.getUserId_2();
+            // The user id is kept per thread, so concurrent sends on one connector each check
+            // their own.
+            mConnectingCurrentUserId.set(mApp.getUserId_2());
 
             // 1. create socket
             tcpClient = new TcpClient(getServerIP(), getServerPort(), mSoTimeout, mConnectTimeout, mRecvBufferSize);
@@ -269,7 +269,7 @@ public abstract class BaseShortConnector {
 
             // Checking after connect catches a user switch that happened while the connect was in
             // progress.
-            checkUser(mConnectingCurrentUserId);
+            checkUser(mConnectingCurrentUserId.get());
             return tcpClient;
         } catch(Throwable t) {
             // Any failure, including a user change, closes the socket before rethrowing, so the

@@ -19,6 +19,7 @@ import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 
 import mpserver.PacketPort;
 
@@ -84,24 +85,34 @@ public class BaseShortConnectorTest {
             port.stop();
         }
 
-        // The user signs in as someone else while the request is on its way.
-        try (final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            new Thread() {
-                @Override
-                public void run() {
-                    try (Socket peer = server.accept()) {
-                        new DataInputStream(peer.getInputStream()).readFully(new byte[wire("{}").length]);
-                        app.setUserId("u-2");
-                        peer.getOutputStream().write(wire("{}"));
-                    } catch (Exception e) {
-                        throw new IllegalStateException(e);
+        // The user signs in as someone else while the request is on its way; the second time,
+        // another thread then connects through the same connector as the new user.
+        for (final boolean otherConnects : new boolean[] { false, true }) {
+            app.setUserId("u-1");
+            try (final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                final Connector connector = new Connector(app, server.getLocalPort());
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try (Socket peer = server.accept()) {
+                            new DataInputStream(peer.getInputStream()).readFully(new byte[wire("{}").length]);
+                            app.setUserId("u-2");
+                            TcpClient other = otherConnects ? connector.connect(new ArrayList<String>()) : null;
+                            peer.getOutputStream().write(wire("{}"));
+                            if (other != null) {
+                                peer.getInputStream().read();
+                                other.close();
+                            }
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
                     }
+                }.start();
+                try {
+                    connector.send(packet("{}"));
+                    fail("the user change went unnoticed");
+                } catch (UserChangedException expected) {
                 }
-            }.start();
-            try {
-                new Connector(app, server.getLocalPort()).send(packet("{}"));
-                fail("the user change went unnoticed");
-            } catch (UserChangedException expected) {
             }
         }
     }
