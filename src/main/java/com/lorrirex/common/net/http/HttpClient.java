@@ -234,9 +234,9 @@ public class HttpClient {
      * @exception IOException
      */
     private String send(List<NameValuePair> keyValues, boolean isSend) throws IOException {
-        // Form pairs are URL-encoded with ISO-8859-1, then the resulting ASCII text is turned into
+        // Form pairs are URL-encoded with mCharset, then the resulting ASCII text is turned into
         // bytes with mCharset.
-        byte[] recvBytes = this.send((isSend && keyValues != null) ? URLEncodedUtils.format(keyValues, "ISO-8859-1").getBytes(this.mCharset) : null, isSend);
+        byte[] recvBytes = this.send((isSend && keyValues != null) ? URLEncodedUtils.format(keyValues, this.mCharset).getBytes(this.mCharset) : null, isSend);
         return new String(recvBytes, this.mCharset);
     }
 

@@ -197,6 +197,8 @@ public class HttpDownload {
         }
         // 响应内容不能用 GZIP 压缩
         mRequestPropertys.put("Accept-Encoding", "identity");
+        // A download's Range would make the server answer 206 with a part.
+        mRequestPropertys.remove("Range");
         try {
             // 生成连接对象
             connection = this.getHttpURLConnection();
@@ -274,7 +276,7 @@ public class HttpDownload {
             throw new IllegalArgumentException("count <= 0");
         }
 
-        // These headers stay in the map after the call, so a later getFileLength also sends Range.
+        // These headers stay in the map after the call; a later getFileLength drops the Range.
         if (mRequestPropertys == null) {
             mRequestPropertys = new HashMap<String, String>();
         }

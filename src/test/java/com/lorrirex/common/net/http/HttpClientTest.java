@@ -45,6 +45,8 @@ public class HttpClientTest {
         assertEquals(ok, new String(new HttpClient(logUrl).post("msg=bytes".getBytes("UTF-8")), "UTF-8"));
         assertEquals(ok, new HttpClient(logUrl).post(Arrays.asList(new BasicNameValuePair("msg", "form post"))));
         assertEquals("form post", mServer.getLogs().get(2).get("msg"));
+        new HttpClient(logUrl).post(Arrays.asList(new BasicNameValuePair("msg", "中文日志")));
+        assertEquals("中文日志", mServer.getLogs().get(3).get("msg"));
         try {
             new HttpClient(mServer.getBaseUrl() + "/none").getBytes();
             fail("404 gave no exception");
@@ -70,5 +72,6 @@ public class HttpClientTest {
         assertEquals(mFile.length - 10, count);
         assertArrayEquals(Arrays.copyOfRange(mFile, 10, mFile.length), received.toByteArray());
         assertEquals(true, last[0]);
+        assertEquals(mFile.length, download.getFileLength());
     }
 }
