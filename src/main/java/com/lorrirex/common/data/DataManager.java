@@ -143,7 +143,7 @@ public class DataManager {
       }
       json = objectMapper.writeValueAsString(map);
     } catch(Exception e) {
-      e.printStackTrace();
+      throw new IllegalStateException("Failed to build sdk_json.", e);
     }
 
 

@@ -140,19 +140,19 @@ public class HttpConst {
 	}
 
 	public static String weChatUrl(){
-		return httpBaseUrl() + WECHAT_APP;
+		return baseUrl() + WECHAT_APP;
 	}
 
 	public static String weChatValidateUrl(){
-		return httpBaseUrl() + WECHAT_VALIDATE;
+		return baseUrl() + WECHAT_VALIDATE;
 	}
 
 	public static String alipayUrl(){
-		return httpBaseUrl() + ALIPAY_APP;
+		return baseUrl() + ALIPAY_APP;
 	}
 
 	public static String alipayValidateUrl(){
-		return httpBaseUrl() + ALIPAY_VALIDATE;
+		return baseUrl() + ALIPAY_VALIDATE;
 	}
 
 

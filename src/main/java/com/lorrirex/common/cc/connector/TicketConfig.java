@@ -21,7 +21,9 @@ public class TicketConfig {
     public static TicketConfig getInstance(Context context) {
         if (mInstance == null) {
             synchronized (TicketConfig.class) {
-                mInstance = new TicketConfig(context);
+                if (mInstance == null) {
+                    mInstance = new TicketConfig(context);
+                }
             }
         }
         return mInstance;
