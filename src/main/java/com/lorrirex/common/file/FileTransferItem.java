@@ -250,6 +250,9 @@ public class FileTransferItem implements Serializable {
      */
     public void setFilePath(String filePath) {
         mFilePath = filePath;
+        // The cached name and extension belong to the old path; the getters derive them again.
+        mFileName = null;
+        mFileExtension = null;
     }
 
     /**
@@ -270,8 +273,8 @@ public class FileTransferItem implements Serializable {
      * 获取文件名称
      */
     public String getFileName() {
-        // The name is cached on first call. A later setFilePath does not refresh it, and with no
-        // path it stays null.
+        // The name is cached on first call until setFilePath clears it; with no path it stays
+        // null.
         if(mFileName == null && !Util.isNullOrEmpty(mFilePath)){
             // Takes the part after the last separator, for example "/sdcard/a/b.txt" gives
             // "b.txt". With no separator, -1 + 1 = 0 keeps the whole path.
@@ -284,9 +287,9 @@ public class FileTransferItem implements Serializable {
      * 获取文件名称(不包含文件扩展名)
      */
     public String getSimpleFileName() {
-        // Every occurrence of the extension is removed, not only the trailing one. For example
-        // "a.txt.txt" gives "a", and a null path throws NullPointerException.
-        return getFileName().replace(getFileExtension(), "");
+        // Only the trailing extension is removed. For example "a.txt.txt" gives "a.txt", and a
+        // null path throws NullPointerException.
+        return getFileName().substring(0, getFileName().length() - getFileExtension().length());
     }
 
     /**

@@ -343,7 +343,7 @@ public class MPFileTransferDbHelper {
         item.setFileSize(cur.getLong(cur.getColumnIndex(FILE_SIZE)));
         item.setBlockCurrentSize(cur.getInt(cur.getColumnIndex(BLOCK_CURRENT_SIZE)));
         item.setmFileDownloadUrl(cur.getString(cur.getColumnIndex(FILE_DOWNLOAD_URL)));
-        item.setmCurrentCount(cur.getInt(cur.getColumnIndex(DOWNLOAD_CURRENT_SIZE)));
+        item.setmCurrentCount(cur.getLong(cur.getColumnIndex(DOWNLOAD_CURRENT_SIZE)));
         return item;
     }
 
