@@ -16,7 +16,9 @@ import android.os.Message;
 import com.lorrirex.common.app.BaseApplication;
 import com.lorrirex.common.auth.MPLoginManager;
 import com.lorrirex.common.auth.MPLogoutManager;
+import com.lorrirex.common.core.Action;
 import com.lorrirex.common.file.database.MPDatabaseHelper;
+import com.lorrirex.common.file.http.FileDownloadHttpTask;
 import com.lorrirex.common.okhttp.HttpConst;
 import com.lorrirex.common.okhttp.LocalBackend;
 
@@ -172,6 +174,61 @@ public class MPFileManagerTest {
         assertEquals(Arrays.asList(2L, 3L, 4L), resumed.values.subList(1, 4));
         assertArrayEquals(content, Files.readAllBytes(mServer.getFile("photo").toPath()));
         assertEquals(FileTaskStatus.Completed, mDb.getFileTransferItem("photo", false).getTaskStatus());
+    }
+
+    @Test
+    public void transfersGoToTheItemsOwnUrl() throws Exception {
+        mManager.setDownloadServiceUrl("http://127.0.0.1:1/download");
+        mManager.setUploadServiceUrl("http://127.0.0.1:1/upload");
+        FileTransferItem down = download("own", 5000);
+        down.setUrl(mServer.getBaseUrl() + "/mp/file/download");
+        Recorder downloaded = new Recorder(0, 0);
+        assertEquals(FileRespondCode.SUCCESS, mManager.startTask(down, downloaded));
+        awaitEnd(mManager.getTask("own", true), downloaded, FileRespondCode.DOWNLOAD_FINISHED);
+        assertServed("own", down.getFilePath());
+
+        FileTransferItem up = upload("up", new File(down.getFilePath()));
+        up.setUrl(mServer.getBaseUrl() + "/mp/file/upload");
+        Recorder uploaded = new Recorder(0, 0);
+        assertEquals(FileRespondCode.SUCCESS, mManager.startTask(up, uploaded));
+        awaitEnd(mManager.getTask("up", false), uploaded, FileRespondCode.UPLOAD_FINISHED);
+        assertServed("up", down.getFilePath());
+    }
+
+    @Test
+    public void uploadWithAGivenBlockCountSendsTheFileInTheBlocksItHas() throws Exception {
+        File file = new File(mApp.getFilesDir(), "ten.txt");
+        Files.write(file.toPath(), "0123456789".getBytes("UTF-8"));
+        FileTransferItem item = upload("ten", file);
+        item.setBlockTotalSize(8);
+        Recorder recorder = new Recorder(0, 0);
+        assertEquals(FileRespondCode.SUCCESS, mManager.startTask(item, recorder));
+        awaitEnd(mManager.getTask("ten", false), recorder, FileRespondCode.UPLOAD_FINISHED);
+        assertServed("ten", file.getPath());
+    }
+
+    @Test
+    public void downloadWritesNothingOfAnAnswerOutsideTheRange() throws Exception {
+        FileTransferItem item = download("range", 0);
+        File tmp = new File(item.getFilePath() + ".tmp");
+        tmp.getParentFile().mkdirs();
+        Files.write(tmp.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
+        item.setFileSize(100);
+        item.setmCurrentCount(10);
+        item.setTaskStatus(FileTaskStatus.Running);
+        FileDownloadHttpTask task = new FileDownloadHttpTask(mApp, item);
+        // a file the server does not have (404), and an address that answers 200 with a body
+        for (String path : new String[] {"/mp/file/download/range", "/mp/log/run/add.do"}) {
+            item.setmFileDownloadUrl(mServer.getBaseUrl() + path);
+            assertEquals(FileRespondCode.DOWNLOAD_ERROR, task.downFile(item, new Action().new One<Long>() {
+                @Override
+                public void invoke(Long count) {
+                    item.setmCurrentCount(count);
+                }
+            }).getErrorCode());
+        }
+        assertEquals(10, item.getmCurrentCount());
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, Files.readAllBytes(tmp.toPath()));
     }
 
     @Test

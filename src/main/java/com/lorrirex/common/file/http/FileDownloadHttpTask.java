@@ -102,7 +102,7 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
             // reported to the handler first.
             while (isRunning()) {
                 Log.e("FileDownloadHttpTask", "while (isRunning())---------------");
-                final long[] fileSize = getFileSizeFromServer(guid, mMPFileManager.getDownloadServiceUrl(), downloadResult, item);
+                final long[] fileSize = getFileSizeFromServer(guid, item.getUrl(), downloadResult, item);
                 if (fileSize != null) {
                     item.setFileSize(fileSize[0]);
                     Log.d(TAG, "download item: " + item.toString());
@@ -264,6 +264,14 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
                     .url(urlStr)
                     .build();
             response = OkHttp.client.newCall(request).execute();
+            // Only the asked range (206), or the whole file (200) for a start at offset 0, is file
+            // data; an error body or a whole file at a resume offset would corrupt the .tmp file.
+            if (response.code() != 206 && (response.code() != 200 || item.getmCurrentCount() != 0)) {
+                response.close();
+                downloadResult.setErrorCode(10100014);
+                downloadResult.setErrorMsg("Failed to download file, HTTP " + response.code() + ": " + urlStr);
+                return downloadResult;
+            }
             // The length is cast to int, so sizes above Integer.MAX_VALUE wrap; -1 means unknown.
             contentLength = (int) response.body().contentLength();
             inputStream = response.body().byteStream();
@@ -273,10 +281,13 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
                 downloadResult.setErrorCode(0);
             }
             if (file != null) {
-                // Any result from write2SDFromInput, even a partial write, is reported as success;
-                // the caller's loop checks the count against the size.
+                // A partial write (the body ended or the task stopped) is reported as success; the
+                // caller's loop checks the count against the size.
                 return downloadResult;
             }
+            // write2SDFromInput gives null when reading or writing failed.
+            downloadResult.setErrorCode(10100014);
+            downloadResult.setErrorMsg("Failed to download file: " + tmpFile.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
             downloadResult.setErrorCode(10100014);
@@ -330,6 +341,7 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 if (rasf != null) {

@@ -68,6 +68,10 @@ public class FileUploadHttpTask extends AbsFileAsyncTask<Integer, Integer> {
             } else {
                 fileTransferItem.setTransferBufferSize(
                         (int) Math.ceil(fileTransferItem.getFileSize() / fileTransferItem.getBlockTotalSize()) + 1);
+                // The rounded block size may fill the file in fewer blocks than given, e.g. 10 bytes
+                // in 8 blocks of 2 bytes are 5 blocks; the count is the blocks the file really has.
+                fileTransferItem.setBlockTotalSize((int) Math.ceil(1.0 * fileTransferItem.getFileSize()
+                        / fileTransferItem.getTransferBufferSize()));
             }
         }
     }
@@ -267,7 +271,7 @@ public class FileUploadHttpTask extends AbsFileAsyncTask<Integer, Integer> {
                 param.put("token", DataManager.getInstance().getToken());
                 // The metadata goes as the sdk_json form field, and the block bytes travel as the
                 // request payload.
-                String result = OkHttp.newPostCall(mMPFileManager.getUploadServiceUrl(), param, sb)
+                String result = OkHttp.newPostCall(fileTransferItem.getUrl(), param, sb)
                         .execute().body().string();
                 // The reply is decoded with the same encryption and compression flags. An error
                 // code of "1" means the block was accepted.
