@@ -220,11 +220,12 @@ public abstract class AbstractLogger implements ILogger {
         if (mContext == null && !FileUtil.checkSDCard()) {
             return false;
         }
-        // Dereferences the context even when it is null and an SD card exists, so a null context
-        // reaches this line only at the cost of a NullPointerException.
-        BaseApplication app = (BaseApplication) mContext.getApplicationContext();
-        mAppName = app.getName();
-        mDeviceName = app.getDeviceType().getName();
+        // Without a context (an SD card exists) the app and device names stay null.
+        if (mContext != null) {
+            BaseApplication app = (BaseApplication) mContext.getApplicationContext();
+            mAppName = app.getName();
+            mDeviceName = app.getDeviceType().getName();
+        }
         File file;
         if (FileUtil.checkSDCard()) {
             file = new File(getSDCardLogDirPath());
@@ -258,7 +259,7 @@ public abstract class AbstractLogger implements ILogger {
      * Appends msg as UTF-8 to the current log file, preferring the SD card; with neither SD card
      * nor context it only goes to logcat.
      */
-    protected void dump(String msg) throws IOException {
+    protected synchronized void dump(String msg) throws IOException {
         if (!FileUtil.checkSDCard() && mContext == null) {
             android.util.Log.i(TAG, msg);
             return;

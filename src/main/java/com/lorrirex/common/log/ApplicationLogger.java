@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -58,6 +59,11 @@ class ApplicationLogger extends AbstractLogger {
     private Thread mLogThread;
 
     private ArrayBlockingQueue<LogMsg> mLogQueue;
+
+    /** The file getLog read for the upload, and its length then. */
+    private File mUploadFile;
+
+    private long mUploadLength;
 
     protected ApplicationLogger(String moduleName) {
         super(moduleName);
@@ -103,7 +109,8 @@ class ApplicationLogger extends AbstractLogger {
 
     private void uploadLog(Context context) {
         String logMsg = getLog();
-        if (TextUtils.isEmpty(logMsg)) {
+        // The upload needs the context for the version, token and user; without one it is skipped.
+        if (TextUtils.isEmpty(logMsg) || context == null) {
             return;
         }
         ServiceConfig config = ServiceConfig.getInstance(context);
@@ -144,8 +151,8 @@ class ApplicationLogger extends AbstractLogger {
                     JSONObject jsonObject = new JSONObject(result);
                     if ("1".equals(jsonObject.getString("result"))) {
                         android.util.Log.i(TAG, "upload log success");
-                        // The server reports success with result "1"; only then is the current log
-                        // file deleted, and any other value keeps it.
+                        // The server reports success with result "1"; only then is the uploaded
+                        // part of the log file deleted, and any other value keeps it.
                         deleteLogFile();
                     }
                 } catch (JSONException e) {
@@ -201,10 +208,16 @@ class ApplicationLogger extends AbstractLogger {
             if (!file.exists() || latestFile == null || !latestFile.exists()) {
                 return builder.toString();
             }
+            mUploadFile = latestFile;
+            mUploadLength = latestFile.length();
             BufferedReader reader = new BufferedReader(new FileReader(latestFile));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line).append("\n");
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line).append("\n");
+                }
+            } finally {
+                reader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -212,7 +225,11 @@ class ApplicationLogger extends AbstractLogger {
         return builder.toString();
     }
 
-    private void deleteLogFile() {
+    /**
+     * Removes what was uploaded: the file getLog read, up to the length it had then. Messages
+     * written to it since are kept; dump(String) holds the same lock, so none is written meanwhile.
+     */
+    private synchronized void deleteLogFile() {
         File file;
         if (FileUtil.checkSDCard()) {
             file = new File(getSDCardLogDirPath());
@@ -220,11 +237,24 @@ class ApplicationLogger extends AbstractLogger {
             file = new File(getAppLogDirPath());
         }
         try {
-            File latestFile = getLatestLogFile(file.getPath());
+            File latestFile = mUploadFile;
             if (!file.exists() || latestFile == null || !latestFile.exists()) {
                 return;
             }
-            android.util.Log.i(TAG, "delete log file " + (latestFile.delete() ? "success" : "failed"));
+            RandomAccessFile raf = new RandomAccessFile(latestFile, "rw");
+            try {
+                byte[] rest = new byte[(int) Math.max(0, raf.length() - mUploadLength)];
+                raf.seek(Math.min(mUploadLength, raf.length()));
+                raf.readFully(rest);
+                raf.seek(0);
+                raf.write(rest);
+                raf.setLength(rest.length);
+            } finally {
+                raf.close();
+            }
+            if (latestFile.length() == 0) {
+                android.util.Log.i(TAG, "delete log file " + (latestFile.delete() ? "success" : "failed"));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -81,10 +81,11 @@ public class Logger {
      * @param content 内容
      */
     public static void v(String tag, String content) {
-        // Reads mLogger once without the lock, so a concurrent stop can null it between the check
-        // and the call.
-        if(mLogger != null) {
-            mLogger.v(tag, content);
+        // Reads mLogger once, without the lock, into a local, so a concurrent stop that clears it
+        // cannot null it between the check and the call.
+        AbstractLogger logger = mLogger;
+        if(logger != null) {
+            logger.v(tag, content);
         }
         else {
             Log.v(tag, content);
@@ -108,8 +109,9 @@ public class Logger {
      * @param throwable 要输出的错误
      */
     public static void v(String tag, String content, Throwable throwable) {
-        if(mLogger != null) {
-            mLogger.v(tag, content, throwable);
+        AbstractLogger logger = mLogger;
+        if(logger != null) {
+            logger.v(tag, content, throwable);
         }
         else {
             Log.v(tag, content, throwable);
@@ -133,8 +135,9 @@ public class Logger {
      * @param content 内容
      */
     public static void d(String tag, String content) {
-        if(mLogger != null) {
-            mLogger.d(tag, content);
+        AbstractLogger logger = mLogger;
+        if(logger != null) {
+            logger.d(tag, content);
         }
         else {
             Log.d(tag, content);
@@ -158,8 +161,9 @@ public class Logger {
      * @param throwable 要输出的错误
      */
     public static void d(String tag, String content, Throwable throwable) {
-        if(mLogger != null) {
-            mLogger.d(tag, content, throwable);
+        AbstractLogger logger = mLogger;
+        if(logger != null) {
+            logger.d(tag, content, throwable);
         }
         else {
             Log.d(tag, content, throwable);
@@ -183,8 +187,9 @@ public class Logger {
      */
     public static void i(String tag, String content) {
         // Falls back to the platform log when no logger has been started or start failed.
-        if(mLogger != null) {
-            mLogger.i(tag, content);
+        AbstractLogger logger = mLogger;
+        if(logger != null) {
+            logger.i(tag, content);
         }
         else {
             Log.i(tag, content);
@@ -208,8 +213,9 @@ public class Logger {
      * @param throwable 要输出的错误
      */
     public static void i(String tag, String content, Throwable throwable) {
-        if(mLogger != null) {
-            mLogger.i(tag, content, throwable);
+        AbstractLogger logger = mLogger;
+        if(logger != null) {
+            logger.i(tag, content, throwable);
         }
         else {
             Log.i(tag, content, throwable);
@@ -232,8 +238,9 @@ public class Logger {
      * @param content 内容
      */
     public static void w(String tag, String content) {
-        if(mLogger != null) {
-            mLogger.w(tag, content);
+        AbstractLogger logger = mLogger;
+        if(logger != null) {
+            logger.w(tag, content);
         }
         else {
             Log.w(tag, content);
@@ -256,8 +263,9 @@ public class Logger {
      * @param throwable 要输出的错误
      */
     public static void w(String tag, String content, Throwable throwable) {
-        if(mLogger != null) {
-            mLogger.w(tag, content, throwable);
+        AbstractLogger logger = mLogger;
+        if(logger != null) {
+            logger.w(tag, content, throwable);
         }
         else {
             Log.w(tag, content, throwable);
@@ -281,8 +289,9 @@ public class Logger {
      */
     public static void e(String tag, String content) {
         // With no active logger, errors go only to logcat and are not written to a file.
-        if(mLogger != null) {
-            mLogger.e(tag, content);
+        AbstractLogger logger = mLogger;
+        if(logger != null) {
+            logger.e(tag, content);
         }
         else {
             Log.e(tag, content);
@@ -305,8 +314,9 @@ public class Logger {
      * @param throwable 要输出的错误
      */
     public static void e(String tag, String content, Throwable throwable) {
-        if(mLogger != null) {
-            mLogger.e(tag, content, throwable);
+        AbstractLogger logger = mLogger;
+        if(logger != null) {
+            logger.e(tag, content, throwable);
         }
         else {
             Log.e(tag, content, throwable);
@@ -330,8 +340,9 @@ public class Logger {
      */
     public static void wtf(String tag, String content) {
         // Log.wtf on the platform path may be treated by the system as a serious failure.
-        if(mLogger != null) {
-            mLogger.wtf(tag, content);
+        AbstractLogger logger = mLogger;
+        if(logger != null) {
+            logger.wtf(tag, content);
         }
         else {
             Log.wtf(tag, content);
@@ -355,8 +366,9 @@ public class Logger {
      * @param throwable 要输出的错误
      */
     public static void wtf(String tag, String content, Throwable throwable) {
-        if(mLogger != null) {
-            mLogger.wtf(tag, content, throwable);
+        AbstractLogger logger = mLogger;
+        if(logger != null) {
+            logger.wtf(tag, content, throwable);
         }
         else {
             Log.wtf(tag, content, throwable);

@@ -2,6 +2,7 @@ package com.lorrirex.common.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -9,6 +10,7 @@ import com.lorrirex.common.okhttp.LocalBackend;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -36,17 +38,50 @@ public class LogUploadTest {
         }
         try {
             Logger.start(context, "LogUploadTest");
-            for (int i = 0; i < 100 && (server.getLogs().isEmpty() || log.exists()); i++) {
+            // messages the application logs meanwhile stay in the file; the uploaded line goes
+            for (int i = 0; i < 100 && (server.getLogs().isEmpty() || read(log).contains("earlier")); i++) {
                 Thread.sleep(50);
             }
             Map<String, String> fields = server.getLogs().get(0);
             assertEquals("earlier line\n", fields.get("msg"));
             assertEquals("MP2.1", fields.get("projectId"));
             assertEquals("mp/log/run/add.do", fields.get("serviceUrl"));
-            assertFalse(log.exists());
+            assertFalse(read(log), read(log).contains("earlier"));
         } finally {
             Logger.stop();
             server.stop();
         }
+    }
+
+    @Test
+    public void messagesWrittenWhileTheUploadIsUnderwayStay() throws Exception {
+        MpServer server = LocalBackend.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Logger.stop();
+        File dir = new File(context.getApplicationInfo().dataDir, "log");
+        dir.mkdirs();
+        File log = new File(dir, new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_001.log");
+        try (FileOutputStream out = new FileOutputStream(log)) {
+            out.write("earlier line\n".getBytes("UTF-8"));
+        }
+        try {
+            Logger.start(context, "LogUploadTest");
+            // queued now, written by the log thread once it has read the file for the upload
+            Logger.i("LogUploadTest", "later line");
+            for (int i = 0; i < 100 && (server.getLogs().isEmpty() || read(log).contains("earlier")); i++) {
+                Thread.sleep(50);
+            }
+            String text = read(log);
+            assertEquals("earlier line\n", server.getLogs().get(0).get("msg"));
+            assertTrue(text, text.contains(" I/LogUploadTest later line\n"));
+            assertFalse(text, text.contains("earlier"));
+        } finally {
+            Logger.stop();
+            server.stop();
+        }
+    }
+
+    private static String read(File file) throws Exception {
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
     }
 }

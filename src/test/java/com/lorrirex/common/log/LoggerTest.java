@@ -61,6 +61,23 @@ public class LoggerTest {
         assertEquals(51, dir.list().length);
     }
 
+    @Test
+    public void startWithoutAContextLogsToTheSDCard() throws Exception {
+        Thread started = (Thread) field(field(null, Logger.class, "mLogger"), ApplicationLogger.class, "mLogThread");
+        Logger.stop();
+        started.join();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        assertTrue(Logger.start(null, "Test"));
+        File dir = new File(((AbstractLogger) field(null, Logger.class, "mLogger")).getSDCardLogDirPath());
+        Logger.i("LoggerTest", "no context");
+        Logger.stop();
+
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String text = new String(Files.readAllBytes(new File(dir, day + "_001.log").toPath()), "UTF-8");
+        assertTrue(text, text.endsWith(" I/LoggerTest no context\n"));
+    }
+
     private static Object field(Object target, Class<?> type, String name) throws Exception {
         java.lang.reflect.Field f = type.getDeclaredField(name);
         f.setAccessible(true);
