@@ -38,7 +38,9 @@ public class LogUploadTest {
         }
         try {
             Logger.start(context, "LogUploadTest");
-            // messages the application logs meanwhile stay in the file; the uploaded line goes
+            // queued now, written by the log thread once it has read the file for the upload:
+            // messages logged meanwhile stay in the file; the uploaded line goes
+            Logger.i("LogUploadTest", "later line");
             for (int i = 0; i < 100 && (server.getLogs().isEmpty() || read(log).contains("earlier")); i++) {
                 Thread.sleep(50);
             }
@@ -46,33 +48,7 @@ public class LogUploadTest {
             assertEquals("earlier line\n", fields.get("msg"));
             assertEquals("MP2.1", fields.get("projectId"));
             assertEquals("mp/log/run/add.do", fields.get("serviceUrl"));
-            assertFalse(read(log), read(log).contains("earlier"));
-        } finally {
-            Logger.stop();
-            server.stop();
-        }
-    }
-
-    @Test
-    public void messagesWrittenWhileTheUploadIsUnderwayStay() throws Exception {
-        MpServer server = LocalBackend.start();
-        Context context = RuntimeEnvironment.getApplication();
-        Logger.stop();
-        File dir = new File(context.getApplicationInfo().dataDir, "log");
-        dir.mkdirs();
-        File log = new File(dir, new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_001.log");
-        try (FileOutputStream out = new FileOutputStream(log)) {
-            out.write("earlier line\n".getBytes("UTF-8"));
-        }
-        try {
-            Logger.start(context, "LogUploadTest");
-            // queued now, written by the log thread once it has read the file for the upload
-            Logger.i("LogUploadTest", "later line");
-            for (int i = 0; i < 100 && (server.getLogs().isEmpty() || read(log).contains("earlier")); i++) {
-                Thread.sleep(50);
-            }
             String text = read(log);
-            assertEquals("earlier line\n", server.getLogs().get(0).get("msg"));
             assertTrue(text, text.contains(" I/LogUploadTest later line\n"));
             assertFalse(text, text.contains("earlier"));
         } finally {
