@@ -320,9 +320,15 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
         long remoteFileSize = SpHelper.getInstance(reactContext).getLong(downloadFileResult.getAbsolutePath());
 
         if (downloadFileResult.exists() && localFileSize >= remoteFileSize) {//本地文件大于远程文件
-            success = true;
-            errorMsg = "本地文件大于远程文件，下载中止";
-            promise.resolve(downloadFileResult.getAbsolutePath());
+            // in turn with the transfers, which read the shared result fields on the client thread
+            clientThread.execute(new Runnable() {
+                @Override
+                public void run() {
+                    success = true;
+                    errorMsg = "本地文件大于远程文件，下载中止";
+                    promise.resolve(downloadFileResult.getAbsolutePath());
+                }
+            });
         } else {
             boolean connected = NetworkUtils.isConnected(reactContext.getCurrentActivity());
             if (!connected) {//未连接网络

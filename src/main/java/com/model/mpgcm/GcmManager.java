@@ -47,6 +47,8 @@ public class GcmManager extends ReactContextBaseJavaModule {
     public static final String KEY_EXTRA_REGID = "KEY_EXTRA_REGID";
 
     public static final String ACTION_CLICK_NOTIFICATION = "CLICK_NOTIFICATION";
+    // signature-level, declared in the manifest: only this app's broadcasts carry it
+    public static final String PERMISSION_CLICK_NOTIFICATION = "com.scrmapp.permission.CLICK_NOTIFICATION";
     public static final String ACTION_RECEIVE_MSG = "RECEIVE_MSG";
     public static final String ACTION_LOGIN = "login";
     private ReactContext mReactContext;
@@ -71,11 +73,11 @@ public class GcmManager extends ReactContextBaseJavaModule {
                 // Only notification-click broadcasts reach this receiver.
                 intentFilter.addAction(ACTION_CLICK_NOTIFICATION);
                 // RECEIVER_NOT_EXPORTED exists from API 33 and restricts the receiver to
-                // broadcasts from this app; older versions use the plain overload.
+                // broadcasts from this app; older versions ask senders for the signature permission.
                 if (Build.VERSION.SDK_INT >= 33) {
                     mReactContext.registerReceiver(mLocalBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    mReactContext.registerReceiver(mLocalBroadcastReceiver, intentFilter);
+                    mReactContext.registerReceiver(mLocalBroadcastReceiver, intentFilter, PERMISSION_CLICK_NOTIFICATION, null);
                 }
                 mReceiverTag = true;
             }

@@ -16,6 +16,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.os.Build;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
@@ -204,6 +208,28 @@ public class GcmManagerTest {
         service.destroy();
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(GcmManager.ACTION_CLICK_NOTIFICATION)));
+    }
+
+    @Test
+    public void beforeApi33TheTapReceiverTakesOnlyBroadcastsWithTheAppsPermission() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            gcm.start(serverInfo("t"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        List<String> permissions = new ArrayList<>();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver instanceof GcmManager.LocalBroadcastReceiver) {
+                permissions.add(receiver.broadcastPermission);
+            }
+        }
+        assertEquals(Collections.singletonList(GcmManager.PERMISSION_CLICK_NOTIFICATION), permissions);
+        // signature-level, and this app holds it, so its own taps still arrive
+        PackageManager pm = app.getPackageManager();
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, pm.getPermissionInfo(GcmManager.PERMISSION_CLICK_NOTIFICATION, 0).protectionLevel);
+        assertTrue(Arrays.asList(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .contains(GcmManager.PERMISSION_CLICK_NOTIFICATION));
     }
 
     @Test

@@ -31,6 +31,8 @@ public class GcmManager extends ReactContextBaseJavaModule {
     public static final String ACTION_LOGIN = "login";
     public static final String ACTION_RECEIVE_MSG = "RECEIVE_MSG";
     public static final String ACTION_CLICK_NOTIFICATION = "CLICK_NOTIFICATION";
+    // signature-level, declared in the manifest: only this app's broadcasts carry it
+    public static final String PERMISSION_CLICK_NOTIFICATION = "com.scrmapp.permission.CLICK_NOTIFICATION";
     public static final String KEY_EXTRA_DATA = "EXTRA_DATA";
     public static final String KEY_STOP = "stop";
     private LocalBroadcastReceiver mLocalBroadcastReceiver;
@@ -67,11 +69,11 @@ public class GcmManager extends ReactContextBaseJavaModule {
         if (!mReceiverTag && mLocalBroadcastReceiver != null) {
             IntentFilter localIntentFilter = new IntentFilter();
             localIntentFilter.addAction(ACTION_CLICK_NOTIFICATION);
-            // RECEIVER_NOT_EXPORTED (API 33) keeps other apps' broadcasts out.
+            // RECEIVER_NOT_EXPORTED (API 33), or the signature permission before it, keeps other apps' broadcasts out.
             if (Build.VERSION.SDK_INT >= 33) {
                 mReactContext.registerReceiver(mLocalBroadcastReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mReactContext.registerReceiver(mLocalBroadcastReceiver, localIntentFilter);
+                mReactContext.registerReceiver(mLocalBroadcastReceiver, localIntentFilter, PERMISSION_CLICK_NOTIFICATION, null);
             }
             mReceiverTag = true;
         }

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReactContext;
@@ -32,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -99,6 +102,21 @@ public class GcmManagerTest {
             service.destroy();
             assertTrue(alarms.getScheduledAlarms().isEmpty());
             assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(GcmManager.ACTION_CLICK_NOTIFICATION)));
+
+            // before API 33, senders need the app's signature permission
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+            try {
+                gcm.start("{\"ip\":\"127.0.0.1\",\"port\":\"" + server.getPort() + "\",\"userId\":\"10002\"}");
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            }
+            List<String> permissions = new ArrayList<>();
+            for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+                if (receiver.broadcastReceiver instanceof GcmManager.LocalBroadcastReceiver) {
+                    permissions.add(receiver.broadcastPermission);
+                }
+            }
+            assertEquals(Arrays.asList(GcmManager.PERMISSION_CLICK_NOTIFICATION), permissions);
         } finally {
             server.stop();
         }
