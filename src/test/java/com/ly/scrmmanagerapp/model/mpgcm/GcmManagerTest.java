@@ -44,6 +44,17 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 public class GcmManagerTest {
 
+    /** The registrations of GcmManager's tap receiver. */
+    private static List<ShadowApplication.Wrapper> tapReceivers(Application app) {
+        List<ShadowApplication.Wrapper> taps = new ArrayList<>();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver instanceof GcmManager.LocalBroadcastReceiver) {
+                taps.add(receiver);
+            }
+        }
+        return taps;
+    }
+
     @Test
     public void theManagerSubAppPollsShowsATapToJsAndStops() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -62,14 +73,9 @@ public class GcmManagerTest {
                     + "\"userName\":\"manager\",\"password\":\"manager123\",\"token\":\"" + DataManager.getInstance().getToken()
                     + "\",\"deviceToken\":\"dev-2\"}");
             // registered for this app's own broadcasts only
-            int notExported = 0;
-            for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
-                if (receiver.broadcastReceiver instanceof GcmManager.LocalBroadcastReceiver
-                        && (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0) {
-                    notExported++;
-                }
-            }
-            assertEquals(1, notExported);
+            List<ShadowApplication.Wrapper> taps = tapReceivers(app);
+            assertEquals(1, taps.size());
+            assertTrue((taps.get(0).flags & Context.RECEIVER_NOT_EXPORTED) != 0);
             Intent start = shadowOf(app).getNextStartedService();
             assertEquals(GCMService.class.getName(), start.getComponent().getClassName());
             ServiceController<GCMService> service = Robolectric.buildService(GCMService.class, start).create().startCommand(0, 1);
@@ -110,13 +116,9 @@ public class GcmManagerTest {
             } finally {
                 ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
             }
-            List<String> permissions = new ArrayList<>();
-            for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
-                if (receiver.broadcastReceiver instanceof GcmManager.LocalBroadcastReceiver) {
-                    permissions.add(receiver.broadcastPermission);
-                }
-            }
-            assertEquals(Arrays.asList(GcmManager.PERMISSION_CLICK_NOTIFICATION), permissions);
+            taps = tapReceivers(app);
+            assertEquals(1, taps.size());
+            assertEquals(GcmManager.PERMISSION_CLICK_NOTIFICATION, taps.get(0).broadcastPermission);
         } finally {
             server.stop();
         }
