@@ -12,6 +12,7 @@ import com.lorrirex.common.data.DataManager;
 import com.lorrirex.common.data.DataResult;
 import com.lorrirex.common.data.SDKJson;
 import com.lorrirex.common.enums.FileSecurityLevel;
+import com.lorrirex.common.file.FileRespondCode;
 import com.lorrirex.common.file.FileTransferItem;
 import com.lorrirex.common.file.MPFileManager;
 import com.lorrirex.common.json.JsonUtil;
@@ -154,7 +155,7 @@ public class UpdateManager {
             @Override
             public void handleMessage(final Message msg) {
                 switch (msg.what) {
-                    case 10100012: {
+                    case FileRespondCode.DOWNLOAD_UPDATE_PROGRESS: {
                         FileTransferItem ftItem = (FileTransferItem) msg.obj;
                         if (handler != null)
                             handler.obtainMessage(10100027, (int) ftItem.getmCurrentCount(), (int) ftItem.getFileSize())
@@ -162,20 +163,20 @@ public class UpdateManager {
                         break;
                     }
 
-                    case 10100013: {
+                    case FileRespondCode.DOWNLOAD_FINISHED: {
                         mDownloading = false;
                         if (handler != null)
                             handler.sendEmptyMessage(10100028);
                         break;
                     }
 
-                    case 10100014: {
+                    case FileRespondCode.DOWNLOAD_ERROR: {
                         if (handler != null)
                             handler.sendEmptyMessage(10100025);
                         break;
                     }
 
-                    case 10100015: {
+                    case FileRespondCode.DOWNLOAD_ERROR_ACCESS_DENIED: {
                         if (handler != null)
                             handler.sendEmptyMessage(10100026);
                         break;
@@ -185,15 +186,15 @@ public class UpdateManager {
         };
 	    int start_result = mMPFileManager.startTask(ftItem, updateHandler);
         switch (start_result) {
-            case 0:
+            case FileRespondCode.SUCCESS:
                 break;
-            case 10100016:
+            case FileRespondCode.DOWNLOAD_ERROR_NOT_FOUND_EXTERNAL_STORAGE:
                 return 10100024;
-            case 10100006:
+            case FileRespondCode.WAITING:
 	            return 10100020;
-            case 10100007:
+            case FileRespondCode.ERROR_TASK_DUPLICATE:
 	            return 10100021;
-            case 10100008:
+            case FileRespondCode.ERROR_TASK_WAITING:
 	            return 10100022;
             default:
                 throw new IllegalStateException("Unknown error code");

@@ -111,8 +111,9 @@ public class MPFileManagerTest {
         assertEquals(FileTaskStatus.Paused, stored.getTaskStatus());
         assertEquals(offset, stored.getmCurrentCount());
         assertTrue(new File(item.getFilePath() + ".tmp").length() >= offset);
-        assertEquals(Arrays.asList(10100009L, 10100010L), recorder.codes.subList(0, 2));
-        assertEquals(10100011L, (long) recorder.codes.get(recorder.codes.size() - 1));
+        assertEquals(Arrays.asList((long) FileRespondCode.DOWNLOAD_GET_FILE_SIZE_FROM_SERVER, (long) FileRespondCode.DOWNLOAD_START),
+                recorder.codes.subList(0, 2));
+        assertEquals(FileRespondCode.DOWNLOAD_STOP, (long) recorder.codes.get(recorder.codes.size() - 1));
 
         Recorder resumed = new Recorder(0, 0);
         assertEquals(FileRespondCode.SUCCESS, mManager.startTask(download("big", 0), resumed));
@@ -120,7 +121,7 @@ public class MPFileManagerTest {
         assertEquals(FileRespondCode.WAITING, mManager.startTask(download("small", 5000), waiting));
         awaitEnd(mManager.getTask("big", true), resumed, FileRespondCode.DOWNLOAD_FINISHED);
         // no size query: the resumed run starts at the stored offset
-        assertEquals(10100010L, (long) resumed.codes.get(0));
+        assertEquals(FileRespondCode.DOWNLOAD_START, (long) resumed.codes.get(0));
         assertTrue(resumed.values.get(1) > offset);
         assertServed("big", item.getFilePath());
         assertFalse(new File(item.getFilePath() + ".tmp").exists());
@@ -164,13 +165,16 @@ public class MPFileManagerTest {
         FileTransferItem stored = mDb.getFileTransferItem("photo", false);
         assertEquals(FileTaskStatus.Paused, stored.getTaskStatus());
         assertEquals(1, stored.getBlockCurrentSize());
-        assertEquals(Arrays.asList(10100017L, 10100019L, 10100018L), recorder.codes);
+        assertEquals(Arrays.asList((long) FileRespondCode.UPLOAD_START, (long) FileRespondCode.UPLOAD_UPDATE_PROGRESS,
+                (long) FileRespondCode.UPLOAD_STOP), recorder.codes);
         assertNull(mServer.getFile("photo"));
 
         Recorder resumed = new Recorder(0, 0);
         assertEquals(FileRespondCode.SUCCESS, mManager.startTask(upload("photo", file), resumed));
         awaitEnd(mManager.getTask("photo", false), resumed, FileRespondCode.UPLOAD_FINISHED);
-        assertEquals(Arrays.asList(10100017L, 10100019L, 10100019L, 10100019L, 10100020L), resumed.codes);
+        long progress = FileRespondCode.UPLOAD_UPDATE_PROGRESS;
+        assertEquals(Arrays.asList((long) FileRespondCode.UPLOAD_START, progress, progress, progress,
+                (long) FileRespondCode.UPLOAD_FINISHED), resumed.codes);
         assertEquals(Arrays.asList(2L, 3L, 4L), resumed.values.subList(1, 4));
         assertArrayEquals(content, Files.readAllBytes(mServer.getFile("photo").toPath()));
         assertEquals(FileTaskStatus.Completed, mDb.getFileTransferItem("photo", false).getTaskStatus());

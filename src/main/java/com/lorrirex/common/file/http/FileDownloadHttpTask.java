@@ -9,6 +9,7 @@ import com.lorrirex.common.core.Action;
 import com.lorrirex.common.data.DataResult;
 import com.lorrirex.common.file.AbsFileAsyncTask;
 import com.lorrirex.common.file.FileDownloadResult;
+import com.lorrirex.common.file.FileRespondCode;
 import com.lorrirex.common.file.FileTaskStatus;
 import com.lorrirex.common.file.FileTransferError;
 import com.lorrirex.common.file.FileTransferItem;
@@ -94,7 +95,7 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
             Handler handler = getHandler();
             if (handler != null && isRunning()) {
                 Log.i(TAG, "sendMessage DOWNLOAD_GET_FILE_SIZE_FROM_SERVER");
-                handler.obtainMessage(10100009).sendToTarget();
+                handler.obtainMessage(FileRespondCode.DOWNLOAD_GET_FILE_SIZE_FROM_SERVER).sendToTarget();
             }
 
             FileDownloadResult downloadResult = new FileDownloadResult();
@@ -139,7 +140,7 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
         Handler handler = getHandler();
         if (handler != null && isRunning()) {
             // download started
-            handler.obtainMessage(10100010, item).sendToTarget();
+            handler.obtainMessage(FileRespondCode.DOWNLOAD_START, item).sendToTarget();
         }
 
         // 分块下载文件
@@ -161,7 +162,7 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
                                 Handler handler = getHandler();
                                 if (handler != null && isRunning()) {
                                     // download progress
-                                    handler.obtainMessage(10100012, item).sendToTarget();
+                                    handler.obtainMessage(FileRespondCode.DOWNLOAD_UPDATE_PROGRESS, item).sendToTarget();
                                 }
                             }
                         });
@@ -197,7 +198,7 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
             Handler handler2 = getHandler();
             if (handler2 != null && isRunning()) {
                 // download completed
-                handler2.obtainMessage(10100013, item).sendToTarget();
+                handler2.obtainMessage(FileRespondCode.DOWNLOAD_FINISHED, item).sendToTarget();
             }
         }
 
@@ -227,7 +228,7 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
             Handler handler = getHandler();
             if (handler != null) {
                 // download paused
-                handler.obtainMessage(10100011, item).sendToTarget();
+                handler.obtainMessage(FileRespondCode.DOWNLOAD_STOP, item).sendToTarget();
             }
         }
     }
@@ -249,7 +250,7 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
             try {
                 tmpFile.createNewFile();
             } catch (IOException e) {
-                downloadResult.setErrorCode(10100014);
+                downloadResult.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
                 downloadResult.setErrorMsg("Failed to create file: " + tmpFile.getAbsolutePath());
                 Logger.e(TAG, e);
             }
@@ -268,7 +269,7 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
             // data; an error body or a whole file at a resume offset would corrupt the .tmp file.
             if (response.code() != 206 && (response.code() != 200 || item.getmCurrentCount() != 0)) {
                 response.close();
-                downloadResult.setErrorCode(10100014);
+                downloadResult.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
                 downloadResult.setErrorMsg("Failed to download file, HTTP " + response.code() + ": " + urlStr);
                 return downloadResult;
             }
@@ -286,11 +287,11 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
                 return downloadResult;
             }
             // write2SDFromInput gives null when reading or writing failed.
-            downloadResult.setErrorCode(10100014);
+            downloadResult.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
             downloadResult.setErrorMsg("Failed to download file: " + tmpFile.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
-            downloadResult.setErrorCode(10100014);
+            downloadResult.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
             downloadResult.setErrorMsg("Failed to create file: " + tmpFile.getAbsolutePath());
         } finally {
             try {
@@ -385,22 +386,22 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
                     resultFileSize[0] = fileSize;
                     downloadResult.setErrorCode(0);
                 } else {
-                    downloadResult.setErrorCode(10100014);
+                    downloadResult.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
                     downloadResult.setErrorMsg("File size from server is invalid, fileSize: " + fileSize);
                     Logger.e(TAG, downloadResult.getErrorMsg());
                 }
             } else {
                 if ("10040010".equals(dataResult.getErrorCode())) {
-                    downloadResult.setErrorCode(10100015);
+                    downloadResult.setErrorCode(FileRespondCode.DOWNLOAD_ERROR_ACCESS_DENIED);
                 } else {
-                    downloadResult.setErrorCode(10100014);
+                    downloadResult.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
                 }
                 downloadResult.setErrorMsg("Failed to get file size: " + dataResult.toString());
                 Logger.w(TAG, downloadResult.getErrorMsg());
             }
         } catch (Exception e) {
             Logger.e(TAG, "", e);
-            downloadResult.setErrorCode(10100014);
+            downloadResult.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
             downloadResult.setErrorMsg(e.toString());
         }
         return resultFileSize;

@@ -11,6 +11,7 @@ import com.lorrirex.common.data.DataManager;
 import com.lorrirex.common.data.DataResult;
 import com.lorrirex.common.data.SDKJson;
 import com.lorrirex.common.file.AbsFileAsyncTask;
+import com.lorrirex.common.file.FileRespondCode;
 import com.lorrirex.common.file.FileTaskStatus;
 import com.lorrirex.common.file.FileTransferError;
 import com.lorrirex.common.file.FileTransferItem;
@@ -100,7 +101,7 @@ public class FileUploadHttpTask extends AbsFileAsyncTask<Integer, Integer> {
         // notify UI to refresh:
         Handler handler = getHandler();
         if (handler != null && isRunning()) {
-            handler.obtainMessage(10100017, fileTransferItem).sendToTarget();
+            handler.obtainMessage(FileRespondCode.UPLOAD_START, fileTransferItem).sendToTarget();
         }
 
         final long blockTotalSize = fileTransferItem.getBlockTotalSize();
@@ -120,7 +121,7 @@ public class FileUploadHttpTask extends AbsFileAsyncTask<Integer, Integer> {
 
                     Handler handler = getHandler();
                     if (handler != null && isRunning()) {
-                        handler.obtainMessage(10100019, fileTransferItem).sendToTarget();
+                        handler.obtainMessage(FileRespondCode.UPLOAD_UPDATE_PROGRESS, fileTransferItem).sendToTarget();
                     }
                 }
             }, getFileTransferItem().ismIsEncryt(), getFileTransferItem().ismIsCompress());
@@ -129,7 +130,7 @@ public class FileUploadHttpTask extends AbsFileAsyncTask<Integer, Integer> {
                 if (isRunning()) {
                     Handler errorHandler = getHandler();
                     if (errorHandler != null && isRunning()) {
-                        errorHandler.obtainMessage(10100021, new FileTransferError(fileGuid, errorCode)).sendToTarget();
+                        errorHandler.obtainMessage(FileRespondCode.UPLOAD_ERROR, new FileTransferError(fileGuid, errorCode)).sendToTarget();
                     }
 
                     // wait before retrying the failed block
@@ -154,7 +155,7 @@ public class FileUploadHttpTask extends AbsFileAsyncTask<Integer, Integer> {
 
             Handler completeHandler = getHandler();
             if (completeHandler != null && isRunning()) {
-                completeHandler.obtainMessage(10100020, fileTransferItem).sendToTarget();
+                completeHandler.obtainMessage(FileRespondCode.UPLOAD_FINISHED, fileTransferItem).sendToTarget();
             }
         }
         return blockCurrentSize;
@@ -183,7 +184,7 @@ public class FileUploadHttpTask extends AbsFileAsyncTask<Integer, Integer> {
             if (handler != null) {
                 // Unlike the other notices, this one is sent without an isRunning() check, because
                 // super.stop() has already run.
-                handler.obtainMessage(10100018, item).sendToTarget();
+                handler.obtainMessage(FileRespondCode.UPLOAD_STOP, item).sendToTarget();
             }
         }
     }
