@@ -62,7 +62,7 @@ public class FileTransferItem implements Serializable {
     /**
      * 传输缓存区大小
      */
-    private int mTransferBufferSize = 65536;
+    private int mTransferBufferSize = MPFileManager.DEFAULT_BLOCK_SIZE;
 
     /**
      * 文件大小

@@ -146,7 +146,7 @@ public class UpdateManager {
         ftItem.setFileSize(updateInfo.getFileSize());
 	    ftItem.setFilePath(filePath);
         ftItem.setSecurityLevel(FileSecurityLevel.Normal);
-	    ftItem.setTransferBufferSize(65536);
+	    ftItem.setTransferBufferSize(MPFileManager.DEFAULT_BLOCK_SIZE);
 
 		ftItem.setmFileDownloadUrl(updateInfo.getUrl()+updateInfo.getServerFilePath());
 

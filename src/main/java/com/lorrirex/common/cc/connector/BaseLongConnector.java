@@ -68,11 +68,11 @@ public abstract class BaseLongConnector {
     /** The last time packet is received */
     private volatile long mLastRecvTimeMillis = 0;
     /** SO_TIMEOUT */
-    private volatile int mSoTimeout = 20000;
+    private volatile int mSoTimeout = TcpClient.DEFAULT_SO_TIMEOUT;
     /** CONNECT_TIMEOUT */
-    private volatile int mConnectTimeout = 10000;
+    private volatile int mConnectTimeout = TcpClient.DEFAULT_CONNECT_TIMEOUT;
     /** InputStream's buffer size */
-    private volatile int mRecvBufferSize = 8192;
+    private volatile int mRecvBufferSize = TcpClient.DEFAULT_RECV_BUFFER_SIZE;
 
     /**
      * Constructor

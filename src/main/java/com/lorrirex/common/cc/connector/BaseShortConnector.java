@@ -23,11 +23,11 @@ public abstract class BaseShortConnector {
     /** The connecting current user ID for judge the user whether changed */
     private final ThreadLocal<String> mConnectingCurrentUserId = new ThreadLocal<>();
     /** SO_TIMEOUT */
-    private volatile int mSoTimeout = 20000;
+    private volatile int mSoTimeout = TcpClient.DEFAULT_SO_TIMEOUT;
     /** CONNECT_TIMEOUT */
-    private volatile int mConnectTimeout = 10000;
+    private volatile int mConnectTimeout = TcpClient.DEFAULT_CONNECT_TIMEOUT;
     /** InputStream's buffer size */
-    private volatile int mRecvBufferSize = 8192;
+    private volatile int mRecvBufferSize = TcpClient.DEFAULT_RECV_BUFFER_SIZE;
 
     /**
      * Constructor

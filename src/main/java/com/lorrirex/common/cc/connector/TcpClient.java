@@ -376,7 +376,7 @@ public class TcpClient {
                 }
                 if (length >= 3) {
                     ++index;
-                    if (buffer[index] != 18) {
+                    if (buffer[index] != Packet.HEAD_LENGTH) {
                         throw new InvalidPacketException("Head length is invalid: " + buffer[index]);
                     }
                 }
@@ -389,14 +389,14 @@ public class TcpClient {
                 }
                 if (length >= 2) {
                     ++index;
-                    if (buffer[index] != 18) {
+                    if (buffer[index] != Packet.HEAD_LENGTH) {
                         throw new InvalidPacketException("Head length is invalid: " + buffer[index]);
                     }
                 }
                 break;
             case 2:
                 if (length >= 1) {
-                    if (buffer[index] != 18) {
+                    if (buffer[index] != Packet.HEAD_LENGTH) {
                         throw new InvalidPacketException("Head length is invalid: " + buffer[index]);
                     }
                 }
@@ -411,7 +411,7 @@ public class TcpClient {
             int bufferLen = buffer.length();
 
             if ((packet == null) && (bufferLen >= 21)) {
-                Head head = new Head(buffer.buffer(), 3);
+                Head head = new Head(buffer.buffer(), Packet.FRONT_LENGTH);
 
                 packet = new Packet();
                 CipherType cipherType = head.getCipherType();

@@ -65,7 +65,7 @@ public class FileUploadHttpTask extends AbsFileAsyncTask<Integer, Integer> {
             if (fileTransferItem.getBlockTotalSize() <= 0) {
                 // With no block count given, blocks default to 64 KiB, and the count is derived
                 // later in doInBackground.
-                fileTransferItem.setTransferBufferSize(64 * 1024);
+                fileTransferItem.setTransferBufferSize(MPFileManager.DEFAULT_BLOCK_SIZE);
             } else {
                 fileTransferItem.setTransferBufferSize(
                         (int) Math.ceil(fileTransferItem.getFileSize() / fileTransferItem.getBlockTotalSize()) + 1);
