@@ -56,8 +56,7 @@ public class LongConnectorHeartbeatThread extends Thread {
             try {
                 Thread.sleep(CHECK_INTERVAL);
 
-                final long now = System.currentTimeMillis();
-                long current = now;
+                long current = System.currentTimeMillis();
 
                 // 发送心跳包条件：1、超过设定的发送心跳包的时间 2、超过设定的接收心跳包的时间
                 if (current - mConnector.getLastSendTimeMillis() > HEARTBEAT_INTERVAL

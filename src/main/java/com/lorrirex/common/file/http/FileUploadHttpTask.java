@@ -29,7 +29,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.zip.CRC32;
 
 /**
@@ -110,7 +109,7 @@ public class FileUploadHttpTask extends AbsFileAsyncTask<Integer, Integer> {
         // accepted. A failed block is retried for as long as the task keeps running.
         while (isRunning() && getFileTransferItem().getBlockCurrentSize() < blockTotalSize) {
             // do upload file content
-            String errorCode = uploadFile(getFileTransferItem(), Objects.requireNonNull(new Action()).new One<Integer>() {
+            String errorCode = uploadFile(getFileTransferItem(), new Action().new One<Integer>() {
                 @Override
                 public void invoke(Integer blockNo) {
                     FileTransferItem fileTransferItem = getFileTransferItem();
