@@ -25,7 +25,7 @@ public abstract class BaseCenterDispatcher
     {
         mApp = (BaseApplication) context.getApplicationContext();
 
-        LoadCenters();
+        loadCenters();
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class BaseCenterDispatcher
      * load the real center to the map
      */
     @SuppressWarnings("unchecked")
-    private void LoadCenters()
+    private void loadCenters()
     {
         mCenterMap = new HashMap<Command, BaseCenter>();
 

@@ -30,10 +30,10 @@ public class LongConnectorHeartbeatThread extends Thread {
     private Packet mHeartbeatPacket = null;
     private String mTicket = null;
 
-    public LongConnectorHeartbeatThread(String name, BaseLongConnector connecotr) {
+    public LongConnectorHeartbeatThread(String name, BaseLongConnector connector) {
         super(name);
-        mConnector = connecotr;
-        mTicketConfig = TicketConfig.getInstance(connecotr.getApplication());
+        mConnector = connector;
+        mTicketConfig = TicketConfig.getInstance(connector.getApplication());
     }
 
     @Override

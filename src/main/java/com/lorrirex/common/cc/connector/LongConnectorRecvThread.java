@@ -16,10 +16,10 @@ public class LongConnectorRecvThread extends Thread {
 
     private volatile boolean mRunning = false;
 
-    public LongConnectorRecvThread(String name, BaseLongConnector connecotr) {
+    public LongConnectorRecvThread(String name, BaseLongConnector connector) {
         super(name);
-        mConnector = connecotr;
-        mTicketConfig = TicketConfig.getInstance(connecotr.getApplication());
+        mConnector = connector;
+        mTicketConfig = TicketConfig.getInstance(connector.getApplication());
     }
 
     @Override

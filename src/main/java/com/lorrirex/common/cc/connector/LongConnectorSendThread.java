@@ -16,9 +16,9 @@ public class LongConnectorSendThread extends Thread {
 
     private volatile boolean mRunning = false;
 
-    public LongConnectorSendThread(String name, BaseLongConnector connecotr) {
+    public LongConnectorSendThread(String name, BaseLongConnector connector) {
         super(name);
-        mConnector = connecotr;
+        mConnector = connector;
     }
 
     @Override
