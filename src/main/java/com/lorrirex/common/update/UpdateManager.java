@@ -41,7 +41,7 @@ public class UpdateManager {
     private volatile boolean mDownloading = false; // 是否正在下载
 	
 	private static volatile UpdateManager mInstance = null;
-	private String mUpdataURL = "/mp/login/mobile/upgrade.do";
+	private String mUpdateUrl = "/mp/login/mobile/upgrade.do";
 
     private UpdateManager(final Context context) {
         mApp = (BaseApplication)context.getApplicationContext();
@@ -78,7 +78,7 @@ public class UpdateManager {
     public UpdateInfo getServerUpdateInfo(boolean isEncrypt, boolean isCompress, String serviceUrl) {
         UpdateInfo info = null;
         try {
-            String url = serviceUrl + mUpdataURL;
+            String url = serviceUrl + mUpdateUrl;
             Log.d(TAG, "getServerUpdateInfo, url: " + url);
             SDKJson reqJson = new SDKJson();
             Map<String, String> params = new HashMap<String, String>();

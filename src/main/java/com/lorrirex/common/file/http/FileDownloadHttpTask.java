@@ -111,10 +111,10 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
                     mMPFileTransferDbHelper.update(guid, true, item.getFileSize(), 0, item.getmFileDownloadUrl());
                     break;
                 } else if (isRunning()) {
-                    Handler handler2 = getHandler();
-                    if (handler2 != null && isRunning()) {
+                    Handler errorHandler = getHandler();
+                    if (errorHandler != null && isRunning()) {
                         Log.d(TAG, "downloadResult.getErrorCode(): " + downloadResult.getErrorCode());
-                        handler2.obtainMessage(downloadResult.getErrorCode(), new FileTransferError(guid, downloadResult.getErrorMsg())).sendToTarget();
+                        errorHandler.obtainMessage(downloadResult.getErrorCode(), new FileTransferError(guid, downloadResult.getErrorMsg())).sendToTarget();
                     }
 
                     try {
@@ -168,9 +168,9 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
                         });
                 if (downloadResult.getErrorCode() != 0) {
                     if (isRunning()) {
-                        Handler handler2 = getHandler();
-                        if (handler2 != null && isRunning()) {
-                            handler2.obtainMessage(downloadResult.getErrorCode(), new FileTransferError(guid, downloadResult.getErrorMsg())).sendToTarget();
+                        Handler errorHandler = getHandler();
+                        if (errorHandler != null && isRunning()) {
+                            errorHandler.obtainMessage(downloadResult.getErrorCode(), new FileTransferError(guid, downloadResult.getErrorMsg())).sendToTarget();
                         }
 
                         try {
@@ -195,10 +195,10 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
 
             item.setTaskStatus(FileTaskStatus.Completed);
             mMPFileTransferDbHelper.update(guid, true, item.getTaskStatus());
-            Handler handler2 = getHandler();
-            if (handler2 != null && isRunning()) {
+            Handler completeHandler = getHandler();
+            if (completeHandler != null && isRunning()) {
                 // download completed
-                handler2.obtainMessage(FileRespondCode.DOWNLOAD_FINISHED, item).sendToTarget();
+                completeHandler.obtainMessage(FileRespondCode.DOWNLOAD_FINISHED, item).sendToTarget();
             }
         }
 
@@ -324,8 +324,8 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
             // The buffer is capped at 64 KiB and shrinks for small known bodies, e.g.
             // contentLength 1000 gives a 1000-byte buffer.
             int bufferSize = (contentLength > 0 && contentLength < 65536) ? contentLength : 65536;
-            byte[] readedBytes = new byte[bufferSize];
-            int offset;
+            byte[] buffer = new byte[bufferSize];
+            int read;
 
             FileTransferItem item = getFileTransferItem();
             readBytes = item.getmCurrentCount();
@@ -334,9 +334,9 @@ public class FileDownloadHttpTask extends AbsFileAsyncTask<Long, Long> {
             rasf.seek(item.getmCurrentCount());
             // The loop stops once the status leaves Running, which is how stop() interrupts a
             // transfer mid-stream.
-            while ((offset = inputStream.read(readedBytes)) != -1 && FileTaskStatus.Running.equals(item.getTaskStatus())) {
-                rasf.write(readedBytes, 0, offset);
-                readBytes += offset;
+            while ((read = inputStream.read(buffer)) != -1 && FileTaskStatus.Running.equals(item.getTaskStatus())) {
+                rasf.write(buffer, 0, read);
+                readBytes += read;
                 // Progress is reported and persisted after every chunk, as an absolute byte count.
                 progressCallback.invoke(readBytes);
             }
