@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PacketPort {
   private static final Command HEARTBEAT = new Command((byte) 0, (short) 0);
-  private static final int FRONT = Packet.FRONT_LENGTH + Packet.HEAD_LENGTH;
+  private static final int HEADER_LENGTH = Packet.FRONT_LENGTH + Packet.HEAD_LENGTH;
 
   private final List<Socket> mClients = new CopyOnWriteArrayList<>();
   private ServerSocket mServer;
@@ -84,12 +84,12 @@ public class PacketPort {
     try {
       DataInputStream in = new DataInputStream(client.getInputStream());
       OutputStream out = client.getOutputStream();
-      byte[] front = new byte[FRONT];
+      byte[] header = new byte[HEADER_LENGTH];
       for (;;) {
-        in.readFully(front);
-        Head head = new Head(front, Packet.FRONT_LENGTH);
-        byte[] frame = Arrays.copyOf(front, FRONT + head.getBodyCount() + head.getReservedAreaCount());
-        in.readFully(frame, FRONT, frame.length - FRONT);
+        in.readFully(header);
+        Head head = new Head(header, Packet.FRONT_LENGTH);
+        byte[] frame = Arrays.copyOf(header, HEADER_LENGTH + head.getBodyCount() + head.getReservedAreaCount());
+        in.readFully(frame, HEADER_LENGTH, frame.length - HEADER_LENGTH);
         Packet request = keyed(new Packet(), head.getCipherType());
         request.parse(frame, 0);
         out.write(reply(request).toBytes());
