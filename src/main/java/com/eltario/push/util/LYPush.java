@@ -65,50 +65,50 @@ public class LYPush {
         else if(RomUtil.isOppo()){
             OppPushManager.initOppoPush(context, lyPushConfig, new ICallBackResultService() {
                 @Override
-                public void onRegister(int i, String s) {
+                public void onRegister(int code, String registerId) {
                     // A code of 0 means success; only then is the id stored and forwarded, and on
                     // failure the string holds the error message.
-                    if (i == 0) {
-                        Log.e("OPPOPUSH","registerId:" +s);
-                        PreferenceUtils.getInstance(context).putString("oppo_regid",s);
+                    if (code == 0) {
+                        Log.e("OPPOPUSH","registerId:" +registerId);
+                        PreferenceUtils.getInstance(context).putString("oppo_regid",registerId);
                         // Brand code "5" marks this id as coming from OPPO in the broadcast sent
                         // by sendRegID2Server.
-                        sendRegID2Server(context, s, "5");
+                        sendRegID2Server(context, registerId, "5");
                     } else {
-                        Log.e("OPPOPUSH","code="+i+",msg="+s);
+                        Log.e("OPPOPUSH","code="+code+",msg="+registerId);
                     }
                 }
 
                 @Override
-                public void onUnRegister(int i) {
-                    if (i == 0) {
-                        Log.e("OPPOPUSH","code="+i);
+                public void onUnRegister(int code) {
+                    if (code == 0) {
+                        Log.e("OPPOPUSH","code="+code);
                     } else {
-                        Log.e("OPPOPUSH","code="+i);
+                        Log.e("OPPOPUSH","code="+code);
                     }
                 }
 
                 @Override
-                public void onGetPushStatus(int i, int i1) {
-                    if (i == 0 && i1 == 0) {
-                        Log.e("OPPOPUSH","code="+i+",status="+i1);
+                public void onGetPushStatus(int code, int status) {
+                    if (code == 0 && status == 0) {
+                        Log.e("OPPOPUSH","code="+code+",status="+status);
                     } else {
-                        Log.e("OPPOPUSH","code="+i+",status="+i1);
+                        Log.e("OPPOPUSH","code="+code+",status="+status);
                     }
                 }
 
                 @Override
-                public void onGetNotificationStatus(int i, int i1) {
-                    if (i == 0 && i1 == 0) {
-                        Log.e("OPPOPUSH","code="+i+",status="+i1);
+                public void onGetNotificationStatus(int code, int status) {
+                    if (code == 0 && status == 0) {
+                        Log.e("OPPOPUSH","code="+code+",status="+status);
                     } else {
-                        Log.e("OPPOPUSH","code="+i+",status="+i1);
+                        Log.e("OPPOPUSH","code="+code+",status="+status);
                     }
                 }
 
                 @Override
-                public void onSetPushTime(int i, String s) {
-                    Log.e("OPPOPUSH","code="+i+",result:"+s);
+                public void onSetPushTime(int code, String result) {
+                    Log.e("OPPOPUSH","code="+code+",result:"+result);
                 }
             });
         }
