@@ -184,16 +184,15 @@ public class LYPush {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             contex.startActivity(intent);
-            final Context finalContex = contex;
             // 3000 ms is the wait between starting MainActivity and sending the click broadcast.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent();
                     intent.setAction("CLICK_NOTIFICATION");
-                    intent.setPackage(finalContex.getPackageName());
+                    intent.setPackage(contex.getPackageName());
                     intent.putExtra("EXTRA_DATA", des);
-                    finalContex.sendBroadcast(intent);
+                    contex.sendBroadcast(intent);
                 }
             },3000);
         }else {
@@ -259,15 +258,14 @@ public class LYPush {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             contex.startActivity(intent);
-            final Context finalContex = contex;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent();
                     intent.setAction("CLICK_NOTIFICATION");
-                    intent.setPackage(finalContex.getPackageName());
+                    intent.setPackage(contex.getPackageName());
                     intent.putExtra("EXTRA_DATA", des);
-                    finalContex.sendBroadcast(intent);
+                    contex.sendBroadcast(intent);
                 }
             },3000);
         }
