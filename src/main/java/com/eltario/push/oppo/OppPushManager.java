@@ -13,7 +13,7 @@ import com.heytap.msp.push.callback.ICallBackResultService;
 public class OppPushManager {
 
     public static void initOppoPush(Context context, LYPushConfig lyPushConfig, ICallBackResultService callback) {
-        HeytapPushManager.register(context, lyPushConfig.oppoAppKey, lyPushConfig.oppoAppSercet, callback);
+        HeytapPushManager.register(context, lyPushConfig.oppoAppKey, lyPushConfig.oppoAppSecret, callback);
     }
 
     public static void unRegisterOppoPush(Context context) {

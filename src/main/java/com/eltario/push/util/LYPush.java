@@ -40,7 +40,7 @@ public class LYPush {
         lyPushConfig.xmCertificateName = "ZL_XIAOMI_PUSH";
         lyPushConfig.oppoAppId = "YOUR_OPPO_APP_ID";
         lyPushConfig.oppoAppKey = "YOUR_OPPO_APP_KEY";
-        lyPushConfig.oppoAppSercet = "YOUR_OPPO_APP_SECRET";
+        lyPushConfig.oppoAppSecret = "YOUR_OPPO_APP_SECRET";
         lyPushConfig.oppoCertificateName = "ZL_OPPO_PUSH";
         lyPushConfig.hwAppId = "YOUR_HUAWEI_APP_ID";
         lyPushConfig.hwCertificateName = "ZL_HW_PUSH";

@@ -9,7 +9,7 @@ public class LYPushConfig {
     public String xmCertificateName;
     public String oppoAppId;
     public String oppoAppKey;
-    public String oppoAppSercet;
+    public String oppoAppSecret;
     public String oppoCertificateName;
     public String hwAppId;
     public String hwCertificateName;
