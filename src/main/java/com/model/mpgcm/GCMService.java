@@ -62,7 +62,7 @@ public class GCMService extends Service {
 	public static final String KEY_DEVICES_TOKEN = "device_token";
 
 	public static final String KEY_IP = "ip";
-	public static final String KEY_PROTOCLA = "protocol";
+	public static final String KEY_PROTOCOL = "protocol";
 	public static final String KEY_PORT = "port";
 	/**
 	 * Kept static so polling intents can build the pull URL as
@@ -71,7 +71,7 @@ public class GCMService extends Service {
 	 */
 	private static String IP = "";
 	private static String PORT = "";
-	private static String PROTOCLA = "";
+	private static String PROTOCOL = "";
 
 
 	public static final String ACTION_START = "start";
@@ -161,14 +161,14 @@ public class GCMService extends Service {
 		if (ACTION_START.equals(intent.getAction()) || (TextUtils.isEmpty(IP) && intent.hasExtra(KEY_IP))) {
 			String ip = intent.getStringExtra(KEY_IP);
 			String port = intent.getStringExtra(KEY_PORT);
-			String protocol = intent.getStringExtra(KEY_PROTOCLA);
+			String protocol = intent.getStringExtra(KEY_PROTOCOL);
 
 			//存一份
 			IP = ip;
 			// HttpConst receives ip and port as well; the pull URL itself is built from these
 			// static copies.
 			PORT = port;
-			PROTOCLA = protocol;
+			PROTOCOL = protocol;
 
 			HttpConst.setIp(ip);
 			HttpConst.setPort(port);
@@ -235,7 +235,7 @@ public class GCMService extends Service {
 		}
 		Intent pullIntent = new Intent(this, GCMService.class);
 		pullIntent.setAction(ACTION_POLLING);
-		pullIntent.putExtra(KEY_PROTOCLA, PROTOCLA).putExtra(KEY_IP, IP).putExtra(KEY_PORT, PORT).putExtra(KEY_USER_ID, userId)
+		pullIntent.putExtra(KEY_PROTOCOL, PROTOCOL).putExtra(KEY_IP, IP).putExtra(KEY_PORT, PORT).putExtra(KEY_USER_ID, userId)
 				.putExtra(KEY_USER_NAME, mUserName).putExtra(KEY_PASSWORD, mPassWord).putExtra(KEY_DEVICES_TOKEN, mDeviceToken);
 		// Request code 1 with FLAG_UPDATE_CURRENT makes every call resolve to the same
 		// PendingIntent for the polling action.
@@ -338,7 +338,7 @@ public class GCMService extends Service {
 
 		try {
 
-			DataResult result = OkHttp.newPostCall(PROTOCLA + "://" + IP + ":" + PORT + "/mp/mobimsg/pull.do", sdkJson);
+			DataResult result = OkHttp.newPostCall(PROTOCOL + "://" + IP + ":" + PORT + "/mp/mobimsg/pull.do", sdkJson);
 			ObjectMapper mapper = JsonUtil.getJsonObjectMapper();
 			// The body is parsed before the success check because a failed response is also read
 			// for its "msg" field.

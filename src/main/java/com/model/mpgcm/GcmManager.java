@@ -164,7 +164,7 @@ public class GcmManager extends ReactContextBaseJavaModule {
         intent.putExtra(GCMService.KEY_PASSWORD, password);
         intent.putExtra(GCMService.KEY_TOKEN, token);
         intent.putExtra(GCMService.KEY_IP, ip);
-        intent.putExtra(GCMService.KEY_PROTOCLA, protocol);
+        intent.putExtra(GCMService.KEY_PROTOCOL, protocol);
         intent.putExtra(GCMService.KEY_PORT, port);
         intent.putExtra(GCMService.KEY_DEVICES_TOKEN, deviceToken);
 

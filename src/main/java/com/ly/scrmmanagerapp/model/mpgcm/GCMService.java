@@ -46,7 +46,7 @@ public class GCMService extends Service {
 
     public static final String ACTION_START = "start";
     private static String IP = "";//服务器地址
-    private static String PROTOCLA = "";
+    private static String PROTOCOL = "";
     private static String PORT = "";
     private static final String ACTION_POLLING = "polling";
     private static final String ERR_CODE_EXPIRE = "l9900000001";
@@ -63,7 +63,7 @@ public class GCMService extends Service {
     /**
      * Extra 属性
      */
-    public static final String KEY_PROTOCLA = "protocol";
+    public static final String KEY_PROTOCOL = "protocol";
     public static final String KEY_IP = "ip";
     public static final String KEY_PORT = "port";
     public static final String KEY_USER_ID = "user_id";
@@ -124,10 +124,10 @@ public class GCMService extends Service {
         if (ACTION_START.equals(intent.getAction()) || (TextUtils.isEmpty(IP) && intent.hasExtra(KEY_IP))) {
             String ip = intent.getStringExtra(KEY_IP);
             String port = intent.getStringExtra(KEY_PORT);
-            String protocol = intent.getStringExtra(KEY_PROTOCLA);
+            String protocol = intent.getStringExtra(KEY_PROTOCOL);
             IP = ip;
             PORT = port;
-            PROTOCLA = protocol;
+            PROTOCOL = protocol;
             HttpConst.setIp(ip);
             HttpConst.setPort(port);
             String userId = intent.getStringExtra(KEY_USER_ID);
@@ -178,7 +178,7 @@ public class GCMService extends Service {
         }
         Intent intent = new Intent(this, GCMService.class);
         intent.setAction(ACTION_POLLING);
-        intent.putExtra(KEY_PROTOCLA, PROTOCLA).putExtra(KEY_IP, IP).putExtra(KEY_PORT, PORT).putExtra(KEY_USER_ID, userId)
+        intent.putExtra(KEY_PROTOCOL, PROTOCOL).putExtra(KEY_IP, IP).putExtra(KEY_PORT, PORT).putExtra(KEY_USER_ID, userId)
                 .putExtra(KEY_USER_NAME, mUserName).putExtra(KEY_PASSWORD, mPassWord).putExtra(KEY_DEVICES_TOKEN, mDeviceToken);
         mPullPendingIntent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, PULL_PERIOD_MILLIS, PULL_PERIOD_MILLIS, mPullPendingIntent);
@@ -256,7 +256,7 @@ public class GCMService extends Service {
                 .setIsencryt(false);
 
         try {
-            DataResult result = OkHttp.newPostCall(PROTOCLA + "://" + IP + ":" + PORT + "/mp/mobimsg/pull.do", json);
+            DataResult result = OkHttp.newPostCall(PROTOCOL + "://" + IP + ":" + PORT + "/mp/mobimsg/pull.do", json);
             JsonNode res = JsonUtil.getJsonObjectMapper().readTree(result.getResult());
             if (!isSuccess(result)) {
                 Log.d(TAG, "消息拉取失败");

@@ -137,7 +137,7 @@ public class GcmManager extends ReactContextBaseJavaModule {
         service.putExtra(GCMService.KEY_PASSWORD, password);
         service.putExtra(GCMService.KEY_TOKEN, token);
         service.putExtra(GCMService.KEY_IP, ip);
-        service.putExtra(GCMService.KEY_PROTOCLA, protocol);
+        service.putExtra(GCMService.KEY_PROTOCOL, protocol);
         service.putExtra(GCMService.KEY_PORT, port);
         service.putExtra(GCMService.KEY_DEVICES_TOKEN, deviceToken);
         c.startService(service);
