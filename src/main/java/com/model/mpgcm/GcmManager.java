@@ -204,13 +204,13 @@ public class GcmManager extends ReactContextBaseJavaModule {
         }
 
         try {
-            JSONObject netInfo = new JSONObject();
-            netInfo.put("regID", regID);
-            netInfo.put("brand", brand);
+            JSONObject regInfo = new JSONObject();
+            regInfo.put("regID", regID);
+            regInfo.put("brand", brand);
 
             // The JSON object is converted through a Bundle into a React map, so JavaScript
             // receives an object with regID and brand.
-            promise.resolve(Arguments.fromBundle(BundleJSONConverter.convertToBundle(netInfo)));
+            promise.resolve(Arguments.fromBundle(BundleJSONConverter.convertToBundle(regInfo)));
         } catch (Exception e) {
             // JSON or conversion errors reject the promise instead of throwing across the bridge.
             promise.reject("注册推送失败", e);
