@@ -272,8 +272,7 @@ public class GCMService extends Service {
 			// Runs synchronously on the caller's thread, here the pull worker; an
 			// IllegalArgumentException is only printed and skips the remaining steps.
 			DataResult result = MPLoginManager.login(GCMService.this, HttpConst.loginUrl(),userName, password);
-			boolean success = isSuccess(result);
-			if (!success) {
+			if (!isSuccess(result)) {
 				return;
 			}
 
@@ -319,8 +318,7 @@ public class GCMService extends Service {
 		String code = result.getErrorCode();
 		// Only error code "1", in any case, counts as success; a null result or a null code is a
 		// failure.
-		boolean success = "1".equalsIgnoreCase(code);
-		return success;
+		return "1".equalsIgnoreCase(code);
 	}
 
 	/**
@@ -480,7 +478,7 @@ public class GCMService extends Service {
 
 		// The channel id "default" must match the one created in initChannels, or notifications do
 		// not show on Android 8.0 and later.
-		Notification notify = new NotificationCompat.Builder(this, "default")
+		return new NotificationCompat.Builder(this, "default")
 				.setSmallIcon(iconId)
 				.setTicker(text)
 				.setContentTitle(title)
@@ -489,7 +487,6 @@ public class GCMService extends Service {
 				.setAutoCancel(true)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(text))
 				.build();
-		return notify;
 	}
 
 	private void notify(int id, Notification notification) {

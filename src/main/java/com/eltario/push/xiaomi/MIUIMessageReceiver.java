@@ -224,8 +224,6 @@ public class MIUIMessageReceiver extends PushMessageReceiver {
 
     private Notification getNotification(Context context, String title, String msg,
                                          PendingIntent pendingIntent) {
-        Notification notification = null;
-
         // The channel must exist before notifying on API 26 and above, or the notification is not
         // shown; creating it again with the same id is allowed.
         initChannels(context);
@@ -243,10 +241,7 @@ public class MIUIMessageReceiver extends PushMessageReceiver {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
 
 
-        notification = mBuilder.build();     //生成Notification
-
-
-        return notification;
+        return mBuilder.build();     //生成Notification
     }
 
     private void notify(Context context, int id, Notification notification) {

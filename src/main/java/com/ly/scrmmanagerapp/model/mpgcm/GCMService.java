@@ -355,9 +355,8 @@ public class GCMService extends Service {
     private Notification getNotification(String title, String text, PendingIntent pendingIntent) {
         String channelId = "default";
         initChannels();
-        Notification noti;
         int iconId = getApplicationContext().getApplicationInfo().icon;
-        noti = new NotificationCompat
+        return new NotificationCompat
                 .Builder(this, channelId)
                 .setSmallIcon(iconId)
                 .setTicker(text)
@@ -367,7 +366,6 @@ public class GCMService extends Service {
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .build();
-        return noti;
     }
 
     private void notify(int id, Notification notification) {
