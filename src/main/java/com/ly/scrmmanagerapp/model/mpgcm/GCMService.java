@@ -326,28 +326,28 @@ public class GCMService extends Service {
             return null;
         }
         Map<String, List<String>> msgMap = new HashMap<>();
-        List<String> list1 = new ArrayList<>();
-        int j = dataList.size();
-        for (int i = 0; i < j; i++) {
+        List<String> unknownList = new ArrayList<>();
+        int size = dataList.size();
+        for (int i = 0; i < size; i++) {
             String msg = dataList.get(i);
             String tag = msg.substring(0, msg.indexOf("]") + 1);
             if (TAG_CLUE_ALLOT.equals(tag)) {
                 addMsg(msgMap, tag, msg);
             } else {
-                list1.add(msg);
-                msgMap.put(TAG_UNKNOWN, list1);
+                unknownList.add(msg);
+                msgMap.put(TAG_UNKNOWN, unknownList);
             }
         }
         return msgMap;
     }
 
     private void addMsg(Map<String, List<String>> msgMap, String tag, String msg) {
-        List<String> list1 = msgMap.get(tag);
-        if (list1 == null) {
-            list1 = new ArrayList<>();
-            msgMap.put(tag, list1);
+        List<String> list = msgMap.get(tag);
+        if (list == null) {
+            list = new ArrayList<>();
+            msgMap.put(tag, list);
         }
-        list1.add(msg);
+        list.add(msg);
     }
 
     // Give a notification to user
