@@ -496,7 +496,7 @@ public class GCMService extends Service {
 	public void initChannels() {
 		// Channels exist only from API 26; on earlier versions NotificationCompat ignores the
 		// channel id passed to the builder.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 		NotificationChannel channel = new NotificationChannel("default",

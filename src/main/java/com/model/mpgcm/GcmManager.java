@@ -74,7 +74,7 @@ public class GcmManager extends ReactContextBaseJavaModule {
                 intentFilter.addAction(ACTION_CLICK_NOTIFICATION);
                 // RECEIVER_NOT_EXPORTED exists from API 33 and restricts the receiver to
                 // broadcasts from this app; older versions ask senders for the signature permission.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     mReactContext.registerReceiver(mLocalBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     mReactContext.registerReceiver(mLocalBroadcastReceiver, intentFilter, PERMISSION_CLICK_NOTIFICATION, null);

@@ -252,7 +252,7 @@ public class MIUIMessageReceiver extends PushMessageReceiver {
     public void initChannels(Context context) {
         // Notification channels exist only from API 26, so older versions return before any
         // channel is built.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager mNotificationManager =

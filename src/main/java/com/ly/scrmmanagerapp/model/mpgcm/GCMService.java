@@ -373,7 +373,7 @@ public class GCMService extends Service {
     }
 
     public void initChannels() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         String channelId = "default";

@@ -70,7 +70,7 @@ public class GcmManager extends ReactContextBaseJavaModule {
             IntentFilter localIntentFilter = new IntentFilter();
             localIntentFilter.addAction(ACTION_CLICK_NOTIFICATION);
             // RECEIVER_NOT_EXPORTED (API 33), or the signature permission before it, keeps other apps' broadcasts out.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mReactContext.registerReceiver(mLocalBroadcastReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mReactContext.registerReceiver(mLocalBroadcastReceiver, localIntentFilter, PERMISSION_CLICK_NOTIFICATION, null);
