@@ -32,7 +32,7 @@ public class LargeImageViewPage extends FrameLayout {
     private int currentIndex;
     private Button btSave;
 
-    public LargeImageViewPage(Context context, List<ImageModel> imgs, int index, String gz, String sfzh) {
+    public LargeImageViewPage(Context context, List<ImageModel> imgs, int index, String needWater, String onlyShow) {
         super(context);
 
         mContext = context;
@@ -47,9 +47,9 @@ public class LargeImageViewPage extends FrameLayout {
 
         CustomPagerAdapter adapter = new CustomPagerAdapter(context, imgs);
         viewPager.setAdapter(adapter);
-        // The save button shows only when both gz and sfzh are exactly "0"; a null for either
+        // The save button shows only when both needWater and onlyShow are exactly "0"; a null for either
         // throws here.
-        btSave.setVisibility(gz.equals("0") && sfzh.equals("0") ? VISIBLE : GONE);
+        btSave.setVisibility(needWater.equals("0") && onlyShow.equals("0") ? VISIBLE : GONE);
         // With a single image the counter is hidden, since "1/1" says nothing.
         tvIndex.setVisibility(mImgs.size() > 1 ? VISIBLE : GONE);
 

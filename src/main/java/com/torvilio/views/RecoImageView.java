@@ -25,7 +25,7 @@ public class RecoImageView extends ImageView{
 		super(context, attrs, defStyle);
 	}
 
-	public void setImagePath(String path,int width,int weight){
+	public void setImagePath(String path,int width,int height){
 		
 	}
 	/**

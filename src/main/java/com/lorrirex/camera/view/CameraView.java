@@ -47,7 +47,7 @@ public interface CameraView {
     /**
      * start play video
      */
-    void playVideo(Bitmap videoTybe, String videoDirPath);
+    void playVideo(Bitmap firstFrame, String videoDirPath);
 
     /**
      * stop play video
