@@ -28,7 +28,7 @@ public class LongLargeImageView extends FrameLayout {
     private ProgressBar ringProgressBar;
     private ImageView error;
 
-    public LongLargeImageView(final Context context, ImageModel imgageData, final int position) {
+    public LongLargeImageView(final Context context, ImageModel imageData, final int position) {
         super(context);
         this.mContext = context;
         LayoutInflater inflater = (LayoutInflater) context
@@ -37,10 +37,10 @@ public class LongLargeImageView extends FrameLayout {
         largeImageView = (LargeImageView) findViewById(R.id.network_photoView);
         this.error = (ImageView) findViewById(R.id.error);
         ringProgressBar = (ProgressBar) findViewById(R.id.network_ringProgressBar);
-        imageUrl = imgageData.getUrl();
+        imageUrl = imageData.getUrl();
         // The target's progress hooks are empty, so the bar only toggles visibility and shows no
         // percentage.
-        ProgressTarget<String, File> target = new ProgressTarget<String, File>(imgageData.getUrl(), null) {
+        ProgressTarget<String, File> target = new ProgressTarget<String, File>(imageData.getUrl(), null) {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 super.onLoadStarted(placeholder);
@@ -62,7 +62,7 @@ public class LongLargeImageView extends FrameLayout {
                 super.onResourceReady(resource, transition);
                 ringProgressBar.setVisibility(GONE);
                 // Recording the file here is what lets the save button work for this image.
-                imgageData.setFile(resource);
+                imageData.setFile(resource);
                 // GIFs cannot go through the tiled decoder, so they reuse the error ImageView as
                 // the animation surface.
                 if (imageUrl.endsWith("gif") || imageUrl.endsWith("GIF")) {

@@ -97,9 +97,9 @@ public class VehicleAlbumActivity extends Activity implements Runnable{
     }
 
 	private void feedbackResult(){
-		com.ym.cc.vehicle.vo.VehicleInfo vechicleInfo = createResult(mVehicleInfo);
+		com.ym.cc.vehicle.vo.VehicleInfo vehicleInfo = createResult(mVehicleInfo);
 		Intent data = new Intent();
-		data.putExtra(KEY_DATA, vechicleInfo);
+		data.putExtra(KEY_DATA, vehicleInfo);
 		setResult(Activity.RESULT_OK, data);
 		finish();
 	}

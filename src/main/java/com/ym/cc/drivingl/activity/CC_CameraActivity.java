@@ -48,7 +48,7 @@ public class CC_CameraActivity extends Activity implements SurfaceHolder.Callbac
 	private Animation barcodeAnimation;
 	private final String TAG = "cc_smart";
 
-	private boolean autoFoucs = true;
+	private boolean autoFocus = true;
 	private boolean cameraError = false;
 	/**
 	 * Opens the camera off the main thread, but onCreate joins it at once, so the caller still
@@ -323,9 +323,9 @@ public class CC_CameraActivity extends Activity implements SurfaceHolder.Callbac
 		case 206:
 			// The first 206 focuses once and starts the periodic 202 refocus; later 206s request a
 			// frame with focus.
-			if (autoFoucs) {
-				cameraManager.autoFoucs();
-				autoFoucs = false;
+			if (autoFocus) {
+				cameraManager.autoFocus();
+				autoFocus = false;
 				mHandler.sendEmptyMessageDelayed(206, 500);
 				mHandler.sendEmptyMessageDelayed(202, 1800);
 			} else {
@@ -333,7 +333,7 @@ public class CC_CameraActivity extends Activity implements SurfaceHolder.Callbac
 			}
 			break;
 		case 202:
-			cameraManager.autoFoucs();//自动对焦
+			cameraManager.autoFocus();//自动对焦
 			mHandler.sendEmptyMessageDelayed(202, 2000);
 			break;
 		case 10001:

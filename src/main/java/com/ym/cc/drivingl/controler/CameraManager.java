@@ -145,7 +145,7 @@ public class CameraManager {
 				finder.right * mPreviewWidth / 1000, finder.bottom * mPreviewHeight / 1000);
 	}
 
-	public void autoFoucs() {
+	public void autoFocus() {
 		if (mCamera != null) {
 			try {
 				mCamera.autoFocus(mFocusCallback);
@@ -159,7 +159,7 @@ public class CameraManager {
 	public void autoFocusAndPreviewCallback() {
 		if (mCamera != null) {
 			mCamera.setOneShotPreviewCallback(mPreviewCallback);
-			autoFoucs();
+			autoFocus();
 		}
 	}
 }
