@@ -146,7 +146,7 @@ public class VehicleAlbumActivity extends Activity implements Runnable{
 			mVehicleInfo = engine.getVehicleInfo(this, mAlbumPath);
 			// If the engine returns null, the NullPointerException is caught below and reported as
 			// RECOGNIZE_FAIL.
-			mHandler.sendEmptyMessage(mVehicleInfo.getYMRecognState());
+			mHandler.sendEmptyMessage(mVehicleInfo.getRecognState());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			mHandler.sendEmptyMessage(RECOGNIZE_FAIL);

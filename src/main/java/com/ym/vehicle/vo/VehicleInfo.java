@@ -31,10 +31,7 @@ public class VehicleInfo {
 	public void setVechieleType(String vechieleType) {
 		this.vechieleType = vechieleType;
 	}
-	/**
-	 * The getter name differs from the setter setRecognState; both use the field recognState.
-	 */
-	public int getYMRecognState() {
+	public int getRecognState() {
 		return recognState;
 	}
 	public void setRecognState(int recognState) {
