@@ -240,8 +240,7 @@ public class OcrEngine {
 		}
 		
 		private int getFieldId(){
-			long p = pField;
-			return mNativeOcr.getFieldId(p);
+			return mNativeOcr.getFieldId(pField);
 		}
 		
 		/**
@@ -252,10 +251,8 @@ public class OcrEngine {
 		private String getFieldText(int lan){
 			// Each field's text is read into a fixed 256-byte buffer before it is decoded.
 			String ret = "";
-			long p = pField;
-			byte[] text = null;
-			text = new byte[256];
-			mNativeOcr.getFieldText(p, text, text.length);
+			byte[] text = new byte[256];
+			mNativeOcr.getFieldText(pField, text, text.length);
 			if(lan == OCR_CODE_GB2B5){
 				// The conversion rewrites text in place, so it must run before the Big5 decode.
 				mNativeOcr.codeConvert(pEngine, text, lan);
@@ -268,9 +265,8 @@ public class OcrEngine {
 		
 		private Rect getFieldRect(){
 			Rect r = new Rect();
-			long p = pField;
 			int[] coor = new int[4];
-			mNativeOcr.getFieldRect(p, coor);
+			mNativeOcr.getFieldRect(pField, coor);
 			// The engine fills coor in the order left, top, right, bottom.
 			r.left= coor[0];
 			r.top= coor[1];
@@ -288,8 +284,7 @@ public class OcrEngine {
 		private boolean isFieldEnd(){
 			// A zero field handle marks the end of the list. The end is also reached when no
 			// fields were produced.
-			boolean ret = pField == 0;
-			return ret;
+			return pField == 0;
 		}
 		
 		private void setProgressFunc(boolean b){

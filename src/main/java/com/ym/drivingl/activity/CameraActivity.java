@@ -161,7 +161,6 @@ public class CameraActivity extends Activity implements Runnable {
 			try {
 				file = createFileFromURI(uri);
 				mAlbumPath = file.getAbsolutePath();
-				Uri.fromFile(file);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// If the copy fails, no recognition starts and the failure is reported as
