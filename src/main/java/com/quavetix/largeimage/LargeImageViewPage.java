@@ -82,18 +82,18 @@ public class LargeImageViewPage extends FrameLayout {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentIndex = i;
+            public void onPageSelected(int position) {
+                currentIndex = position;
                 tvIndex.setText((currentIndex + 1) + "/" + mImgs.size());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -104,7 +104,7 @@ public class LargeImageViewPage extends FrameLayout {
      * Builds a timestamp such as 20240105143000123 for file names; the milliseconds keep two saves
      * within the same second from sharing a name.
      */
-    public static String getCharacterAndNumber() {
+    public static String getTimestamp() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         return format.format(new Date(System.currentTimeMillis()));//获取当前时间
     }
@@ -119,7 +119,7 @@ public class LargeImageViewPage extends FrameLayout {
         if (url.endsWith("gif") || url.endsWith("GIF"))
             format = ".gif";
         String newPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()
-                + "/XXQD-" + getCharacterAndNumber() + format;
+                + "/XXQD-" + getTimestamp() + format;
         FileInputStream inStream = null; //读入原文件
         FileOutputStream fs = null;
         try {

@@ -56,10 +56,10 @@ public class DemoActivity extends Activity {
 					try {
 						// The character data is decoded as GBK bytes; a decoding failure is only
 						// logged, so the text field is left unchanged.
-						String odd = new String(info.getCharInfo(), "gbk");
+						String text = new String(info.getCharInfo(), "gbk");
 						Log.e("eeee", info.getImgPath());
-						editText.setText(odd);
-						System.out.println("" + odd);
+						editText.setText(text);
+						System.out.println("" + text);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
