@@ -61,14 +61,14 @@ public class CameraActivity extends Activity implements Runnable {
 		// Codes 1, 7 and 8 come from the engine's recognition state; 10 is this class's own
 		// failure code and falls to the default branch.
 		switch (msg.what) {
-			case 1:
+			case OcrEngine.RECOGN_OK:
 				feedbackResult();
 				break;
-			case 7:
+			case OcrEngine.RECOGN_TIME_OUT:
 				Toast.makeText(CameraActivity.this, "引擎过期！", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 8:
+			case OcrEngine.RECOGN_OCRMSG_ERROR:
 				Toast.makeText(CameraActivity.this, "授权失败！", Toast.LENGTH_SHORT).show();
 				finish();
 				break;

@@ -40,7 +40,7 @@ public class RecogActivity extends Activity implements Runnable {
 		public void handleMessage(Message msg) {
 			// State 1 means success; jiazInfo was written by the worker thread before the message
 			// was sent.
-			if (msg.what == 1) {
+			if (msg.what == OcrEngine.RECOGN_OK) {
 				tv_result.setVisibility(View.VISIBLE);
 				StringBuffer sb = new StringBuffer();
 				sb.append("证号：").append(jiazInfo.getYMcardNo()).append("\n")
@@ -54,10 +54,10 @@ public class RecogActivity extends Activity implements Runnable {
 				  .append("有效起始日期：").append(jiazInfo.getYMregisterDate()).append("\n")
 				  .append("有效期限：").append(jiazInfo.getYMvalidperiod()).append("\n");
 				tv_result.setText(sb.toString());
-			} else if (msg.what == 7) {
+			} else if (msg.what == OcrEngine.RECOGN_TIME_OUT) {
 				Toast.makeText(RecogActivity.this, "引擎过期！", Toast.LENGTH_SHORT).show();
 				RecogActivity.this.finish();
-			} else if (msg.what == 8) {
+			} else if (msg.what == OcrEngine.RECOGN_OCRMSG_ERROR) {
 				Toast.makeText(RecogActivity.this, "授权失败！", Toast.LENGTH_SHORT).show();
 				RecogActivity.this.finish();
 			} else {
