@@ -128,7 +128,7 @@ public abstract class BaseApplication extends Application {
 
         SharedPreferences sharedPreferences1 = getBaseSharedPreferences();
         String lastVersion = sharedPreferences1.getString("Version", "");
-        String currVersion = Util.getApplicaionVersion(this);
+        String currVersion = Util.getApplicationVersion(this);
         // On first install lastVersion is "", so onUpgrade runs with an empty old version. The new
         // version is stored only after onUpgrade returns.
         if (!currVersion.equals(lastVersion)) {
@@ -641,7 +641,7 @@ public abstract class BaseApplication extends Application {
     }
 
     //注册一个网络监听的广播
-    private void registerReciver() {
+    private void registerNetworkReceiver() {
         // This network receiver overrides checkUser to always return true, so the base class never
         // blanks the action for it.
         mNetworkChangeReceiver = new BaseBroadcastReceiver() {
@@ -664,7 +664,7 @@ public abstract class BaseApplication extends Application {
     }
 
     //取消注册在网络监听的广播
-    private void unRegisterReciver() {
+    private void unregisterNetworkReceiver() {
         if (mNetworkChangeReceiver != null) {
             unregisterReceiver(mNetworkChangeReceiver);
             mNetworkChangeReceiver = null;

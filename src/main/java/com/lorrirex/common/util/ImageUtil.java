@@ -518,11 +518,11 @@ public class ImageUtil {
      * @param srcBitmap
      * @return
      */
-    public static Bitmap rotateBitmap(Bitmap srcBitmap, float degress) {
+    public static Bitmap rotateBitmap(Bitmap srcBitmap, float degrees) {
         // The rotation is around the origin, but createBitmap computes the bounds of the
         // transformed image, so a 90 or 270 degree turn swaps width and height.
         Matrix matrix = new Matrix();
-        matrix.postRotate(degress);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(srcBitmap, 0, 0,
                 srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, true);
     }

@@ -50,7 +50,7 @@ public class Util {
     }
 
     /** 版本名称和版本号, 如 "1.0.3", 不为null */
-    public static String getApplicaionVersion(Context context) {
+    public static String getApplicationVersion(Context context) {
         return getAppVersionName(context) + "." + getAppVersionCode(context);
     }
 

@@ -110,14 +110,14 @@ public class PhotoShowActivity extends Activity implements OnClickListener{
 	 /**
      *
      * 旋转Bitmap
-     * @param degress : 旋转的角度;大于0为顺时针方向旋转, 小于0为逆时针方向旋转
+     * @param degrees : 旋转的角度;大于0为顺时针方向旋转, 小于0为逆时针方向旋转
      * @param bitmap 原图片
      * @return 旋转后的图片
      */
-    public static Bitmap rotateBitmap(int degress, Bitmap bitmap)
+    public static Bitmap rotateBitmap(int degrees, Bitmap bitmap)
     {
     	Matrix  m = new Matrix();
-        m.postRotate(degress);
+        m.postRotate(degrees);
         // Returns a new bitmap; the caller's source bitmap is left unchanged and is not recycled
         // here.
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
@@ -240,7 +240,7 @@ public class PhotoShowActivity extends Activity implements OnClickListener{
 		}
 		
 		@Override
-		public void delteClick(int id) {
+		public void deleteClick(int id) {
 			int childCount = waterLayout.getChildCount();
 			for(int i=0; i<childCount; i++)
 			{

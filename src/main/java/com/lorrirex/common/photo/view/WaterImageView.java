@@ -21,7 +21,7 @@ public class WaterImageView extends ImageView {
 		void selectedClick(int id);
 
 		/** 水印的删除角被点中 */
-		void delteClick(int id);
+		void deleteClick(int id);
 	}
 
 	private final OnDeleteClick onDeleteClick;
@@ -62,7 +62,7 @@ public class WaterImageView extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (isSelected() && event.getX() >= getWidth() - corner && event.getY() <= corner) {
-				onDeleteClick.delteClick(getId());
+				onDeleteClick.deleteClick(getId());
 			} else {
 				onDeleteClick.selectedClick(getId());
 			}
