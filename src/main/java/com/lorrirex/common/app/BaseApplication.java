@@ -126,14 +126,14 @@ public abstract class BaseApplication extends Application {
 
         Logger.start(this, "Application.Logger");
 
-        SharedPreferences sharedPreferences1 = getBaseSharedPreferences();
-        String lastVersion = sharedPreferences1.getString("Version", "");
+        SharedPreferences baseSharedPreferences = getBaseSharedPreferences();
+        String lastVersion = baseSharedPreferences.getString("Version", "");
         String currVersion = Util.getApplicationVersion(this);
         // On first install lastVersion is "", so onUpgrade runs with an empty old version. The new
         // version is stored only after onUpgrade returns.
         if (!currVersion.equals(lastVersion)) {
             onUpgrade(lastVersion, currVersion);
-            SharedPreferences.Editor editor = sharedPreferences1.edit();
+            SharedPreferences.Editor editor = baseSharedPreferences.edit();
             editor.putString("Version", currVersion);
             editor.commit();
         }
@@ -583,9 +583,9 @@ public abstract class BaseApplication extends Application {
 
         // An OutOfMemory message replaces the general one only when the subclass supplies one.
         if (isOutOfMemory) {
-            String flag = getOutOfMemoryMessage();
-            if (flag != null) {
-                message = flag;
+            String outOfMemoryMessage = getOutOfMemoryMessage();
+            if (outOfMemoryMessage != null) {
+                message = outOfMemoryMessage;
             }
         }
 

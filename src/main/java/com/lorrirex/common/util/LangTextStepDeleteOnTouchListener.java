@@ -96,9 +96,9 @@ public class LangTextStepDeleteOnTouchListener implements View.OnTouchListener {
      * Each call starts from the default 200 ms, so it gives Fast 200, Middle 300, Slow 400 and
      * Custom 300.
      */
-    private void calcSleepTime(MiusSpeed times) {
+    private void calcSleepTime(MiusSpeed speed) {
         mSleepTime = SLEEP_TIME;
-        switch (times) {
+        switch (speed) {
             case Fast:
                 mSleepTime += FAST;
                 break;
@@ -167,11 +167,11 @@ public class LangTextStepDeleteOnTouchListener implements View.OnTouchListener {
     }
 
     private void actionUpOperation() {
-        boolean flag = mIsOnLongClick;
+        boolean wasPressed = mIsOnLongClick;
         mIsOnLongClick = false;
 
         // 在长按操作后处理长按最后动作
-        if (flag) {
+        if (wasPressed) {
             // When a press was active, one more action is posted at release, so even a short tap
             // runs the action at least once.
             mTimeHandler.obtainMessage(1).sendToTarget();

@@ -46,8 +46,8 @@ public class AACPlayer extends AudioPlayer {
 		});
 		if(dataSource instanceof String) {
 			try {
-				String mp3Path = (String)dataSource;
-				File file = new File(mp3Path);
+				String filePath = (String)dataSource;
+				File file = new File(filePath);
 				FileInputStream fis = null;
 				// The descriptor is handed to MediaPlayer before the stream closes, so the player
 				// can keep reading once the stream is closed.

@@ -46,8 +46,8 @@ public class AmrPlayer extends AudioPlayer {
 		});
 		if(dataSource instanceof String) {
 			try {
-				String mp3Path = (String)dataSource;
-				File file = new File(mp3Path);
+				String filePath = (String)dataSource;
+				File file = new File(filePath);
 				FileInputStream fis = null;
 				// MediaPlayer is given the file descriptor, and the stream is closed after
 				// setDataSource whether or not it succeeds.

@@ -8,9 +8,9 @@ import com.lorrirex.common.audio.VoicePlayer;
 
 public class MessagePlayer extends VoicePlayer
 {
-    public MessagePlayer(Context context, boolean isUseCache)
+    public MessagePlayer(Context context, boolean needVoice)
     {
-        super(context, isUseCache);
+        super(context, needVoice);
     }
 
     @Override

@@ -223,12 +223,12 @@ public class PhotoShowActivity extends Activity implements OnClickListener{
 			 for(int i=0; i<childCount;i++)
 			 {
 				View childAt = waterLayout.getChildAt(i);
-				 int like = childAt.getId();
+				 int childId = childAt.getId();
 					// Child 0 is skipped and the loop casts every other child to WaterImageView,
 					// so the layout must keep a non-watermark view at index 0.
 					if (i!=0) {
 						WaterImageView  view =(WaterImageView) childAt;
-						if (id == like) {
+						if (id == childId) {
 							view.setIsClick(1);
 						}else {
 							view.setIsClick(0);
@@ -244,9 +244,9 @@ public class PhotoShowActivity extends Activity implements OnClickListener{
 			int childCount = waterLayout.getChildCount();
 			for(int i=0; i<childCount; i++)
 			{
-				 int like = waterLayout.getChildAt(i).getId();
+				 int childId = waterLayout.getChildAt(i).getId();
 				// Matches by view id and removes only the first child with that id.
-				if (id==like) {
+				if (id==childId) {
 					waterLayout.removeViewAt(i);
 					break;
 				}
