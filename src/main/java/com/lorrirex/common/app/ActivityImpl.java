@@ -65,7 +65,7 @@ public class ActivityImpl implements IActivity {
         mApp.addActivity(mActivity);
         mBroadcastPermission = mApp.getBroadcastPermission();
         if (savedInstanceState != null) {
-            boolean needRestoreData = savedInstanceState.getBoolean("NEED_RESTORE_DATA", false);
+            boolean needRestoreData = savedInstanceState.getBoolean(KeyConsts.ACTIVITY_KEY_NEED_RESTORE_DATA, false);
             // Set by onSaveInstanceState, so data is restored only when the system rebuilt this
             // Activity, never on a fresh launch.
             if (needRestoreData) {
@@ -115,7 +115,7 @@ public class ActivityImpl implements IActivity {
         Bundle extra = intent.getExtras();
         // The new intent replaces getIntent() only when the sender sets NEW_INTENT_NEED_RESET;
         // otherwise getIntent() keeps returning the original.
-        if (extra != null && extra.getBoolean("NEW_INTENT_NEED_RESET", false)) {
+        if (extra != null && extra.getBoolean(KeyConsts.ACTIVITY_KEY_NEW_INTENT_NEED_RESET, false)) {
             mActivity.setIntent(intent);
         }
     }
@@ -127,7 +127,7 @@ public class ActivityImpl implements IActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // 标记Activity重建后需要恢复数据
-        outState.putBoolean("NEED_RESTORE_DATA", true);
+        outState.putBoolean(KeyConsts.ACTIVITY_KEY_NEED_RESTORE_DATA, true);
     }
 
     @Override

@@ -116,7 +116,7 @@ public abstract class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(this::uncaughtException);
-        SharedPreferences sharedPreferences = getSharedPreferences("Login_Info", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Consts.SP_LOGIN, MODE_PRIVATE);
         // A router IP and port saved under "Login_Info" override the HttpConst defaults. This must
         // run before anything makes a request.
         String ip = sharedPreferences.getString("RouterIp", HttpConst.getIP());
@@ -127,14 +127,14 @@ public abstract class BaseApplication extends Application {
         Logger.start(this, "Application.Logger");
 
         SharedPreferences baseSharedPreferences = getBaseSharedPreferences();
-        String lastVersion = baseSharedPreferences.getString("Version", "");
+        String lastVersion = baseSharedPreferences.getString(KeyConsts.SP_KEY_VERSION, "");
         String currVersion = Util.getApplicationVersion(this);
         // On first install lastVersion is "", so onUpgrade runs with an empty old version. The new
         // version is stored only after onUpgrade returns.
         if (!currVersion.equals(lastVersion)) {
             onUpgrade(lastVersion, currVersion);
             SharedPreferences.Editor editor = baseSharedPreferences.edit();
-            editor.putString("Version", currVersion);
+            editor.putString(KeyConsts.SP_KEY_VERSION, currVersion);
             editor.commit();
         }
 

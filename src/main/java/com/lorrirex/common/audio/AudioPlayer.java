@@ -11,7 +11,7 @@ import com.lorrirex.common.enums.FileType;
  */
 public abstract class AudioPlayer {
 	/** 播放完成，obj 为音频 id */
-	private static final int MSG_COMPLETION = 10000;
+	public static final int MSG_COMPLETION = 10000;
 
 	private Handler mHandler;
 	private volatile String mAudioId;

@@ -454,7 +454,7 @@ public class ImageUtil {
         // setBackground exists from API 16 on; older levels fall back to the deprecated
         // setBackgroundDrawable. Clearing with null first drops the old drawable before the new
         // one is attached.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(null);
             view.setBackground(background);
         } else {

@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import com.lorrirex.common.R;
 import com.lorrirex.common.app.BaseApplication;
+import com.lorrirex.common.app.KeyConsts;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -827,7 +828,7 @@ public class NotificationUtil {
             if (intentParams != null) {
                 // Writes into the caller's bundle, so the same object seen later still carries
                 // this flag.
-                intentParams.putBoolean("NEW_INTENT_NEED_RESET", true);
+                intentParams.putBoolean(KeyConsts.ACTIVITY_KEY_NEW_INTENT_NEED_RESET, true);
                 notificationIntent.putExtras(intentParams);
             }
         }
@@ -896,7 +897,7 @@ public class NotificationUtil {
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if (intentParams != null) {
                 // Mutates the caller's bundle as in the RemoteViews path.
-                intentParams.putBoolean("NEW_INTENT_NEED_RESET", true);
+                intentParams.putBoolean(KeyConsts.ACTIVITY_KEY_NEW_INTENT_NEED_RESET, true);
                 notificationIntent.putExtras(intentParams);
             }
         }

@@ -38,7 +38,7 @@ public class AmrRecorder extends AudioRecorder {
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		// API 15 and later use the AMR_NB container; older releases fall back to THREE_GPP with
 		// the same AMR_NB encoder.
-		if(Build.VERSION.SDK_INT >= 15) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
         	mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 		} else {
 			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 
+import com.lorrirex.common.audio.AudioPlayer;
 import com.lorrirex.common.log.Logger;
 
 import java.io.DataInputStream;
@@ -63,7 +64,7 @@ class ILBCPlayThread extends Thread {
 		if(audioTrack == null) {
 			if(handler != null) {
 				// playback completed
-				handler.obtainMessage(10000, mAudioId).sendToTarget();
+				handler.obtainMessage(AudioPlayer.MSG_COMPLETION, mAudioId).sendToTarget();
 			}
 			return;
 		}
@@ -111,7 +112,7 @@ class ILBCPlayThread extends Thread {
 		}
 		audioTrack.release();
         if(handler != null) {
-        	handler.obtainMessage(10000, mAudioId).sendToTarget();
+        	handler.obtainMessage(AudioPlayer.MSG_COMPLETION, mAudioId).sendToTarget();
         }
 	}
 }
