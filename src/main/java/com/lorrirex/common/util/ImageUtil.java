@@ -377,11 +377,9 @@ public class ImageUtil {
         // Climbs getParent() to the topmost activity, so an embedded child activity captures its
         // parent's whole window instead of only its own.
         Activity act = activity.getParent();
-        Activity tmp = null;
         while (act != null) {
-            tmp = act;
+            activity = act;
             act = act.getParent();
-            activity = tmp;
         }
         // The decor view covers the whole window, so the drawing cache is a screenshot of
         // everything the window draws.
@@ -418,8 +416,7 @@ public class ImageUtil {
      * @return
      */
     public static Bitmap getBitmap(Bitmap bmp, int x, int y, int w, int h) {
-        Bitmap bitmap = Bitmap.createBitmap(bmp, x, y, w, h);
-        return bitmap;
+        return Bitmap.createBitmap(bmp, x, y, w, h);
     }
 
     /**
@@ -470,7 +467,6 @@ public class ImageUtil {
      * @return
      */
     public static Drawable setColorToGrayscale(Drawable d) {
-        Drawable result = d;
         // mutate gives this drawable its own state, so the colour filter does not spread to other
         // drawables loaded from the same resource; the same object is returned.
         d.mutate();
@@ -478,7 +474,7 @@ public class ImageUtil {
         // Saturation 0 turns every colour into its grey value.
         cm.setSaturation(0);
         d.setColorFilter(new ColorMatrixColorFilter(cm));
-        return result;
+        return d;
     }
 
     /**

@@ -51,10 +51,8 @@ public class Cipher {
 				.getInstance(DEFAULT_ALGORITHM);
 		cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, mSecretKey);
 		byte[] encrypt_bytes = cipher.doFinal(data.getBytes(CHARSET_NAME));
-		String encrypt_string = Base64.encodeToString(encrypt_bytes,
+		return Base64.encodeToString(encrypt_bytes,
 				Base64.DEFAULT);
-
-		return encrypt_string;
 	}
 
 	/**
@@ -78,9 +76,7 @@ public class Cipher {
 		cipher.init(javax.crypto.Cipher.DECRYPT_MODE, mSecretKey);
 		byte[] data_bytes = Base64.decode(data, Base64.DEFAULT);
 		byte[] decrypt_bytes = cipher.doFinal(data_bytes);
-		String decrypt_string = new String(decrypt_bytes, CHARSET_NAME);
-
-		return decrypt_string;
+		return new String(decrypt_bytes, CHARSET_NAME);
 	}
 
 }

@@ -112,9 +112,7 @@ public class Parser {
 			break;
 		}
 
-		Command command = new Command(firstVal, secondVal);
-
-		return command;
+		return new Command(firstVal, secondVal);
 	}
 
 }

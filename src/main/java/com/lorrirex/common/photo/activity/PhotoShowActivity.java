@@ -120,8 +120,7 @@ public class PhotoShowActivity extends Activity implements OnClickListener{
         m.postRotate(degrees);
         // Returns a new bitmap; the caller's source bitmap is left unchanged and is not recycled
         // here.
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 
     }
 
