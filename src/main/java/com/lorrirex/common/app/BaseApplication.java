@@ -11,7 +11,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
@@ -533,8 +532,7 @@ public abstract class BaseApplication extends Application {
 
     // 释放数据库（SQLiteHelper）资源
     public void disposeDatabase() {
-        if (getSQLiteCreator() != null
-                && Build.VERSION.SDK_INT < Integer.MAX_VALUE) {
+        if (getSQLiteCreator() != null) {
             SQLiteHelper dbHelper = getSQLiteHelper();
             if (dbHelper != null) {
                 dbHelper.dispose();
