@@ -45,7 +45,7 @@ public class Mp3Player extends AudioPlayer
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
         {
             @Override
-            public void onCompletion(MediaPlayer arg0)
+            public void onCompletion(MediaPlayer mediaPlayer)
             {
                 Mp3Player.this.onCompletion(getAudioId());
             }

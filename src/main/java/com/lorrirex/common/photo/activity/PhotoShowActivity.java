@@ -205,7 +205,7 @@ public class PhotoShowActivity extends Activity implements OnClickListener{
 		}
 
 		@Override
-		public void onConnectHotSpotMessage(String arg0, int arg1) {
+		public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
 			
 		}
 

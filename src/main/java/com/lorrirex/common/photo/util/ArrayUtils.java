@@ -40,16 +40,16 @@ public class ArrayUtils {
 		if (isEmpty(srcArray)) {
 			return defVal;
 		}
-		int temp = getPosition(srcArray, target);
+		int position = getPosition(srcArray, target);
 		// A target that is not in the array always yields defVal, whatever isLoop is.
-		if (temp == -1) {
+		if (position == -1) {
 			return defVal;
-		} else if (temp == 0) {
+		} else if (position == 0) {
 			// For {a, b, c} and target a, the result is c when isLoop is true and defVal
 			// otherwise.
 			return isLoop ? srcArray[srcArray.length - 1] : defVal;
 		} else {
-			return srcArray[temp - 1];
+			return srcArray[position - 1];
 		}
 	}
 
@@ -77,15 +77,15 @@ public class ArrayUtils {
 		}
 		// Uses the first match only, so with duplicates the result follows the earliest
 		// occurrence.
-		int temp = getPosition(srcArray, target);
-		if (temp == -1) {
+		int position = getPosition(srcArray, target);
+		if (position == -1) {
 			return defVal;
-		} else if (temp == srcArray.length - 1) {
+		} else if (position == srcArray.length - 1) {
 			// For {a, b, c} and target c, the result is a when isLoop is true and defVal
 			// otherwise.
 			return isLoop ? srcArray[0] : defVal;
 		} else {
-			return srcArray[temp + 1];
+			return srcArray[position + 1];
 		}
 	}
 
