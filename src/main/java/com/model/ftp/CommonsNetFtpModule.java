@@ -58,7 +58,7 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
         this.port = port;
     }
 
-    public boolean isConnectedClinent() {
+    public boolean isConnectedClient() {
         if (client != null) {
             return client.isConnected();
         }
