@@ -258,14 +258,14 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void downloadFileFTP(final String userName, final String password, final String ip_address, final String remoteFile1, final String localDestinationDir, final Promise promise) {
         this.ip_address = ip_address;
-        this.port = 21;
+        this.port = FTP.DEFAULT_PORT;
 
         clientThread.execute(new Runnable() {
             @Override
             public void run() {
                 boolean done = false;
                 try {
-                    client.connect(ip_address, 21);
+                    client.connect(ip_address, FTP.DEFAULT_PORT);
                     client.enterLocalPassiveMode();
                     client.login(userName, password);
 
@@ -310,7 +310,7 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
         String password = readableNativeMap.getString("password");
         String key = readableNativeMap.getString("key");
         ip_address = readableNativeMap.getString("host");
-        port = 21;
+        port = FTP.DEFAULT_PORT;
         String downloadFilePath = readableNativeMap.getString("downloadFilePath");
         String distPath = readableNativeMap.getString("distPath");
 
@@ -365,7 +365,7 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
         String password = readableNativeMap.getString("password");
         String key = readableNativeMap.getString("key");
         ip_address = readableNativeMap.getString("host");
-        port = 21;
+        port = FTP.DEFAULT_PORT;
         final String downloadFilePath = readableNativeMap.getString("downloadFilePath");
         String distPath = readableNativeMap.getString("distPath");
 
@@ -376,7 +376,7 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 try {
-                    client.connect(readableNativeMap.getString("host"), 21);
+                    client.connect(readableNativeMap.getString("host"), FTP.DEFAULT_PORT);
                     client.enterLocalPassiveMode();
                     client.login(userName, password);
                     client.setFileType(FTP.BINARY_FILE_TYPE);
@@ -483,7 +483,7 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
         String password = readableNativeMap.getString("password");
         String key = readableNativeMap.getString("key");
         ip_address = readableNativeMap.getString("host");
-        port = 21;
+        port = FTP.DEFAULT_PORT;
         final String downloadFilePath = readableNativeMap.getString("downloadFilePath");
         String distPath = readableNativeMap.getString("distPath");
 
@@ -494,7 +494,7 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 try {
-                    client.connect(readableNativeMap.getString("host"), 21);
+                    client.connect(readableNativeMap.getString("host"), FTP.DEFAULT_PORT);
                     client.enterLocalPassiveMode();
                     client.login(userName, password);
                     client.setFileType(FTP.BINARY_FILE_TYPE);
