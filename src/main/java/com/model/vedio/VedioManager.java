@@ -58,9 +58,9 @@ public class VedioManager extends ReactContextBaseJavaModule implements Activity
     public void present(Promise promise) {
         mPromise = promise;
         // 判断是否有权限使用摄像头和麦克风
-        boolean b = PermissionCheckUtil.checkSelfPermission(Manifest.permission.CAMERA);
+        boolean cameraGranted = PermissionCheckUtil.checkSelfPermission(Manifest.permission.CAMERA);
         boolean audio = CheckAudioPermission.isHasPermission(mReactContext);
-        if (b && audio) {
+        if (cameraGranted && audio) {
             Activity currentActivity = getCurrentActivity();
             if (currentActivity == null) {
                 mPromise.reject(ERR, "Activity doesn't exist");
@@ -90,8 +90,8 @@ public class VedioManager extends ReactContextBaseJavaModule implements Activity
     @ReactMethod
     public void takeHeadStockPhoto(Promise promise) {
         mPromise = promise;
-        boolean b = PermissionCheckUtil.checkSelfPermission(Manifest.permission.CAMERA);
-        if (b) {
+        boolean cameraGranted = PermissionCheckUtil.checkSelfPermission(Manifest.permission.CAMERA);
+        if (cameraGranted) {
             Activity currentActivity = getCurrentActivity();
             if (currentActivity == null) {
                 mPromise.reject(ERR, "Activity doesn't exist");
