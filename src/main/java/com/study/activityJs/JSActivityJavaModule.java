@@ -10,7 +10,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.ReadableNativeMap;
 import com.study.LongLargeImageActivity;
 import com.study.StudyLoadJsActivity;
 
@@ -62,10 +61,9 @@ public class JSActivityJavaModule extends ReactContextBaseJavaModule {
     public void openXuexiQiangdianApp(ReadableMap map){
         try{
             // 解析成map
-            ReadableNativeMap readableNativeMap = (ReadableNativeMap) map;
             // Every value is read as a String. A JS number arrives as Double: 8081 is passed on
             // as "8081".
-            HashMap<String , Object> rnParams = readableNativeMap.toHashMap();
+            HashMap<String , Object> rnParams = map.toHashMap();
             String ipString= jsString(rnParams.get("ip"));
             String portString= jsString(rnParams.get("port"));
             String appNameString = jsString(rnParams.get("appName"));
@@ -102,8 +100,7 @@ public class JSActivityJavaModule extends ReactContextBaseJavaModule {
     public void openShowImageView(ReadableMap map){
         try{
             // 解析成map
-            ReadableNativeMap readableNativeMap = (ReadableNativeMap) map;
-            HashMap<String , Object> rnParams = readableNativeMap.toHashMap();
+            HashMap<String , Object> rnParams = map.toHashMap();
             // index is passed on as a string, because LongLargeImageActivity parses it with
             // Integer.parseInt; a JS number 1 becomes "1".
             String index = jsString(rnParams.get("index"));
