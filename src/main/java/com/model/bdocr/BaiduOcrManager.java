@@ -250,7 +250,7 @@ public class BaiduOcrManager  extends ReactContextBaseJavaModule implements Acti
             try{
 
                 Gson gson = new Gson();
-                BaiduORCResult bdo = gson.fromJson(result, com.model.bdocr.BaiduORCResult.class);
+                BaiduORCResult bdo = gson.fromJson(result, BaiduORCResult.class);
                 List<BaiduORCResult.WordsResultBean> arr = bdo.getWords_result();
                 if(arr != null && arr.size() > 0){
                     StringBuffer sb = new StringBuffer();
