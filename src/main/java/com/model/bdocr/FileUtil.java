@@ -9,7 +9,6 @@ public class FileUtil {
      * The name is fixed, so each save replaces the previous image.
      */
     public static File getSaveFile(Context context) {
-        File file = new File(context.getExternalFilesDir(""), "baiduOCR.jpg");
-        return file;
+        return new File(context.getExternalFilesDir(""), "baiduOCR.jpg");
     }
 }

@@ -18,10 +18,9 @@ public class FileTypeCheck {
     // 当前文件后缀名
     public static String fileType(String fileName){
         // 截取最后一个“.”之后的字符串并转为小写
-        String filetype = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
         // Without a "." the whole name comes back lowercased, e.g. "README" gives "readme";
         // "a.tar.GZ" gives "gz".
-        return filetype;
+        return fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
     }
 
     // 是否为视频格式
