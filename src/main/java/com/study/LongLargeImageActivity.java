@@ -86,7 +86,7 @@ public class LongLargeImageActivity extends FragmentActivity{
 
 
     //回调提示
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
