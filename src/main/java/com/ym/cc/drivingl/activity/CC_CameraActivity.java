@@ -125,39 +125,39 @@ public class CC_CameraActivity extends Activity implements SurfaceHolder.Callbac
 		}
 		Log.d("cc_smart", "" + wWidth + "<--------W----WindowManager-----H------->" + wHeight);
 		int tempWidth = pWidth;
-		int tempHeidht = pHeight;
+		int tempHeight = pHeight;
 		int svWidth = pWidth;
 		int svHeight = pHeight;
-		// xx is a percentage scale of the camera preview size, starting at 100%.
-		float xx = 100.0f;
+		// scalePercent is a percentage scale of the camera preview size, starting at 100%.
+		float scalePercent = 100.0f;
 		// Only when the preview is smaller than the screen in both dimensions is it grown;
 		// otherwise it is shrunk.
 		if (wWidth > pWidth && wHeight > pHeight) {
 			// grow the preview in 1% steps while it still fits the screen
-			while (wWidth > tempWidth && wHeight > tempHeidht) {
-				xx = xx + 1;
-				Log.d("cc_smart", "---xx----->" + xx / 100.0);
-				tempWidth = (int) (pWidth * xx / 100.0);
-				tempHeidht = (int) (pHeight * xx / 100.0);
+			while (wWidth > tempWidth && wHeight > tempHeight) {
+				scalePercent = scalePercent + 1;
+				Log.d("cc_smart", "---xx----->" + scalePercent / 100.0);
+				tempWidth = (int) (pWidth * scalePercent / 100.0);
+				tempHeight = (int) (pHeight * scalePercent / 100.0);
 				// The last size that still fits is kept, so the loop ends one step past the final
 				// accepted scale. Example: a 640x480 preview on a 1280x720 screen stops at 149%
 				// with 953x715 kept.
-				if (wWidth > tempWidth && wHeight > tempHeidht) {//相机的尺寸避免超出手机屏幕
+				if (wWidth > tempWidth && wHeight > tempHeight) {//相机的尺寸避免超出手机屏幕
 					svWidth = tempWidth;
-					svHeight = tempHeidht;
+					svHeight = tempHeight;
 				}
 			}
 			Log.d("cc_smart", "<------11--wWidth > pWidth && wHeight > pHeight------>");
 		} else {
 			// shrink the preview in 1% steps until it fits the screen
-			while (tempWidth > wWidth || tempHeidht > wHeight) {
-				xx = xx - 1;
-				Log.d("cc_smart", "---xx----->" + xx / 100.0);
-				tempWidth = (int) (pWidth * xx / 100.0);
-				tempHeidht = (int) (pHeight * xx / 100.0);
+			while (tempWidth > wWidth || tempHeight > wHeight) {
+				scalePercent = scalePercent - 1;
+				Log.d("cc_smart", "---xx----->" + scalePercent / 100.0);
+				tempWidth = (int) (pWidth * scalePercent / 100.0);
+				tempHeight = (int) (pHeight * scalePercent / 100.0);
 			}
 			svWidth = tempWidth;
-			svHeight = tempHeidht;
+			svHeight = tempHeight;
 			Log.d("cc_smart", "<-----22---tempWidth > wWidth || tempHeidht > wHeight------>");
 		}
 		Log.d("cc_smart", "" + svWidth + "<--------W----setParameters-----H------->" + svHeight);
