@@ -395,15 +395,15 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                                 byte[] bytes = new byte[1024];
                                 int c;
                                 long pointer = localFileSize;
-                                long curPercent = Math.max(remoteFileSize/100, 1);
-                                long lastPercent = pointer / curPercent;
+                                long bytesPerPercent = Math.max(remoteFileSize/100, 1);
+                                long lastPercent = pointer / bytesPerPercent;
 
                                 while ((c = inputStream.read(bytes)) != -1) {
                                     outputStream.write(bytes, 0, c);
                                     pointer += c;
 
-                                    if (pointer/curPercent > lastPercent) {
-                                        lastPercent = pointer/curPercent;
+                                    if (pointer/bytesPerPercent > lastPercent) {
+                                        lastPercent = pointer/bytesPerPercent;
                                         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                                 .emit("FTPDownloadProgress" + key, String.valueOf(lastPercent / 100.0));
                                     }
@@ -424,15 +424,15 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                                 byte[] bytes = new byte[1024];
                                 int c;
                                 long pointer = 0;
-                                long curPercent = Math.max(remoteFileSize/100, 1);
-                                long lastPercent = pointer / curPercent;
+                                long bytesPerPercent = Math.max(remoteFileSize/100, 1);
+                                long lastPercent = pointer / bytesPerPercent;
 
                                 while ((c = inputStream.read(bytes)) != -1) {
                                     outputStream.write(bytes, 0, c);
                                     pointer += c;
 
-                                    if (pointer/curPercent > lastPercent) {
-                                        lastPercent = pointer/curPercent;
+                                    if (pointer/bytesPerPercent > lastPercent) {
+                                        lastPercent = pointer/bytesPerPercent;
                                         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                                 .emit("FTPDownloadProgress" + key, String.valueOf(lastPercent / 100.0));
                                     }
@@ -518,15 +518,15 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                                     byte[] bytes = new byte[1024];
                                     int c;
                                     long pointer = localFileSize;
-                                    long curPercent = Math.max(remoteFileSize/100, 1);
-                                    long lastPercent = pointer / curPercent;
+                                    long bytesPerPercent = Math.max(remoteFileSize/100, 1);
+                                    long lastPercent = pointer / bytesPerPercent;
 
                                     while ((c = inputStream.read(bytes)) != -1) {
                                         outputStream.write(bytes, 0, c);
                                         pointer += c;
 
-                                        if (pointer/curPercent > lastPercent) {
-                                            lastPercent = pointer/curPercent;
+                                        if (pointer/bytesPerPercent > lastPercent) {
+                                            lastPercent = pointer/bytesPerPercent;
                                             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                                     .emit("FTPDownloadProgress" + key, String.valueOf(lastPercent / 100.0));
                                         }
@@ -548,15 +548,15 @@ public class CommonsNetFtpModule extends ReactContextBaseJavaModule {
                                 byte[] bytes = new byte[1024];
                                 int c;
                                 long pointer = 0;
-                                long curPercent = Math.max(remoteFileSize/100, 1);
-                                long lastPercent = pointer / curPercent;
+                                long bytesPerPercent = Math.max(remoteFileSize/100, 1);
+                                long lastPercent = pointer / bytesPerPercent;
 
                                 while ((c = inputStream.read(bytes)) != -1) {
                                     outputStream.write(bytes, 0, c);
                                     pointer += c;
 
-                                    if (pointer/curPercent > lastPercent) {
-                                        lastPercent = pointer/curPercent;
+                                    if (pointer/bytesPerPercent > lastPercent) {
+                                        lastPercent = pointer/bytesPerPercent;
                                         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                                 .emit("FTPDownloadProgress" + key, String.valueOf(lastPercent / 100.0));
                                     }
