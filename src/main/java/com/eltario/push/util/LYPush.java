@@ -176,35 +176,35 @@ public class LYPush {
      * delivers the click broadcast after a delay, so the receiver can be registered before it
      * arrives.
      */
-    public static void messageClickEvent(Context contex, boolean isOnline ,String title ,String des){
-        if(!AppUitl.isRun(contex)||!MainApplication.getIsMainActivityLive()){
-            Intent intent = new Intent(contex, MainActivity.class);
+    public static void messageClickEvent(Context context, boolean isOnline ,String title ,String des){
+        if(!AppUitl.isRun(context)||!MainApplication.getIsMainActivityLive()){
+            Intent intent = new Intent(context, MainActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            contex.startActivity(intent);
+            context.startActivity(intent);
             // 3000 ms is the wait between starting MainActivity and sending the click broadcast.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent();
                     intent.setAction("CLICK_NOTIFICATION");
-                    intent.setPackage(contex.getPackageName());
+                    intent.setPackage(context.getPackageName());
                     intent.putExtra("EXTRA_DATA", des);
-                    contex.sendBroadcast(intent);
+                    context.sendBroadcast(intent);
                 }
             },3000);
         }else {
             Intent intent = new Intent();
             intent.setAction("CLICK_NOTIFICATION");
-            intent.setPackage(contex.getPackageName());
+            intent.setPackage(context.getPackageName());
             intent.putExtra("EXTRA_DATA", des);
-            contex.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
-        // When isOnline is true, contex must be an Activity or the cast throws ClassCastException.
+        // When isOnline is true, context must be an Activity or the cast throws ClassCastException.
         if(isOnline)
-            ((Activity)contex).finish();
+            ((Activity)context).finish();
 
     }
 
@@ -244,28 +244,28 @@ public class LYPush {
      * Unlike the overload above, this checks only whether the app is running, not whether
      * MainActivity is alive.
      */
-    public static void messageClickEvent(Context contex ,String title ,String des){
-        if(AppUitl.isRun(contex)){
+    public static void messageClickEvent(Context context ,String title ,String des){
+        if(AppUitl.isRun(context)){
             Intent intent = new Intent();
             intent.setAction("CLICK_NOTIFICATION");
-            intent.setPackage(contex.getPackageName());
+            intent.setPackage(context.getPackageName());
             intent.putExtra("EXTRA_DATA", des);
-            contex.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }else{
-            Intent intent = new Intent(contex, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            contex.startActivity(intent);
+            context.startActivity(intent);
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent();
                     intent.setAction("CLICK_NOTIFICATION");
-                    intent.setPackage(contex.getPackageName());
+                    intent.setPackage(context.getPackageName());
                     intent.putExtra("EXTRA_DATA", des);
-                    contex.sendBroadcast(intent);
+                    context.sendBroadcast(intent);
                 }
             },3000);
         }
