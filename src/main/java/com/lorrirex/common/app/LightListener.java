@@ -17,7 +17,7 @@ public class LightListener implements SensorEventListener {
     /**
      * Minimum gap in milliseconds between handled readings.
      */
-    private static final int UPTATE_INTERVAL_TIME = 200;
+    private static final int UPDATE_INTERVAL_TIME = 200;
 
     private Context mContext;
     private SensorManager mSensorManager;
@@ -77,7 +77,7 @@ public class LightListener implements SensorEventListener {
 
         long currentTime = System.currentTimeMillis();
         // Uses wall-clock time, so a clock change can skip or allow readings.
-        if (currentTime - mLastUpdateTime < UPTATE_INTERVAL_TIME) {
+        if (currentTime - mLastUpdateTime < UPDATE_INTERVAL_TIME) {
             // 200ms 内不重复处理
             return;
         }

@@ -17,7 +17,7 @@ public class ProximityListener implements SensorEventListener {
     /**
      * Minimum gap in milliseconds between handled readings.
      */
-    private static final int UPTATE_INTERVAL_TIME = 200;
+    private static final int UPDATE_INTERVAL_TIME = 200;
 
     private Context mContext;
     private SensorManager mSensorManager;
@@ -73,7 +73,7 @@ public class ProximityListener implements SensorEventListener {
 
         long currentTime = System.currentTimeMillis();
         // Wall-clock based; a clock change can skip or allow readings.
-        if (currentTime - mLastUpdateTime < UPTATE_INTERVAL_TIME) {
+        if (currentTime - mLastUpdateTime < UPDATE_INTERVAL_TIME) {
             // 200ms 内不重复处理
             return;
         }

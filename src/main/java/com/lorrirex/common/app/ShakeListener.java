@@ -15,9 +15,9 @@ import com.lorrirex.common.log.Logger;
 public class ShakeListener implements SensorEventListener {
 
 	private static final String TAG = "ShakeListener";
-	private static final int UPTATE_INTERVAL_TIME = 70;// 更新传感器的时间间隔
-	private static final int SPEED_SHRESHOLD_PHONE = 3000;// 速度阈值，当摇晃速度达到这值后产生作用
-	private static final int SPEED_SHRESHOLD_PAD = 2000;// 速度阈值，当摇晃速度达到这值后产生作用
+	private static final int UPDATE_INTERVAL_TIME = 70;// 更新传感器的时间间隔
+	private static final int SPEED_THRESHOLD_PHONE = 3000;// 速度阈值，当摇晃速度达到这值后产生作用
+	private static final int SPEED_THRESHOLD_PAD = 2000;// 速度阈值，当摇晃速度达到这值后产生作用
 	private Context mContext;
 	private int mSpeed;
 	private long mLastUpdateTime;
@@ -35,8 +35,8 @@ public class ShakeListener implements SensorEventListener {
 		BaseApplication app = (BaseApplication) mContext
 				.getApplicationContext();
 		DeviceType deviceType = app.getDeviceType();
-		mSpeed = deviceType == DeviceType.Android_Pad ? SPEED_SHRESHOLD_PAD
-				: SPEED_SHRESHOLD_PHONE;
+		mSpeed = deviceType == DeviceType.Android_Pad ? SPEED_THRESHOLD_PAD
+				: SPEED_THRESHOLD_PHONE;
 		start();
 	}
 
@@ -89,7 +89,7 @@ public class ShakeListener implements SensorEventListener {
 		// 两次检测的时间间隔
 		long timeInterval = currentUpdateTime - mLastUpdateTime;
 		// 判断是否达到了检测时间间隔
-		if (timeInterval < UPTATE_INTERVAL_TIME) {
+		if (timeInterval < UPDATE_INTERVAL_TIME) {
 			return;
 		}
 
