@@ -14,16 +14,16 @@ public enum CipherType {
 	DES((byte) 3, "DES"),
 	DESede((byte) 4, "DESede");
 	
-	private byte mVale;
+	private byte mValue;
 	private String mName;
 	
-	private CipherType(byte vale, String name) {
-		mVale = vale;
+	private CipherType(byte value, String name) {
+		mValue = value;
 		mName = name;
 	}
 	
 	public byte value() {
-		return mVale;
+		return mValue;
 	}
 	
 	public String getName() {
@@ -33,9 +33,9 @@ public enum CipherType {
 	/**
 	 * Any byte outside 1–4, such as 0 or 9, gives None.
 	 */
-	public static CipherType valueOf(byte vale) {
+	public static CipherType valueOf(byte value) {
 		CipherType ct;
-		switch (vale) {
+		switch (value) {
 		case 2:
 			ct = AES;
 			break;

@@ -13,22 +13,22 @@ public enum DeviceCategory {
 	BS((byte)4),
 	CS((byte)8);
 	
-	private byte mVale;
+	private byte mValue;
 	
-	private DeviceCategory(byte vale) {
-		mVale = vale;
+	private DeviceCategory(byte value) {
+		mValue = value;
 	}
 	
 	public byte value() {
-		return mVale;
+		return mValue;
 	}
 	
 	/**
 	 * Only exact codes match, so a byte of 3, or None's own -1, reaches default and returns None.
 	 */
-	public static DeviceCategory valueOf(byte vale) {
+	public static DeviceCategory valueOf(byte value) {
 		DeviceCategory dc;
-		switch (vale) {
+		switch (value) {
 		case 1:
 			dc = PC;
 			break;

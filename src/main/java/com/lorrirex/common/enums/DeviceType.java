@@ -10,16 +10,16 @@ public enum DeviceType {
 	Android_Phone((byte) 1, "Android_Phone"),
 	Android_Pad((byte) 2, "Android_Pad");
 
-	private byte mVale;
+	private byte mValue;
 	private String mName;
 
-	private DeviceType(byte vale, String name) {
-		mVale = vale;
+	private DeviceType(byte value, String name) {
+		mValue = value;
 		mName = name;
 	}
 
 	public byte value() {
-		return mVale;
+		return mValue;
 	}
 
 	public String getName() {
@@ -29,9 +29,9 @@ public enum DeviceType {
 	/**
 	 * Any byte other than 2 gives Android_Phone.
 	 */
-	public static DeviceType valueOf(byte vale) {
+	public static DeviceType valueOf(byte value) {
 		DeviceType dt;
-		switch (vale) {
+		switch (value) {
 		case 2:
 			dt = Android_Pad;
 			break;

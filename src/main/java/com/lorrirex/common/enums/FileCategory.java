@@ -14,23 +14,23 @@ public enum FileCategory {
 	Audio((byte)50),
 	Video((byte)51);
 	
-	private byte mVale;
+	private byte mValue;
 	
-	private FileCategory(byte vale) {
-		mVale = vale;
+	private FileCategory(byte value) {
+		mValue = value;
 	}
 	
 	public byte value() {
-		return mVale;
+		return mValue;
 	}
 	
 	/**
 	 * Other's code 3 has no case of its own, so it and any unlisted byte, such as 4, reach default
 	 * and return Other.
 	 */
-	public static FileCategory valueOf(byte vale) {
+	public static FileCategory valueOf(byte value) {
 		FileCategory fc;
-		switch (vale) {
+		switch (value) {
 		case 0:
 			fc = Document;
 			break;

@@ -9,20 +9,20 @@ package com.lorrirex.common.enums;
 public enum FileSecurityLevel {
 	Normal((byte) 0);
 
-	private byte mVale;
+	private byte mValue;
 
-	private FileSecurityLevel(byte vale) {
-		mVale = vale;
+	private FileSecurityLevel(byte value) {
+		mValue = value;
 	}
 
 	public byte value() {
-		return mVale;
+		return mValue;
 	}
 
 	/**
 	 * Every byte gives Normal, the only level.
 	 */
-	public static FileSecurityLevel valueOf(byte vale) {
+	public static FileSecurityLevel valueOf(byte value) {
 		return Normal;
 	}
 }

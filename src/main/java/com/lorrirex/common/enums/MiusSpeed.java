@@ -10,19 +10,19 @@ public enum MiusSpeed {
 	Slow(2),
 	Custom(3);
 	
-	private int mVale;
+	private int mValue;
 	
-	private MiusSpeed(int vale) {
-		mVale = vale;
+	private MiusSpeed(int value) {
+		mValue = value;
 	}
 	
 	public int value() {
-		return mVale;
+		return mValue;
 	}
 	
-	public static MiusSpeed valueOf(int vale) {
+	public static MiusSpeed valueOf(int value) {
 		MiusSpeed st;
-		switch (vale) {
+		switch (value) {
 		case 0:
 			st = Fast;
 			break;
